@@ -1,0 +1,264 @@
+package com.calrezo.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calrezo.R;
+import com.calrezo.adapter.SolverListAdapter;
+import com.calrezo.appliction.MyAppliction;
+import com.calrezo.model.Question;
+import com.calrezo.utils.HttpUtils;
+import com.calrezo.utils.widgets.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyQuestionActivity extends BaseActivity implements View.OnClickListener{
+
+	
+	private int currentid=0;
+	private int step=10;
+	private int startid=0;
+	
+	private ListView lv_solver;
+	
+	private SolverListAdapter solverListAdapter;
+	
+	private ArrayList<Question> qList,tempList;
+	
+	private SwipeRefreshLayout swipe_layout;
+	
+	public static final int HTTP_LOADMORE_SUCCESS=9;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_myquestion);
+		initView();
+		getHttpData();
+	}
+
+	private void initView() {
+		findViewById(R.id.ll_goback).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView)findViewById(R.id.tv_title)).setText("My Questions");
+		
+		lv_solver=(ListView) findViewById(R.id.lv_solver);
+		
+		qList=new ArrayList<Question>();
+		tempList=new ArrayList<Question>();
+		
+		solverListAdapter=new SolverListAdapter(this, qList);
+		lv_solver.setAdapter(solverListAdapter);
+		
+		swipe_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
+		swipe_layout.setColor(R.color.zhuse, R.color.zhuse1, R.color.zhuse2, R.color.baise);
+		swipe_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+				getHttpData();
+			}
+			
+		});
+		swipe_layout.setOnLoadListener(new SwipeRefreshLayout.OnLoadListener() {
+
+			@Override
+			public void onLoad() {
+				loadMoreData();
+			}
+			
+		});
+		
+		lv_solver.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View convertView,
+					int position, long id) {
+				
+				Intent i=new Intent(MyQuestionActivity.this, SolverDetailsActivity.class);
+				i.putExtra("questid", qList.get(position).getQuestid());
+				startActivity(i);
+			}
+			
+		});
+	}
+	
+	
+	Handler handler=new Handler(){
+
+		@Override
+		public void handleMessage(Message msg) {
+			
+			swipe_layout.setRefreshing(false);
+			swipe_layout.setLoading(false);
+			switch (msg.what) {
+			case 12: // network error
+				Toast.makeText(MyQuestionActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
+				break;
+			case 10: // request succeeded
+				solverListAdapter.notifyDataSetChanged();
+				break;
+			case 11: // request failed, show server message
+				Toast.makeText(MyQuestionActivity.this, MyQuestionActivity.this.msg, Toast.LENGTH_SHORT).show();
+				break;
+			case 13: // no data
+				Toast.makeText(MyQuestionActivity.this, getString(R.string.http_data_empty), Toast.LENGTH_SHORT).show();
+				break;
+			case 14: // no more data
+				Toast.makeText(MyQuestionActivity.this, getString(R.string.http_no_more_data), Toast.LENGTH_SHORT).show();
+				break;
+			case HTTP_LOADMORE_SUCCESS:
+				Toast.makeText(MyQuestionActivity.this, MyQuestionActivity.this.msg, Toast.LENGTH_SHORT).show();
+				solverListAdapter.notifyDataSetChanged();
+				break;
+			default:
+				break;
+			}
+			
+		}
+		
+	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (MyAppliction.hasRefreshSolver) {
+			getHttpData();
+			MyAppliction.hasRefreshSolver = false;
+		}
+	}
+	
+	private void getHttpData() {
+		swipe_layout.setRefreshing(true);
+		currentid=startid;
+		
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				Looper.prepare();
+				ArrayList<NameValuePair> params=new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("currentid", String.valueOf(currentid)));
+				params.add(new BasicNameValuePair("step", String.valueOf(step)));
+				params.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				
+				String responseText=HttpUtils.httpPost("http://203.0.113.10:80/calrezo/quest/list.do", params);
+				
+				if (responseText!=null) {
+					try {
+						JSONObject obj=new JSONObject(responseText);
+						MyQuestionActivity.this.state=obj.getBoolean("state");
+						MyQuestionActivity.this.msg=obj.getString("msg");
+						
+						if (state) {
+							qList.clear();
+							qList.addAll(Question.parseData(obj.getJSONObject("data").getJSONArray("questions")));
+							if (qList!=null) {
+								if (qList.size()>0) {
+									handler.sendEmptyMessage(10);
+									
+								}else{
+									handler.sendEmptyMessage(13);
+								}
+							}else{
+								handler.sendEmptyMessage(12);
+							}
+						}else{
+							handler.sendEmptyMessage(11);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}else{
+					handler.sendEmptyMessage(12);
+				}
+				
+				Looper.loop();
+			}
+		}).start();
+	}
+	
+	private void loadMoreData() {
+		// page from the smallest question id loaded so far
+		currentid=0;
+		for (int i = 0; i < qList.size(); i++) {
+			if (i==0) {
+				currentid=Integer.valueOf(qList.get(i).getQuestid());
+			}else{
+				if (currentid>Integer.valueOf(qList.get(i).getQuestid())) {
+					currentid=Integer.valueOf(qList.get(i).getQuestid());
+				}
+			}
+		}
+		
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				Looper.prepare();
+				ArrayList<NameValuePair> params=new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("currentid", String.valueOf(currentid)));
+				params.add(new BasicNameValuePair("step", String.valueOf(step)));
+				params.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				
+				String responseText=HttpUtils.httpPost("http://203.0.113.10:80/calrezo/quest/list.do", params);
+				
+				if (responseText!=null) {
+					try {
+						JSONObject obj=new JSONObject(responseText);
+						MyQuestionActivity.this.state=obj.getBoolean("state");
+						MyQuestionActivity.this.msg=obj.getString("msg");
+						
+						if (state) {
+							tempList=Question.parseData(obj.getJSONObject("data").getJSONArray("questions"));
+							if (tempList!=null) {
+								if (tempList.size()>0) {
+									qList.addAll(tempList);
+									handler.sendEmptyMessage(HTTP_LOADMORE_SUCCESS);
+								}else{
+									handler.sendEmptyMessage(14);
+								}
+							}else{
+								handler.sendEmptyMessage(12);
+							}
+						}else{
+							handler.sendEmptyMessage(11);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}else{
+					handler.sendEmptyMessage(12);
+				}
+				
+				Looper.loop();
+			}
+		}).start();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		
+		v.getId();
+		
+	}
+
+}

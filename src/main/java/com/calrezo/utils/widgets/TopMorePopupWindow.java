@@ -1,0 +1,73 @@
+package com.calrezo.utils.widgets;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
+
+import com.calrezo.R;
+
+@SuppressWarnings("deprecation")
+public class TopMorePopupWindow extends PopupWindow {
+
+	private Context ct;
+	private View conentView;
+
+	/**
+	 * The context must be an Activity because the display width is read through a cast. The delete
+	 * and report buttons each broadcast an action for the chat settings screen and then close the
+	 * popup.
+	 */
+	public TopMorePopupWindow(final Context context) {  
+		ct = context;
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+//		添加布局
+		
+		
+		conentView = inflater.inflate(R.layout.top_more_popupwindow, null);
+		
+		conentView.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent("com.calrezo.activity.chat.chatsettingactivity.deletefriend");
+				ct.sendBroadcast(intent);
+				dismiss();
+				
+			}
+		});
+		conentView.findViewById(R.id.tv_report).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				Intent intent = new Intent("com.calrezo.activity.chat.chatsettingactivity.reportfriend");
+				ct.sendBroadcast(intent);
+				dismiss();
+			}
+		});
+		
+		
+		((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
+		int w = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
+//		设置Pop窗口大小、动画、背景色等
+		this.setContentView(conentView);
+		// The popup is 30% of the screen width, truncated. For example, a width of 1080 gives 324.
+		this.setWidth((int) (w*0.3));
+		this.setHeight(LayoutParams.WRAP_CONTENT);
+		this.setFocusable(true);
+		this.setAnimationStyle(R.style.AnimRightBottom);
+		ColorDrawable dw = new ColorDrawable(0xb0000000);
+		this.setBackgroundDrawable(dw);
+		
+	}
+	
+
+    
+    
+}
