@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.User;
@@ -135,7 +136,7 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 				tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 				tBasicNameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(MyAppliction.longitude)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(MyAppliction.latitude)));
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/loginEmlOrName.do", tBasicNameValuePairs);
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_LOGIN_EML_NAME, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {
 						JSONObject obj = new JSONObject(tNoticeFileInfo);
@@ -184,7 +185,7 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 				str_location = MyAppliction.getUser_2().getLocation();
 				MyAppliction.isLogin = true;
 				RongIM.getInstance().setCurrentUserInfo(new UserInfo(MyAppliction.getUser_2().getUserid(), MyAppliction.getUser_2().getUsername(),
-						Uri.parse("http://203.0.113.10:80"+MyAppliction.getUser_2().getSmphoto())));
+						Uri.parse(URL.HTTP_HEAD +MyAppliction.getUser_2().getSmphoto())));
 				if (isFinish) {
 					finish();
 				}else {

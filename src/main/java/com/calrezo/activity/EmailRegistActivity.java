@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
 
@@ -134,7 +135,7 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 				Looper.prepare();
 				List<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("email", email));
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/sendRegtCode.do", tBasicNameValuePairs);
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.SEND_REGT_CODE, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {
 						JSONObject obj = new JSONObject(tNoticeFileInfo);
@@ -164,7 +165,7 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 				List<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("email", email));
 				tBasicNameValuePairs.add(new BasicNameValuePair("code", code));
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/checkRegtCode.do", tBasicNameValuePairs);
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.CHECK_REGT_CODE, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {
 						JSONObject obj = new JSONObject(tNoticeFileInfo);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
 import com.calrezo.utils.MD5Util;
@@ -98,7 +99,7 @@ public class ForgetPasswordTwoActivity extends BaseActivityV2 {
 				tBasicNameValuePairs.add(new BasicNameValuePair("phone", phone));
 				tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 				tBasicNameValuePairs.add(new BasicNameValuePair("phoneVoucher", verificationCode));
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/resetPwd.do",
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.RESET_PWD,
 						tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.adapter.SolverListAdapter;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.Question;
@@ -134,7 +135,7 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
 				String tNoticeFileInfo = HttpUtils.httpPost(
-						"http://203.0.113.10:80/calrezo/reply/list.do", tBasicNameValuePairs);
+						URL.REPLY_LIST, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {
 						JSONObject obj = new JSONObject(tNoticeFileInfo);
@@ -183,7 +184,7 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
 				String tNoticeFileInfo = HttpUtils.httpPost(
-						"http://203.0.113.10:80/calrezo/reply/list.do", tBasicNameValuePairs);
+						URL.REPLY_LIST, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {
 						JSONObject obj = new JSONObject(tNoticeFileInfo);

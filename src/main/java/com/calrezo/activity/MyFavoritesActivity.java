@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.adapter.SolverListAdapter;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.Question;
@@ -129,7 +130,7 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
 				String tNoticeFileInfo = HttpUtils.httpPost(
-						"http://203.0.113.10:80/calrezo/quest/listFavor.do", tBasicNameValuePairs);
+						URL.MY_FAVORITE_LIST, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {
 						JSONObject obj = new JSONObject(tNoticeFileInfo);
@@ -178,7 +179,7 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
 				String tNoticeFileInfo = HttpUtils.httpPost(
-						"http://203.0.113.10:80/calrezo/quest/listFavor.do", tBasicNameValuePairs);
+						URL.MY_FAVORITE_LIST, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {
 						JSONObject obj = new JSONObject(tNoticeFileInfo);

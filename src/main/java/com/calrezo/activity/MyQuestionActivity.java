@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.adapter.SolverListAdapter;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.Question;
@@ -160,7 +161,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				params.add(new BasicNameValuePair("step", String.valueOf(step)));
 				params.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
 				
-				String responseText=HttpUtils.httpPost("http://203.0.113.10:80/calrezo/quest/list.do", params);
+				String responseText=HttpUtils.httpPost(URL.QUEST_LIST, params);
 				
 				if (responseText!=null) {
 					try {
@@ -219,7 +220,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				params.add(new BasicNameValuePair("step", String.valueOf(step)));
 				params.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
 				
-				String responseText=HttpUtils.httpPost("http://203.0.113.10:80/calrezo/quest/list.do", params);
+				String responseText=HttpUtils.httpPost(URL.QUEST_LIST, params);
 				
 				if (responseText!=null) {
 					try {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.Friend;
@@ -104,8 +105,8 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent(PeopleDetailsActivity.this, ImageDetailActivity.class);
-				mIntent.putExtra("url", "http://203.0.113.10:80"+user.getProfilephoto());
-				mIntent.putExtra("sm_url", "http://203.0.113.10:80"+user.getSmphoto());
+				mIntent.putExtra("url", URL.HTTP_HEAD +user.getProfilephoto());
+				mIntent.putExtra("sm_url", URL.HTTP_HEAD +user.getSmphoto());
 				startActivity(mIntent);
 			}
 		});
@@ -207,7 +208,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			Friend friend = new Friend();
 				friend.setName(user.getUsername());
 				friend.setRongId(user.getUserid());
-				friend.setPortraitUri("http://203.0.113.10:80"+user.getSmphoto());
+				friend.setPortraitUri(URL.HTTP_HEAD +user.getSmphoto());
 				MyAppliction.mFinalDb.save(friend);
 				Intent intent =new Intent("com.calrezo.activity.main.newmainviewactivity.refresh.rong.friends.data");
 			  sendBroadcast(intent);
@@ -254,7 +255,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getUser_2().getOpenid()));
         tBasicNameValuePairs.add(new BasicNameValuePair("userid", friendid));
         tBasicNameValuePairs.add(new BasicNameValuePair("friendid", MyAppliction.getUser_2().getUserid()));
-  			String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/info.do", tBasicNameValuePairs);
+  			String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS, tBasicNameValuePairs);
   			if (null != tNoticeFileInfo) {
   				try {
   					JSONObject obj = new JSONObject(tNoticeFileInfo);
@@ -341,7 +342,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getUser_2().getUserid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("friendid",friendid));
   			tBasicNameValuePairs.add(new BasicNameValuePair("message",message));
-  			String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/addFriend.do", tBasicNameValuePairs);
+  			String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_ADD_FRIEND, tBasicNameValuePairs);
   			if (null != tNoticeFileInfo) {
   				try {
   					JSONObject obj = new JSONObject(tNoticeFileInfo);
@@ -376,7 +377,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getUser_2().getOpenid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getUser_2().getUserid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("friendid",friendid));
-  			String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/delFriend.do", tBasicNameValuePairs);
+  			String tNoticeFileInfo = HttpUtils.httpPost(URL.DELETE_FRIEND, tBasicNameValuePairs);
   			if (null != tNoticeFileInfo) {
   				try {
   					JSONObject obj = new JSONObject(tNoticeFileInfo);
@@ -413,7 +414,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			tBasicNameValuePairs.add(new BasicNameValuePair("reported",friendid));
   			tBasicNameValuePairs.add(new BasicNameValuePair("type","0"));
   			tBasicNameValuePairs.add(new BasicNameValuePair("msgcontext",str_reason));
-  			String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/sys/report.do", tBasicNameValuePairs);
+  			String tNoticeFileInfo = HttpUtils.httpPost(URL.REPORT_FRIEND, tBasicNameValuePairs);
   			if (null != tNoticeFileInfo) {
   				try {
   					JSONObject obj = new JSONObject(tNoticeFileInfo);
@@ -559,7 +560,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getUser_2().getUserid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("friendid",friendid));
   			
-  			String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/isFriend.do", tBasicNameValuePairs);
+  			String tNoticeFileInfo = HttpUtils.httpPost(URL.IS_FRIEND, tBasicNameValuePairs);
   			if (null != tNoticeFileInfo) {
   				try {
   					JSONObject obj = new JSONObject(tNoticeFileInfo);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.User;
 import com.calrezo.utils.HttpUtils;
@@ -155,7 +156,7 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 					editor.commit();
 					
 					MyAppliction.isLogin = true;
-					RongIM.getInstance().setCurrentUserInfo(new UserInfo(MyAppliction.getUser_2().getUserid(),MyAppliction.getUser_2().getUsername(),Uri.parse("http://203.0.113.10:80"+MyAppliction.getUser_2().getSmphoto())));
+					RongIM.getInstance().setCurrentUserInfo(new UserInfo(MyAppliction.getUser_2().getUserid(),MyAppliction.getUser_2().getUsername(),Uri.parse(URL.HTTP_HEAD +MyAppliction.getUser_2().getSmphoto())));
 					
 					Intent intent=new Intent();
 					intent.setClass(PhoneRegistTwoActivity.this, UserInfoSettingActivity.class);
@@ -190,7 +191,7 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 				tBasicNameValuePairs.add(new BasicNameValuePair("password",password));
 				tBasicNameValuePairs.add(new BasicNameValuePair("username",str_username));
 								
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/regist.do",tBasicNameValuePairs);	
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_REGIST,tBasicNameValuePairs);	
 				if (tNoticeFileInfo != null) {
 					try {
 						JSONObject obj = new JSONObject(tNoticeFileInfo);
@@ -231,7 +232,7 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 				tBasicNameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(MyAppliction.longitude)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(MyAppliction.latitude)));
 				String tNoticeFileInfo = HttpUtils.httpPost(
-						"http://203.0.113.10:80/calrezo/user/login.do", tBasicNameValuePairs);
+						URL.USER_LOGIN, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {
 						JSONObject obj = new JSONObject(tNoticeFileInfo);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.custom.vg.list.CustomListView;
 import com.custom.vg.list.OnItemClickListener;
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.adapter.CitysAdapter;
 import com.calrezo.adapter.ProvinceAdapter;
 import com.calrezo.adapter.TagListViewAdapter;
@@ -267,7 +268,7 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 Looper.prepare();
-                String result = HttpUtils.uploadDataAndFile(Bimp.drr, "http://203.0.113.10:80/calrezo/quest/add.do",
+                String result = HttpUtils.uploadDataAndFile(Bimp.drr, URL.ADD_QUESTION,
                         strKey, strValue);
                 if (result != null && !"".equals(result)) {
                     try {
@@ -304,7 +305,7 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
             public void run() {
                 Looper.prepare();
                 ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-                String result = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/loct/location.do",
+                String result = HttpUtils.httpPost(URL.LOCATION_LOC,
                         tBasicNameValuePairs);// post发送请求
                 if (result != null) {
                     try {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
@@ -123,7 +124,7 @@ public class SolverDetailsReplieActivity extends BaseActivity {
 				tBasicNameValuePairs.add(new BasicNameValuePair("content", str_content));
 				tBasicNameValuePairs.add(new BasicNameValuePair("answerid", answerid));
 
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/reply/reply.do", tBasicNameValuePairs);
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.REPLY_REPLY, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {
 						JSONObject obj = new JSONObject(tNoticeFileInfo);

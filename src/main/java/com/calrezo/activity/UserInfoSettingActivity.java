@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.adapter.CitysAdapter;
 import com.calrezo.adapter.ProvinceAdapter;
@@ -144,7 +145,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
                 Looper.prepare();
                 
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                String url = "http://203.0.113.10:80/calrezo/loct/location.do";
+                String url = URL.LOCATION_LOC;
                 String result = HttpUtils.httpPost(url, nameValuePairs);
                 if (result!=null) {
 					try {
@@ -450,7 +451,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 				user.setLocation(sel_province+"-"+sel_city);
 				MyAppliction.setUser(user);
 				
-				String url = "http://203.0.113.10:80/calrezo/user/prlSetting.do";
+				String url = URL.PRL_SETTING;
 				String result = HttpUtils.httpPost(url, nameValuePairs);
 				if (result!=null) {
 					try {
@@ -486,7 +487,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 			@Override
 			public void run() {
 				Looper.prepare(); 
-				String url = "http://203.0.113.10:80/calrezo/user/setPhoto.do";
+				String url = URL.SET_PHOTO;
 				String result = HttpUtils.uploadFile(photoPath, url);
 				if (result!=null) {
 					try {

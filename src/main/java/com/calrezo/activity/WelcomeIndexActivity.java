@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.User;
@@ -88,7 +89,7 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 					RongIM.getInstance().setCurrentUserInfo(
 							new UserInfo(MyAppliction.getUser_2().getUserid(),
 									MyAppliction.getUser_2().getUsername(), Uri
-											.parse("http://203.0.113.1:80" +
+											.parse(URL.HTTP_HEAD +
 													MyAppliction.getUser_2().getSmphoto())));
 					// 跳转到app主页面
 					Intent intent = new Intent(
@@ -207,7 +208,7 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 				String url = "";
 
 				if (phone != null && !"".equals(phone)) {
-					url = "http://203.0.113.1:80/calrezo/user/login.do";
+					url = URL.USER_LOGIN;
 					tBasicNameValuePairs
 							.add(new BasicNameValuePair("phone", phone));
 					tBasicNameValuePairs.add(new BasicNameValuePair("password",
@@ -222,7 +223,7 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 							tBasicNameValuePairs);
 
 				} else {
-					url = "http://203.0.113.1:80/calrezo/user/loginEmlOrName.do";
+					url = URL.USER_LOGIN_EML_NAME;
 					tBasicNameValuePairs.add(new BasicNameValuePair("loginname",
 							email));
 					tBasicNameValuePairs.add(new BasicNameValuePair("password",

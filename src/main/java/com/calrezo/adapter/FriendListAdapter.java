@@ -10,6 +10,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.User;
 
@@ -84,7 +85,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
         if ("".equals(viewHolder.iv_icon.getTag())) {
             viewHolder.iv_icon.setBackgroundResource(R.drawable.img_no_photo);
         } else {
-            MyAppliction.mFinalBitmap.display(viewHolder.iv_icon, "http://203.0.113.10:80" + list.get(position).getSmphoto());
+            MyAppliction.mFinalBitmap.display(viewHolder.iv_icon, URL.HTTP_HEAD + list.get(position).getSmphoto());
         }
         //显示性别
         viewHolder.iv_gender.setVisibility(View.VISIBLE);

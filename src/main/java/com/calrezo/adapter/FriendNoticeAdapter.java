@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.Friend;
 import com.calrezo.model.FriendNotice;
@@ -153,7 +154,7 @@ public class FriendNoticeAdapter extends BaseAdapter {
                 tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("friendid", friendid));
-                String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/acceptFriend.do", tBasicNameValuePairs);
+                String tNoticeFileInfo = HttpUtils.httpPost(URL.ACCEPT_FRIEND, tBasicNameValuePairs);
                 if (tNoticeFileInfo != null) {
                     try {
                         JSONObject obj = new JSONObject(tNoticeFileInfo);
@@ -193,7 +194,7 @@ public class FriendNoticeAdapter extends BaseAdapter {
                     Friend friend = new Friend();
                     friend.setName(mFriendNotice.getUsername());
                     friend.setRongId(mFriendNotice.getUserid());
-                    friend.setPortraitUri("http://203.0.113.10:80" + mFriendNotice.getSmphoto());
+                    friend.setPortraitUri(URL.HTTP_HEAD + mFriendNotice.getSmphoto());
                     MyAppliction.mFinalDb.save(friend);
                     //更新Main界面融云好友数据
                     mContext.sendBroadcast(new Intent("com.calrezo.activity.main.newmainviewactivity.refresh.rong.friends.data"));

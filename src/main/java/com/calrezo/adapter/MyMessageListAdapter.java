@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.MyMessage;
 import com.calrezo.utils.widgets.CircularImage;
@@ -71,13 +72,13 @@ public class MyMessageListAdapter extends BaseAdapter {
         viewHolder.tv_username.setVisibility(View.VISIBLE);
 
         if ("0".equals(type)) {
-            MyAppliction.mFinalBitmap.display(viewHolder.iv_head, "http://203.0.113.10:80" + list.get(position).getSenderEntry().getSmphoto());
+            MyAppliction.mFinalBitmap.display(viewHolder.iv_head, URL.HTTP_HEAD + list.get(position).getSenderEntry().getSmphoto());
             viewHolder.tv_username.setText(list.get(position).getSenderEntry().getUsername());
             viewHolder.tv_action.setText("answered you");
             viewHolder.tv_content.setText(list.get(position).getContent());
             viewHolder.tv_question.setText(list.get(position).getQustrionContent());
         } else if ("1".equals(type)) {
-            MyAppliction.mFinalBitmap.display(viewHolder.iv_head, "http://203.0.113.10:80" + list.get(position).getSenderEntry().getSmphoto());
+            MyAppliction.mFinalBitmap.display(viewHolder.iv_head, URL.HTTP_HEAD + list.get(position).getSenderEntry().getSmphoto());
             viewHolder.tv_username.setText(list.get(position).getSenderEntry().getUsername());
             viewHolder.tv_action.setText("replied you");
             viewHolder.tv_content.setText(list.get(position).getContent());
@@ -88,13 +89,13 @@ public class MyMessageListAdapter extends BaseAdapter {
             viewHolder.tv_q.setVisibility(View.GONE);
             viewHolder.tv_question.setText(list.get(position).getMsg());
         } else if ("3".equals(type)) {
-            MyAppliction.mFinalBitmap.display(viewHolder.iv_head, "http://203.0.113.10:80" + list.get(position).getSenderEntry().getSmphoto());
+            MyAppliction.mFinalBitmap.display(viewHolder.iv_head, URL.HTTP_HEAD + list.get(position).getSenderEntry().getSmphoto());
             viewHolder.tv_username.setText(list.get(position).getSenderEntry().getUsername());
             viewHolder.tv_action.setText("accepted you");
             viewHolder.tv_content.setText(list.get(position).getContent());
             viewHolder.tv_question.setText(list.get(position).getQustrionContent());
         } else if ("4".equals(type)) {
-            MyAppliction.mFinalBitmap.display(viewHolder.iv_head, "http://203.0.113.10:80" + list.get(position).getSenderEntry().getSmphoto());
+            MyAppliction.mFinalBitmap.display(viewHolder.iv_head, URL.HTTP_HEAD + list.get(position).getSenderEntry().getSmphoto());
             viewHolder.tv_username.setText(list.get(position).getSenderEntry().getUsername());
             viewHolder.tv_action.setText("likes your answer");
             viewHolder.tv_content.setText(list.get(position).getContent());

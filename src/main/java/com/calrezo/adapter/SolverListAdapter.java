@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.PeopleDetailsActivity;
 import com.calrezo.activity.SolverDetailsActivity;
 import com.calrezo.appliction.MyAppliction;
@@ -174,12 +175,12 @@ public class SolverListAdapter extends BaseAdapter {
 			viewHolder.ll_images.setVisibility(View.VISIBLE);
 			// Picture paths are relative, so the server prefix is added before loading; at most
 			// three pictures are shown.
-			MyAppliction.mFinalBitmap.display(viewHolder.iv_image1, "http://203.0.113.10:80" + list.get(position).getSmpics().get(0));
+			MyAppliction.mFinalBitmap.display(viewHolder.iv_image1, URL.HTTP_HEAD + list.get(position).getSmpics().get(0));
 
 			if (list.get(position).getSmpics().size() > 1) {
-				MyAppliction.mFinalBitmap.display(viewHolder.iv_image2, "http://203.0.113.10:80" + list.get(position).getSmpics().get(1));
+				MyAppliction.mFinalBitmap.display(viewHolder.iv_image2, URL.HTTP_HEAD + list.get(position).getSmpics().get(1));
 				if (list.get(position).getSmpics().size() > 2) {
-					MyAppliction.mFinalBitmap.display(viewHolder.iv_image3, "http://203.0.113.10:80" + list.get(position).getSmpics().get(2));
+					MyAppliction.mFinalBitmap.display(viewHolder.iv_image3, URL.HTTP_HEAD + list.get(position).getSmpics().get(2));
 				} else {
 					viewHolder.iv_image3.setBackground(null);
 					viewHolder.iv_image3.setImageBitmap(null);

@@ -1,7 +1,7 @@
 package com.calrezo.constant;
 
 public class URL {
-	public static final String HTTP_HEAD = "http://203.0.113.10:80";
+	public static final String HTTP_HEAD = System.getProperty("calrezo.server", "http://203.0.113.10:80");
 	public static final String CALREZO = "/calrezo";
 	
 	
@@ -126,6 +126,10 @@ public class URL {
 	public static final String DELETE_FRIEND_APPLY = HTTP_HEAD_ALL + "/user/rmFridApply.do";
 	// 比较旧密码
 	public static final String CMP_PSWD = HTTP_HEAD_ALL + "/user/cmppswd.do";
+	// 发送修改密码验证码
+	public static final String SEND_PSWD_CODE = HTTP_HEAD_ALL + "/user/sendPswdCode.do";
+	// 翻译
+	public static final String TRANSLATE = System.getProperty("calrezo.translate", "http://openapi.baidu.com/public/2.0/bmt/translate?client_id=YOUR_CLIENT_ID");
 	
 	
 	

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.activity.PeopleDetailsActivity;
 import com.calrezo.adapter.AddFriendsAdapter;
@@ -232,7 +233,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 					tBasicNameValuePairs.add(new BasicNameValuePair("longitude",
 							String.valueOf(MyAppliction.longitude)));
 
-					tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.1:80/calrezo/user/userList.do",
+					tNoticeFileInfo = HttpUtils.httpPost(URL.STRANGER_USER_LIST,
 							tBasicNameValuePairs);
 					if (tNoticeFileInfo != null) {
 						try {
@@ -306,7 +307,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 					tBasicNameValuePairs.add(new BasicNameValuePair("longitude",
 							String.valueOf(MyAppliction.longitude)));
 
-					tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.1:80/calrezo/user/userList.do",
+					tNoticeFileInfo = HttpUtils.httpPost(URL.STRANGER_USER_LIST,
 							tBasicNameValuePairs);
 					if (tNoticeFileInfo != null) {
 						try {

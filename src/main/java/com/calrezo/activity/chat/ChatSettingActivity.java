@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.activity.PeopleDetailsActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
@@ -193,7 +194,7 @@ public class ChatSettingActivity extends BaseActivity {
 	}
 
 	private void updateView() {
-		MyAppliction.mFinalBitmap.display(iv_usericon, "http://203.0.113.10:80" + user.getSmphoto());
+		MyAppliction.mFinalBitmap.display(iv_usericon, URL.HTTP_HEAD + user.getSmphoto());
 		tv_name.setText(user.getUsername());
 		tv_location.setText(user.getLocation());
 		tv_country.setText(user.getNationality());
@@ -213,7 +214,7 @@ public class ChatSettingActivity extends BaseActivity {
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", userId));
 				tBasicNameValuePairs.add(new BasicNameValuePair("friendid", MyAppliction.getUser_2().getUserid()));
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/info.do",
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS,
 						tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {
@@ -252,7 +253,7 @@ public class ChatSettingActivity extends BaseActivity {
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("friendid", userId));
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/delFriend.do",
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.DELETE_FRIEND,
 						tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {
@@ -292,7 +293,7 @@ public class ChatSettingActivity extends BaseActivity {
 				tBasicNameValuePairs.add(new BasicNameValuePair("reported", userId));
 				tBasicNameValuePairs.add(new BasicNameValuePair("type", "0"));
 				tBasicNameValuePairs.add(new BasicNameValuePair("msgcontext", str_reason));
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/sys/report.do",
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.REPORT_FRIEND,
 						tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {

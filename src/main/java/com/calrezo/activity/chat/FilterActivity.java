@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.activity.ChoiceSection;
 import com.calrezo.adapter.CitysAdapter;
@@ -277,7 +278,7 @@ public class FilterActivity extends BaseActivity{
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				String result = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/loct/location.do", params);
+				String result = HttpUtils.httpPost(URL.LOCATION_LOC, params);
 				if(result != null){
 					try {
 						JSONObject obj = new JSONObject(result);

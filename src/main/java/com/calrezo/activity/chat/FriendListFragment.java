@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.PeopleDetailsActivity;
 import com.calrezo.adapter.FriendListAdapter;
 import com.calrezo.appliction.MyAppliction;
@@ -104,7 +105,7 @@ public class FriendListFragment extends Fragment{
 					public UserInfo getUserInfo(String userId) {
 						
 						UserInfo userInfo = new UserInfo(friendList.get(position).getUserid(),
-								friendList.get(position).getUsername(),Uri.parse("http://203.0.113.10:80"+friendList.get(position).getSmphoto()));
+								friendList.get(position).getUsername(),Uri.parse(URL.HTTP_HEAD +friendList.get(position).getSmphoto()));
 						return userInfo;
 					}
 				},true);
@@ -136,7 +137,7 @@ public class FriendListFragment extends Fragment{
 					ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
 					params.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-					String response = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/listFriends.do", params);
+					String response = HttpUtils.httpPost(URL.GET_FRIEND_LIST, params);
 					if(response != null){
 						try {
 							JSONObject obj = new JSONObject(response);
@@ -189,7 +190,7 @@ public class FriendListFragment extends Fragment{
 					Friend friend = new Friend();
 					friend.setName(friendList.get(i).getUsername());
 					friend.setRongId(friendList.get(i).getUserid());
-					friend.setPortraitUri("http://203.0.113.10:80"+friendList.get(i).getSmphoto());
+					friend.setPortraitUri(URL.HTTP_HEAD +friendList.get(i).getSmphoto());
 					MyAppliction.mFinalDb.save(friend);
 				}
 				

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.activity.PeopleDetailsActivity;
 import com.calrezo.adapter.FriendNoticeAdapter;
@@ -141,7 +142,7 @@ public class NoticeActivity extends BaseActivity {
 						MyAppliction.getUser_2().getLongitude()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("latitude",
 						MyAppliction.getUser_2().getLatitude()));
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/app/user/applyFriends.do",
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_APPLY_FRIENDS_LIST,
 						tBasicNameValuePairs);
 				if (null != tNoticeFileInfo) {
 					JSONObject obj;
@@ -191,7 +192,7 @@ public class NoticeActivity extends BaseActivity {
 						MyAppliction.getUser_2().getUserid()));
 				tBasicNameValuePairs
 						.add(new BasicNameValuePair("friendid", friendid));
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/app/user/rmFridApply.do",
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.DELETE_FRIEND_APPLY,
 						tBasicNameValuePairs);
 				if (null != tNoticeFileInfo) {
 					JSONObject obj;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.adapter.TranslatorListAdapter;
 import com.calrezo.utils.HttpUtils;
@@ -160,7 +161,7 @@ public class TranslatorActivity extends BaseActivity {
 				String params = "&q=" + str_encode
 						+ "&from=" + str_from + "&to=" + str_to;
 				String tNoticeFileInfo = HttpUtils.httpGet(TranslatorActivity.this,
-						"http://openapi.baidu.com/public/2.0/bmt/translate?client_id=YOUR_CLIENT_ID", params);
+						URL.TRANSLATE, params);
 				if (null != tNoticeFileInfo) {
 					try {
 						JSONObject jobj = new JSONObject(tNoticeFileInfo);

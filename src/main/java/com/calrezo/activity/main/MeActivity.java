@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.activity.WelcomeActivity;
 import com.calrezo.activity.me.EditProfileActivity;
@@ -138,7 +139,7 @@ public class MeActivity extends BaseActivity {
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
 
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/logout.do", tBasicNameValuePairs);
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_LOGOUT, tBasicNameValuePairs);
 
 				if (tNoticeFileInfo != null) {
 					try {

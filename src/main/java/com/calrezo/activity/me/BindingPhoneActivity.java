@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.User;
@@ -89,7 +90,7 @@ public class BindingPhoneActivity extends BaseActivity {
 			@Override
 			public void run() {
 				Looper.prepare();
-				String path = "http://203.0.113.10:80/calrezo/user/bindPhone.do";
+				String path = URL.BIND_PHONE;
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.appliction.MyAppliction;
@@ -107,7 +108,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				Looper.prepare();
-				String tPath = "http://203.0.113.10:80/calrezo/user/sendPswdCode.do";
+				String tPath = URL.SEND_PSWD_CODE;
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("email", str_email));
 				String tNoticeFileInfo = HttpUtils.httpPost(tPath, tBasicNameValuePairs);
@@ -144,7 +145,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				Looper.prepare();
-				String tPath = "http://203.0.113.10:80/calrezo/user/checkPswdCode.do";
+				String tPath = URL.CHECK_PSWD_CODE;
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("email", str_email));
 				tBasicNameValuePairs.add(new BasicNameValuePair("code", verificationCode));
@@ -181,7 +182,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				Looper.prepare();
-				String tPath = "http://203.0.113.10:80/calrezo/user/sendEmailLink.do";
+				String tPath = URL.SEND_EMAIL_LINK;
 				// 初始化上传信息
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.utils.HttpUtils;
@@ -98,7 +99,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			@Override
 			public void run() {
 				Looper.prepare();
-				String path = "http://203.0.113.10:80/calrezo/user/resetPwdOnly.do";
+				String path = URL.RESET_PWD_ONLY;
 				String password = MD5Util.getMD5String(MD5Util.getMD5String(MD5Util.getMD5String(str_pwd1)));
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));

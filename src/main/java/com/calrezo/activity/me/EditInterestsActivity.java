@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.User;
@@ -255,7 +256,7 @@ public class EditInterestsActivity extends BaseActivity {
 						.getUser_2().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("interests", str_moment));
 
-				String data = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/prlSetting.do",
+				String data = HttpUtils.httpPost(URL.PRL_SETTING,
 						nameValuePairs);
 
                                 if (data != null) {

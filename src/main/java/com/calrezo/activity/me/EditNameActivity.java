@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.User;
@@ -130,7 +131,7 @@ public class EditNameActivity extends BaseActivity {
 						.getUser_2().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("username", str_name));
 
-				String data = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/prlSetting.do",
+				String data = HttpUtils.httpPost(URL.PRL_SETTING,
 						nameValuePairs);
 
                                 if (data != null) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.User;
@@ -147,7 +148,7 @@ public class EditOccupationActivity extends BaseActivity {
 				nameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getUser_2().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("occupation", str_moment));
 				
-				String result = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/prlSetting.do", nameValuePairs);
+				String result = HttpUtils.httpPost(URL.PRL_SETTING, nameValuePairs);
 				if(result != null){
 					try {
 						JSONObject obj = new JSONObject(result);

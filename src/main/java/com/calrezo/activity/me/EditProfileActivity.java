@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.activity.ChoiceSectionAndUpload;
 import com.calrezo.activity.main.NewMainViewActivity;
@@ -207,7 +208,7 @@ public class EditProfileActivity extends BaseActivity {
 		tv_edit_interests.setText(MyAppliction.getUser_2().getInterests());
 		
 		//刷新会话列表的当前用户信息
-		RongIM.getInstance().refreshUserInfoCache(new UserInfo(MyAppliction.getUser_2().getUserid(),MyAppliction.getUser_2().getUsername(),Uri.parse("http://203.0.113.10:80"+MyAppliction.getUser_2().getSmphoto())));
+		RongIM.getInstance().refreshUserInfoCache(new UserInfo(MyAppliction.getUser_2().getUserid(),MyAppliction.getUser_2().getUsername(),Uri.parse(URL.HTTP_HEAD +MyAppliction.getUser_2().getSmphoto())));
 	}
 	
 	public void showSelectGenderDialog(){
@@ -364,7 +365,7 @@ public class EditProfileActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
-				String result = HttpUtils.uploadFile(photoPath, "http://203.0.113.10:80/calrezo/user/setPhoto.do");
+				String result = HttpUtils.uploadFile(photoPath, URL.SET_PHOTO);
 				if(result != null){
 					
 					try {
@@ -379,7 +380,7 @@ public class EditProfileActivity extends BaseActivity {
 							MyAppliction.setUser(user);
 							
 							//刷新会话列表的当前用户信息
-							RongIM.getInstance().refreshUserInfoCache(new UserInfo(MyAppliction.getUser_2().getUserid(),MyAppliction.getUser_2().getUsername(),Uri.parse("http://203.0.113.10:80"+MyAppliction.getUser_2().getSmphoto())));
+							RongIM.getInstance().refreshUserInfoCache(new UserInfo(MyAppliction.getUser_2().getUserid(),MyAppliction.getUser_2().getUsername(),Uri.parse(URL.HTTP_HEAD +MyAppliction.getUser_2().getSmphoto())));
 							handler.sendEmptyMessage(1000);
 						}else{
 							handler.sendEmptyMessage(11);
@@ -407,7 +408,7 @@ public class EditProfileActivity extends BaseActivity {
 				nameValuePairs.add(new BasicNameValuePair("openid",  MyAppliction.getUser_2().getOpenid()));
 				nameValuePairs.add(new BasicNameValuePair("userid",  MyAppliction.getUser_2().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("gender",  gender));
-				String result = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/prlSetting.do", nameValuePairs);
+				String result = HttpUtils.httpPost(URL.PRL_SETTING, nameValuePairs);
 				
 				if(result != null){ 
 					try {
@@ -448,7 +449,7 @@ public class EditProfileActivity extends BaseActivity {
 				Looper.prepare();
 				
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				String result = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/loct/location.do", tBasicNameValuePairs);
+				String result = HttpUtils.httpPost(URL.LOCATION_LOC, tBasicNameValuePairs);
 				
 				if(result != null){ 
 					try {
@@ -538,7 +539,7 @@ public class EditProfileActivity extends BaseActivity {
 				nameValuePairs.add(new BasicNameValuePair("openid",  MyAppliction.getUser_2().getOpenid()));
 				nameValuePairs.add(new BasicNameValuePair("userid",  MyAppliction.getUser_2().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("location",  location));
-				String result = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/prlSetting.do", nameValuePairs);
+				String result = HttpUtils.httpPost(URL.PRL_SETTING, nameValuePairs);
 				
 				if(result != null){ 
 					try {

@@ -22,6 +22,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.WelcomeActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.appliction.MyAppliction;
@@ -193,7 +194,7 @@ public class MeFragment extends Fragment {
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
 
-				String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/logout.do",
+				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_LOGOUT,
 						tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {

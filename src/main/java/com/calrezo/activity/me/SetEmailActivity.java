@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.utils.HttpUtils;
@@ -147,7 +148,7 @@ public class SetEmailActivity extends BaseActivity {
                 nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
                 nameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
                 nameValuePairs.add(new BasicNameValuePair("email", str_content));
-                String result = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/prlSetting.do", nameValuePairs);
+                String result = HttpUtils.httpPost(URL.PRL_SETTING, nameValuePairs);
                 if (result != null) {
                     JSONObject obj;
                     try {
@@ -222,7 +223,7 @@ public class SetEmailActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 
-                String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/cmppswd.do", tBasicNameValuePairs);
+                String tNoticeFileInfo = HttpUtils.httpPost(URL.CMP_PSWD, tBasicNameValuePairs);
                 if (tNoticeFileInfo != null) {
                     JSONObject obj;
                     try {
@@ -259,7 +260,7 @@ public class SetEmailActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("email", str_content));
 
-                String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/sendEmailLink.do", tBasicNameValuePairs);
+                String tNoticeFileInfo = HttpUtils.httpPost(URL.SEND_EMAIL_LINK, tBasicNameValuePairs);
                 if (tNoticeFileInfo != null) {
                     JSONObject obj;
                     try {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.AboutActivity;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.appliction.MyAppliction;
@@ -211,7 +212,7 @@ public class SettingActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 
-                String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/cmppswd.do", tBasicNameValuePairs);
+                String tNoticeFileInfo = HttpUtils.httpPost(URL.CMP_PSWD, tBasicNameValuePairs);
                 if (tNoticeFileInfo != null) {
                     JSONObject obj;
                     try {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.User;
@@ -69,8 +70,8 @@ public class UserInfoDetailsActivity extends BaseActivity {
         iv_usericon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent=new Intent(UserInfoDetailsActivity.this,ImageDetailActivity.class);
-                intent.putExtra("url","http://203.0.113.10:80"+user.getProfilephoto());
-                intent.putExtra("sm_url","http://203.0.113.10:80"+user.getSmphoto());
+                intent.putExtra("url",URL.HTTP_HEAD +user.getProfilephoto());
+                intent.putExtra("sm_url",URL.HTTP_HEAD +user.getSmphoto());
                 startActivity(intent);
             }
         });
@@ -92,7 +93,7 @@ public class UserInfoDetailsActivity extends BaseActivity {
     /** 给组件设置数据 */
     private void updateView() {
         iv_usericon.setVisibility(View.VISIBLE);
-        MyAppliction.mFinalBitmap.display(iv_usericon,"http://203.0.113.10:80"+user.getSmphoto());
+        MyAppliction.mFinalBitmap.display(iv_usericon,URL.HTTP_HEAD +user.getSmphoto());
         tv_name.setText(user.getUsername());
         iv_gender.setVisibility(View.VISIBLE);
         if ("Male".equals(user.getGender())) {
@@ -133,7 +134,7 @@ public class UserInfoDetailsActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
 
-                String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/user/info.do",
+                String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS,
                         tBasicNameValuePairs);
                 if (tNoticeFileInfo != null) {
                     try {

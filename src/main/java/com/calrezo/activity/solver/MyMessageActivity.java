@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.activity.SolverDetailsActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
@@ -109,7 +110,7 @@ public class MyMessageActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
 
-                String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/msg/unReadMsg.do",
+                String tNoticeFileInfo = HttpUtils.httpPost(URL.NUREAD_MSG,
                         tBasicNameValuePairs);
                 if (tNoticeFileInfo != null) {
                     try {
@@ -154,7 +155,7 @@ public class MyMessageActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("msgid", msgid));
-                String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/msg/chgMsgStatus.do",
+                String tNoticeFileInfo = HttpUtils.httpPost(URL.CHG_MSG_STATUS,
                         tBasicNameValuePairs);
                 if (tNoticeFileInfo != null) {
                     try {
@@ -189,7 +190,7 @@ public class MyMessageActivity extends BaseActivity {
                 ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-                String tNoticeFileInfo = HttpUtils.httpPost("http://203.0.113.10:80/calrezo/msg/clearPgMsg.do",
+                String tNoticeFileInfo = HttpUtils.httpPost(URL.CLEAR_MSG,
                         tBasicNameValuePairs);
                 if (tNoticeFileInfo != null) {
                     try {

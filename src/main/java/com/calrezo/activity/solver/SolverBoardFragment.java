@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.URL;
 import com.calrezo.activity.SolverDetailsActivity;
 import com.calrezo.adapter.SolverListAdapter;
 import com.calrezo.model.Question;
@@ -160,7 +161,7 @@ public class SolverBoardFragment extends Fragment {
 					params.add(new BasicNameValuePair("tagid",
 							tagid));
 					String result = HttpUtils
-							.httpPost("http://203.0.113.10:80/calrezo/quest/list.do", params);
+							.httpPost(URL.QUEST_LIST, params);
 
 					if (result != null) {
 						try {
@@ -230,7 +231,7 @@ public class SolverBoardFragment extends Fragment {
 							.valueOf(step)));
 
 					String result = HttpUtils
-							.httpPost("http://203.0.113.10:80/calrezo/quest/list.do", params);
+							.httpPost(URL.QUEST_LIST, params);
 
 					if (result != null) {
 						try {
