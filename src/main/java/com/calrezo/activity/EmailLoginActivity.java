@@ -143,7 +143,6 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
-							pwd = password; 
 							JSONObject userInfo = obj.getJSONObject("data").getJSONObject("userinfo");
 							User user = User.parserJSON(userInfo);
 							user.setOpenid(obj.getJSONObject("data").getString("openid"));
@@ -191,7 +190,7 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 				}else {
 					Intent intent = new Intent();
 					intent.setClass(EmailLoginActivity.this,NewMainViewActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				}
 				Toast.makeText(EmailLoginActivity.this, EmailLoginActivity.this.msg, Toast.LENGTH_SHORT).show();

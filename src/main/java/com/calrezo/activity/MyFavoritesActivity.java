@@ -137,9 +137,10 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
-							qList.clear();
-							qList.addAll(Question.parseData(obj.getJSONObject("data").getJSONArray("questions")));
-							if (qList != null) {
+							tempList = Question.parseData(obj.getJSONObject("data").getJSONArray("questions"));
+							if (tempList != null) {
+								qList.clear();
+								qList.addAll(tempList);
 								if (qList.size() > 0) {
 									handler.sendEmptyMessage(10);
 								} else {

@@ -170,9 +170,10 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 						MyQuestionActivity.this.msg=obj.getString("msg");
 						
 						if (state) {
-							qList.clear();
-							qList.addAll(Question.parseData(obj.getJSONObject("data").getJSONArray("questions")));
-							if (qList!=null) {
+							tempList=Question.parseData(obj.getJSONObject("data").getJSONArray("questions"));
+							if (tempList!=null) {
+								qList.clear();
+								qList.addAll(tempList);
 								if (qList.size()>0) {
 									handler.sendEmptyMessage(10);
 									

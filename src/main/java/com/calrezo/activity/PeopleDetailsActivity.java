@@ -89,6 +89,12 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   	initView();
   	getHttpData();
   }
+
+  @Override
+  protected void onDestroy() {
+  	super.onDestroy();
+  	unregisterReceiver(myReceiver);
+  }
   
   private void initView() {
   	findViewById(R.id.rl_goback).setOnClickListener(new OnClickListener() {

@@ -160,7 +160,7 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 					
 					Intent intent=new Intent();
 					intent.setClass(PhoneRegistTwoActivity.this, UserInfoSettingActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					
 				

@@ -524,8 +524,8 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
          */
         case R.id.iv_tag:
             imm.hideSoftInputFromWindow(et_content.getWindowToken(), 0);
-            if (ll_tags.getVisibility() == View.VISIBLE) {
-                ll_tags.setVisibility(View.GONE);
+            if (new_ll_tags.getVisibility() == View.VISIBLE) {
+                new_ll_tags.setVisibility(View.GONE);
             } else {
 
                 new_ll_tags.setVisibility(View.VISIBLE);

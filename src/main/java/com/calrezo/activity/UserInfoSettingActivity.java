@@ -236,6 +236,9 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
         cityList.clear();
         cityList.addAll(locationList.get(0).getCities());
         sel_province = locationList.get(0).getProvince();
+        sel_province_position = 0;
+        ProvinceAdapter.setSelection(0);
+        CitysAdapter.setSelection(0);
         citysAdapter = new CitysAdapter(this, cityList);
         lv_city.setAdapter(citysAdapter);
         
@@ -489,7 +492,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 				Looper.prepare(); 
 				String url = URL.SET_PHOTO;
 				String result = HttpUtils.uploadFile(photoPath, url);
-				if (result!=null) {
+				if (result!=null && !"".equals(result)) {
 					try {
 						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
@@ -536,7 +539,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 				break;
 			case HTTP_UPLOAD_SUCCESS:
 				Intent intent = new Intent();
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.setClass(UserInfoSettingActivity.this, NewMainViewActivity.class);
 				startActivity(intent);
 				break;

@@ -163,11 +163,10 @@ public class FloatViewService extends Service {
 						wmParams.y = tempY;
 						// 利用mWindowManager的方法设置窗口的位置
 						mWindowManager.updateViewLayout(mFloatLayout, wmParams);
-						mFloatView
-								.setBackgroundResource(R.drawable.icon_translator_nol);
 						// 拖动过则消费事件，不触发点击
 						isTouch = isClick;
 					}
+					mFloatView.setBackgroundResource(R.drawable.icon_translator_nol);
 				}
 				return isTouch;
 			}
@@ -189,9 +188,12 @@ public class FloatViewService extends Service {
 
 	/**
 	 * Static so that other code can toggle visibility. mFloatLayout is only set in
-	 * createFloatView, so calling this before the service is created throws NullPointerException.
+	 * createFloatView: before the service is created there is nothing to show or hide.
 	 */
 	public static void isCanSee(boolean isCanSee) {
+		if (mFloatLayout == null) {
+			return;
+		}
 		if (isCanSee) {
 			mFloatLayout.setVisibility(View.VISIBLE);
 		} else {

@@ -136,6 +136,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 		iv_search = (ImageView) findViewById(R.id.iv_search);
 		tv_search = (TextView) findViewById(R.id.tv_search);
 		tv_search.setOnClickListener(this);
+		iv_search.setOnClickListener(this);
 
 		lv_stranger = (ListView) findViewById(R.id.lv_stranger);
 		lv_stranger.setOnItemClickListener(new OnItemClickListener() {

@@ -313,6 +313,12 @@ public class FilterActivity extends BaseActivity{
 			case HTTP_DOWLOAD_LOCATION_DATA_SUCCESS:
 				showSelectLocationDialog();
 				break;
+			case 11:
+				Toast.makeText(FilterActivity.this, FilterActivity.this.msg, Toast.LENGTH_SHORT).show();
+				break;
+			case 12:
+				Toast.makeText(FilterActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
+				break;
 				
 			default:
 				break;
@@ -331,6 +337,9 @@ public class FilterActivity extends BaseActivity{
 		cityList.clear();
 		cityList.addAll(locationList.get(0).getCities());
 		sel_province = locationList.get(0).getProvince();
+		sel_province_position = 0;
+		ProvinceAdapter.setSelection(0);
+		CitysAdapter.setSelection(0);
 		citysAdapter = new CitysAdapter(this, cityList);
 		lv_city.setAdapter(citysAdapter);
 		

@@ -103,10 +103,13 @@ public class FriendListFragment extends Fragment{
 			    RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 					@Override
 					public UserInfo getUserInfo(String userId) {
-						
-						UserInfo userInfo = new UserInfo(friendList.get(position).getUserid(),
-								friendList.get(position).getUsername(),Uri.parse(URL.HTTP_HEAD +friendList.get(position).getSmphoto()));
-						return userInfo;
+						for(int i=0;i<friendList.size();i++){
+							if(friendList.get(i).getUserid().equals(userId)){
+								return new UserInfo(friendList.get(i).getUserid(),
+										friendList.get(i).getUsername(),Uri.parse(URL.HTTP_HEAD +friendList.get(i).getSmphoto()));
+							}
+						}
+						return null;
 					}
 				},true);
 		       intent.putExtra("friendid", friendList.get(position).getUserid());
@@ -119,7 +122,7 @@ public class FriendListFragment extends Fragment{
 			
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if(position != -1){
 					lv_friend.setSelection(position);	
 				}

@@ -57,7 +57,7 @@ public class TranslatorActivity extends BaseActivity {
 		String str_tolist = sharedPreferences.getString("tolist", "");
 		if (!"".equals(str_fromlist) ) {
 			if(str_fromlist.contains(",")){
-				String[] fromarray=str_fromlist.split(",");
+				String[] fromarray=str_fromlist.split(", ");
 				for(int i=0;i<fromarray.length;i++){
 					fromList.add(fromarray[i]);
 				}
@@ -66,8 +66,8 @@ public class TranslatorActivity extends BaseActivity {
 			}
 		}
 		if(!"".equals(str_tolist)){
-			if(str_fromlist.contains(",")){
-				String[] toarray=str_tolist.split(",");
+			if(str_tolist.contains(",")){
+				String[] toarray=str_tolist.split(", ");
 				for(int i=0;i<toarray.length;i++){
 					toList.add(toarray[i]);
 				}

@@ -129,7 +129,6 @@ public class BindingPhoneActivity extends BaseActivity {
 			switch (msg.what) {
 			case HTTP_UPLOAD_SUCCESS:
 				User user = MyAppliction.getUser_2();
-				user.setEmail(str_content);
 				MyAppliction.setUser(user);
 				Intent intent = new Intent();
 				intent.putExtra("phone", str_content);

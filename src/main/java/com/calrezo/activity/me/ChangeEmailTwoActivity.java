@@ -182,7 +182,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				Looper.prepare();
-				String tPath = URL.SEND_EMAIL_LINK;
+				String tPath = URL.CHANGE_EMAIL;
 				// 初始化上传信息
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
@@ -251,7 +251,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 				editor.putString("email", str_email);
 				editor.commit();
 				Intent intent = new Intent(ChangeEmailTwoActivity.this, NewMainViewActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				Toast.makeText(ChangeEmailTwoActivity.this,ChangeEmailTwoActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;

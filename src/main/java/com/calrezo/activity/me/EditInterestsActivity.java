@@ -124,7 +124,7 @@ public class EditInterestsActivity extends BaseActivity {
 			ed_content.setSelection(str_moment.length());
 		}
 		tv_tips=(TextView) findViewById(R.id.tv_tips);
-		tv_tips.setText("Please enter collage");
+		tv_tips.setText("Please enter interests");
 		
 		tv_run=(TextView) findViewById(R.id.tv_run);
 		tv_basketball=(TextView) findViewById(R.id.tv_basketball);

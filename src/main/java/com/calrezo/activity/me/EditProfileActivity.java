@@ -114,6 +114,7 @@ public class EditProfileActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				
+				startActivity(new Intent(EditProfileActivity.this,EditNameActivity.class));
 			}
 		});
 		
@@ -366,7 +367,7 @@ public class EditProfileActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				String result = HttpUtils.uploadFile(photoPath, URL.SET_PHOTO);
-				if(result != null){
+				if(result != null && !"".equals(result)){
 					
 					try {
 						JSONObject obj = new JSONObject(result);
@@ -496,6 +497,9 @@ public class EditProfileActivity extends BaseActivity {
 		cityList.clear();
 		cityList.addAll(locationList.get(0).getCities());
 		sel_province = locationList.get(0).getProvince();
+		sel_province_position = 0;
+		ProvinceAdapter.setSelection(0);
+		CitysAdapter.setSelection(0);
 		citysAdapter = new CitysAdapter(EditProfileActivity.this, cityList);
 		lv_city.setAdapter(citysAdapter);
 
@@ -580,6 +584,9 @@ public class EditProfileActivity extends BaseActivity {
 			switch (msg.what) {
 			case 11:
 				Toast.makeText(EditProfileActivity.this, EditProfileActivity.this.msg, Toast.LENGTH_SHORT).show();
+				break;
+			case 12:
+				Toast.makeText(EditProfileActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_UPLOAD_GENDER_SUCCESS:
 				tv_edit_sex.setText(MyAppliction.getUser_2().getGender());

@@ -72,23 +72,7 @@ public class MeFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("UserInfo",
-						Activity.MODE_PRIVATE);
-				Editor editor = mySharedPreferences.edit();
-				editor.putString("phone", "");
-				editor.putString("email", "");
-				editor.putString("password", "");
-
-				MyAppliction.mFinalDb.deleteAll(User.class);
-
-				editor.commit();
-				MyAppliction.isLogin = false;
-				NewMainViewActivity.isCon = false;
-				RongIM.getInstance().disconnect();
-				Intent intent = new Intent(getActivity(), WelcomeActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(intent);
-
+				getHttpLogout();
 			}
 		});
 
@@ -170,6 +154,24 @@ public class MeFragment extends Fragment {
 				loadMask.dismiss();
 			}
 			switch (message.what) {
+			case 10:
+				SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("UserInfo",
+						Activity.MODE_PRIVATE);
+				Editor editor = mySharedPreferences.edit();
+				editor.putString("phone", "");
+				editor.putString("email", "");
+				editor.putString("password", "");
+
+				MyAppliction.mFinalDb.deleteAll(User.class);
+
+				editor.commit();
+				MyAppliction.isLogin = false;
+				NewMainViewActivity.isCon = false;
+				RongIM.getInstance().disconnect();
+				Intent intent = new Intent(getActivity(), WelcomeActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(intent);
+				break;
 			case 11:
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				break;

@@ -22,6 +22,7 @@ import com.calrezo.constant.URL;
 import com.calrezo.activity.AboutActivity;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.appliction.MyAppliction;
+import com.calrezo.service.FloatViewService;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
 import com.calrezo.utils.MD5Util;
@@ -102,8 +103,10 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.ll_email).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SettingActivity.this, SetEmailActivity.class);
-                intent.putExtra("email", MyAppliction.getUser_2().getEmail());
+                String email = MyAppliction.getUser_2().getEmail();
+                // a user who has an email changes it, one who has none sets it
+                Intent intent = new Intent(SettingActivity.this, email == null || "".equals(email) ? SetEmailActivity.class : ChangeEmailTwoActivity.class);
+                intent.putExtra("email", email);
                 startActivity(intent);
             }
         });
@@ -128,6 +131,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 //保存状态
                 mySharedPreferences.edit().putBoolean("isCanSee", isCanSee).commit();
+                FloatViewService.isCanSee(isCanSee);
             }
         });
         //保存在本地的配置文件
@@ -145,9 +149,8 @@ public class SettingActivity extends BaseActivity {
         TextView tv_phone = (TextView) findViewById(R.id.tv_phone);
         String tempPhone = MyAppliction.getUser_2().getPhone();
         if (tempPhone != null && !"".equals(tempPhone)) {
-            String head = tempPhone.substring(0, 3);
-            String end = tempPhone.substring(7, 11);
-            tv_phone.setText(new StringBuilder(head).append("****").append(end).toString());
+            // numbers shorter than 11 digits are shown unmasked
+            tv_phone.setText(tempPhone.length() < 11 ? tempPhone : tempPhone.substring(0, 3) + "****" + tempPhone.substring(7));
         }
         //关于
         findViewById(R.id.ll_about).setOnClickListener(new OnClickListener() {

@@ -171,10 +171,11 @@ public class SolverBoardFragment extends Fragment {
 							if (state) {
 								// The list is replaced rather than appended. Message 10 means rows
 								// arrived and 13 means the server returned none.
-								qList.clear();
-								qList.addAll(Question.parseData(obj.getJSONObject(
-										"data").getJSONArray("questions")));
-								if (qList != null) {
+								tempList = Question.parseData(obj.getJSONObject(
+										"data").getJSONArray("questions"));
+								if (tempList != null) {
+									qList.clear();
+									qList.addAll(tempList);
 									if (qList.size() > 0) {
 										handler.sendEmptyMessage(10);
 									} else {
@@ -229,6 +230,7 @@ public class SolverBoardFragment extends Fragment {
 							.valueOf(currentid)));
 					params.add(new BasicNameValuePair("step", String
 							.valueOf(step)));
+					params.add(new BasicNameValuePair("tagid", tagid));
 
 					String result = HttpUtils
 							.httpPost(URL.QUEST_LIST, params);

@@ -1,8 +1,10 @@
 package com.calrezo.activity.main;
 
 import android.app.ActivityGroup;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -24,6 +26,8 @@ import com.calrezo.activity.PhotoActivity;
 import com.calrezo.activity.SOSOLocationActivity;
 import com.calrezo.activity.chat.ChatSettingActivity;
 import com.calrezo.appliction.MyAppliction;
+import com.calrezo.model.Friend;
+import com.calrezo.service.FloatViewService;
 import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongIM;
@@ -48,9 +52,9 @@ import java.util.Set;
 /**
  * 主界面 (4个子界面都放到中间的容器中)
  */
-public class MainViewActivity extends ActivityGroup{
+public class NewMainViewActivity extends ActivityGroup{
 
-	private final static String TAG = "MainViewActivity";
+	private final static String TAG = "NewMainViewActivity";
 	
 	private LinearLayout bodyView;
 		
@@ -61,6 +65,12 @@ public class MainViewActivity extends ActivityGroup{
 	private String forWhatView = "";
 	public static View view;
 	public static boolean isCon = false;
+	/** true while this screen is resumed */
+	public static boolean isForeground = false;
+
+	public static final String REFRESH_RONG_FRIENDS = "com.calrezo.activity.main.newmainviewactivity.refresh.rong.friends.data";
+	public static final String GET_MY_MESSAGE_PUSH = "com.calrezo.activity.main.newmainviewactivity.get.my.message.push";
+	public static final String CHANGE_PAGE = "com.calrezo.activity.main.newmainviewactivity.change.page";
 
 	/** 双击退出 **/
 	public static final int startTime = 2000;
@@ -81,9 +91,15 @@ public class MainViewActivity extends ActivityGroup{
 		forWhatView = getIntent().getStringExtra("forWhatView");
 
 		initMainView();
-		if ( MyAppliction.getUser_2().getUserid() != null ){
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(REFRESH_RONG_FRIENDS);
+		filter.addAction(GET_MY_MESSAGE_PUSH);
+		filter.addAction(CHANGE_PAGE);
+		registerReceiver(myReceiver, filter);
+		startService(new Intent(this, FloatViewService.class));
+		if ( MyAppliction.getUser_2() != null && MyAppliction.getUser_2().getUserid() != null ){
 			
-			JPushInterface.setAlias(MainViewActivity.this, MyAppliction.getUser_2().getUserid(), new TagAliasCallback() {
+			JPushInterface.setAlias(NewMainViewActivity.this, MyAppliction.getUser_2().getUserid(), new TagAliasCallback() {
 				@Override
 				public void gotResult(int arg0, String arg1, Set<String> arg2) {
 					
@@ -164,6 +180,10 @@ public class MainViewActivity extends ActivityGroup{
 		findViewById(R.id.three).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (MyAppliction.getUser_2() == null) {
+					MyAppliction.goToLogin(mContext);
+					return;
+				}
 				iv_solver.setBackgroundResource(R.drawable.solver_nol);
 				iv_chat.setBackgroundResource(R.drawable.chat_nol);
 				iv_explore.setBackgroundResource(R.drawable.explore_sel);
@@ -277,6 +297,38 @@ public class MainViewActivity extends ActivityGroup{
 
 	}
 	
+	/** Rong's user info answers each friend from the Friend rows stored in FinalDb */
+	private RongIM.UserInfoProvider friendInfoProvider = new RongIM.UserInfoProvider() {
+		@Override
+		public UserInfo getUserInfo(String userId) {
+			for (Friend friend : MyAppliction.mFinalDb.findAll(Friend.class)) {
+				if (userId.equals(friend.getRongId())) {
+					return new UserInfo(friend.getRongId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+				}
+			}
+			return null;
+		}
+	};
+
+	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (REFRESH_RONG_FRIENDS.equals(intent.getAction())) {
+				RongIM.setUserInfoProvider(friendInfoProvider, true);
+				// replace what was cached before the friends changed
+				for (Friend friend : MyAppliction.mFinalDb.findAll(Friend.class)) {
+					RongIM.getInstance().refreshUserInfoCache(friendInfoProvider.getUserInfo(friend.getRongId()));
+				}
+			} else if (GET_MY_MESSAGE_PUSH.equals(intent.getAction())) {
+				SolverActivity.unReadNum = String.valueOf(intent.getIntExtra("unReadNum", 0));
+				SolverActivity.showUnReadNum();
+			} else if (CHANGE_PAGE.equals(intent.getAction())) {
+				findViewById(R.id.one).performClick();
+				((SolverActivity) getLocalActivityManager().getActivity("one")).vp.setCurrentItem(0);
+			}
+		}
+	};
+
 	/** 显示当前界面 */
 	public void showView(int positionFlag) {
 		switch (positionFlag) {
@@ -352,6 +404,7 @@ public class MainViewActivity extends ActivityGroup{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isForeground = true;
 		if ( !isCon) {
 			conRongIM();
 		}
@@ -368,9 +421,17 @@ public class MainViewActivity extends ActivityGroup{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isForeground = false;
 		
 		/** 友盟统计 */
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		stopService(new Intent(this, FloatViewService.class));
+		super.onDestroy();
 	}
 	
 	private void conRongIM(){
@@ -384,7 +445,7 @@ public class MainViewActivity extends ActivityGroup{
 			public void onStartLocation(Context context,RongIM.LocationProvider.LocationCallback callback) {
 				DemoContext.getInstance().setLastLocationCallback(callback);
 				
-				MainViewActivity.this.startActivity(new Intent(context, SOSOLocationActivity.class));
+				NewMainViewActivity.this.startActivity(new Intent(context, SOSOLocationActivity.class));
 			}
 		});
 
@@ -450,7 +511,7 @@ public class MainViewActivity extends ActivityGroup{
 		 */
 		RongIM.setConversationBehaviorListener(new MyConversationBehaviorListener());
 
-		if (MyAppliction.getUser_2().getToken() != null) {
+		if (MyAppliction.getUser_2() != null && MyAppliction.getUser_2().getToken() != null) {
 			/**
 			 * 建立与融云服务器的连接
 			 */
@@ -461,7 +522,7 @@ public class MainViewActivity extends ActivityGroup{
 				 */
 				@Override
 				public void onTokenIncorrect() {
-					Toast.makeText(MainViewActivity.this, "Token Incorrect.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(NewMainViewActivity.this, "Token Incorrect.", Toast.LENGTH_SHORT).show();
 				}
 
 				/**
@@ -477,7 +538,7 @@ public class MainViewActivity extends ActivityGroup{
 				 */
 				@Override
 				public void onError(RongIMClient.ErrorCode errorCode) {
-					Toast.makeText(MainViewActivity.this, "Rong server connect error.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(NewMainViewActivity.this, "Rong server connect error.", Toast.LENGTH_SHORT).show();
 				}
 			});
 			/**
@@ -525,9 +586,9 @@ public class MainViewActivity extends ActivityGroup{
 		public boolean onUserPortraitClick(Context context,
 				Conversation.ConversationType conversationType, UserInfo user) {
 
-			Intent intent = new Intent(MainViewActivity.this, ChatSettingActivity.class);
+			Intent intent = new Intent(NewMainViewActivity.this, ChatSettingActivity.class);
 			intent.putExtra("userId", user.getUserId());
-			MainViewActivity.this.startActivity(intent);
+			NewMainViewActivity.this.startActivity(intent);
 			return true;
 		}
 

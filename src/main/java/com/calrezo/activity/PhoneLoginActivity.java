@@ -1,0 +1,195 @@
+package com.calrezo.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calrezo.R;
+import com.calrezo.constant.URL;
+import com.calrezo.activity.main.NewMainViewActivity;
+import com.calrezo.appliction.MyAppliction;
+import com.calrezo.model.User;
+import com.calrezo.utils.HttpUtils;
+import com.calrezo.utils.LoadMask;
+import com.calrezo.utils.MD5Util;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PhoneLoginActivity extends BaseActivityV2 implements OnClickListener {
+
+	private TextView tv_country;
+	private EditText et_phone, et_pwd;
+	private String country = "China,+86", phone = "", pwd = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_phone_login);
+		loadMask = new LoadMask(this);
+		tv_country = (TextView) findViewById(R.id.tv_country);
+		tv_country.setText(country.replace(",", " "));
+		et_phone = (EditText) findViewById(R.id.et_phone);
+		et_pwd = (EditText) findViewById(R.id.et_pwd);
+		for (int id : new int[] { R.id.tv_goback, R.id.tv_country, R.id.tv_next, R.id.tv_forget,
+				R.id.tv_to_regist, R.id.tv_login_email }) {
+			findViewById(id).setOnClickListener(this);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_goback:
+			finish();
+			break;
+		case R.id.tv_country:
+			startActivityForResult(new Intent(this, ChoiceSection.class), 1000);
+			break;
+		case R.id.tv_next:
+			login();
+			break;
+		case R.id.tv_forget:
+			Intent intent = new Intent(this, ForgetPasswordOneActivity.class);
+			intent.putExtra("title", "Forget Password");
+			startActivity(intent);
+			break;
+		case R.id.tv_to_regist:
+			startActivity(new Intent(this, PhoneRegistActivity.class));
+			finish();
+			break;
+		case R.id.tv_login_email:
+			startActivity(new Intent(this, EmailLoginActivity.class));
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 100) {
+			country = data.getStringExtra("country");
+			tv_country.setText(country.replace(",", " "));
+		}
+	}
+
+	private void login() {
+		phone = et_phone.getText().toString();
+		pwd = et_pwd.getText().toString();
+		if ("".equals(phone)) {
+			Toast.makeText(this, "Mobile phone number can not be empty.", Toast.LENGTH_SHORT).show();
+		} else if ("".equals(pwd)) {
+			Toast.makeText(this, "Password can not be empty.", Toast.LENGTH_SHORT).show();
+		} else {
+			// the password is sent as a triple MD5 hash
+			String password = MD5Util.getMD5String(MD5Util.getMD5String(MD5Util.getMD5String(pwd)));
+			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("phone", phone));
+			params.add(new BasicNameValuePair("password", password));
+			params.add(new BasicNameValuePair("areacode", areacode(country)));
+			params.add(new BasicNameValuePair("longitude", String.valueOf(MyAppliction.longitude)));
+			params.add(new BasicNameValuePair("latitude", String.valueOf(MyAppliction.latitude)));
+			post(this, URL.USER_LOGIN, params, handler, 10, true);
+		}
+	}
+
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (loadMask.isShowing()) {
+				loadMask.dismiss();
+			}
+			switch (msg.what) {
+			case 10:
+				SharedPreferences.Editor editor = getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
+				editor.putString("phone", phone);
+				editor.putString("password", pwd);
+				editor.putString("areacode", areacode(country));
+				editor.putString("token", MyAppliction.getUser_2().getToken());
+				editor.commit();
+				Intent intent = new Intent(PhoneLoginActivity.this, NewMainViewActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(intent);
+				Toast.makeText(PhoneLoginActivity.this, PhoneLoginActivity.this.msg, Toast.LENGTH_SHORT).show();
+				break;
+			case 11:
+				Toast.makeText(PhoneLoginActivity.this, PhoneLoginActivity.this.msg, Toast.LENGTH_SHORT).show();
+				break;
+			case 12:
+				Toast.makeText(PhoneLoginActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	/** The dial code of a picked country "Name,+code", without the "+". */
+	static String areacode(String country) {
+		return country.split(",")[1].substring(1);
+	}
+
+	/**
+	 * Posts params to url on a worker thread, as the screens beside do: the answer's state and msg go
+	 * to the activity, then handler gets success with the answer as obj (state true), 11 (state false)
+	 * or 12 (no readable answer). For a login the answered user, with its openid, first becomes the
+	 * stored User and Rong's current user.
+	 */
+	static void post(final BaseActivityV2 activity, final String url, final List<NameValuePair> params,
+			final Handler handler, final int success, final boolean login) {
+		if (!activity.loadMask.isShowing()) {
+			activity.loadMask.show();
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Looper.prepare();
+				String answer = HttpUtils.httpPost(url, params);
+				if (answer != null) {
+					try {
+						JSONObject obj = new JSONObject(answer);
+						activity.state = obj.getBoolean("state");
+						activity.msg = obj.getString("msg");
+						if (activity.state && login) {
+							JSONObject data = obj.getJSONObject("data");
+							User user = User.parserJSON(data.getJSONObject("userinfo"));
+							user.setOpenid(data.getString("openid"));
+							MyAppliction.setUser(user);
+							MyAppliction.isLogin = true;
+							RongIM.getInstance().setCurrentUserInfo(new UserInfo(user.getUserid(), user.getUsername(),
+									Uri.parse(URL.HTTP_HEAD + user.getSmphoto())));
+						}
+						handler.obtainMessage(activity.state ? success : 11, obj).sendToTarget();
+					} catch (JSONException e) {
+						e.printStackTrace();
+						handler.sendEmptyMessage(12);
+					}
+				} else {
+					handler.sendEmptyMessage(12);
+				}
+				Looper.loop();
+			}
+		}).start();
+	}
+}

@@ -1,0 +1,46 @@
+package com.calrezo.ui.takephoto;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The photos chosen for a new question: their paths (drr) and scaled-down bitmaps (bmp).
+ */
+public class Bimp {
+	public static List<Bitmap> bmp = new ArrayList<Bitmap>();
+	public static ArrayList<String> drr = new ArrayList<String>();
+	// set before a new choice of photos begins (SelectPhotosForReleaseActivity)
+	public static boolean act_bool = true;
+
+	/**
+	 * Decodes the picture at path, sampled down until both sides are at most 1000 px.
+	 */
+	public static Bitmap revitionImageSize(String path) throws IOException {
+		BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(path)));
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(in, null, options);
+		in.close();
+		int i = 0;
+		Bitmap bitmap = null;
+		while (true) {
+			if ((options.outWidth >> i <= 1000) && (options.outHeight >> i <= 1000)) {
+				in = new BufferedInputStream(new FileInputStream(new File(path)));
+				options.inSampleSize = (int) Math.pow(2.0D, i);
+				options.inJustDecodeBounds = false;
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
+				break;
+			}
+			i += 1;
+		}
+		return bitmap;
+	}
+}

@@ -1,0 +1,73 @@
+package com.tencent.map.geolocation;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for Tencent's TencentLocationManager: reports, on the main thread, the device's last
+ * known location from Android's LocationManager (gps, network or passive), or an error when the
+ * device has none.
+ */
+public class TencentLocationManager {
+	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER,
+			LocationManager.PASSIVE_PROVIDER };
+	private static TencentLocationManager instance;
+
+	private final Context context;
+
+	private TencentLocationManager(Context context) {
+		this.context = context;
+	}
+
+	public static synchronized TencentLocationManager getInstance(Context context) {
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.context != app) {
+			instance = new TencentLocationManager(app);
+		}
+		return instance;
+	}
+
+	/** Reports once; returns 0 (the request was accepted). */
+	public int requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {
+		final Location last = lastKnownLocation();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (last == null) {
+					listener.onLocationChanged(null, TencentLocation.ERROR_UNKNOWN, "No location available");
+				} else {
+					listener.onLocationChanged(new TencentLocation() {
+						@Override
+						public double getLatitude() {
+							return last.getLatitude();
+						}
+
+						@Override
+						public double getLongitude() {
+							return last.getLongitude();
+						}
+					}, TencentLocation.ERROR_OK, "OK");
+				}
+			}
+		});
+		return 0;
+	}
+
+	private Location lastKnownLocation() {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : PROVIDERS) {
+			try {
+				Location location = manager.getLastKnownLocation(provider);
+				if (location != null) {
+					return location;
+				}
+			} catch (SecurityException | IllegalArgumentException e) {
+				// no permission for, or no such, provider: try the next
+			}
+		}
+		return null;
+	}
+}

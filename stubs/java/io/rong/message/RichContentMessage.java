@@ -1,0 +1,34 @@
+package io.rong.message;
+
+import android.os.Parcel;
+
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * Stand-in for RongCloud's RichContentMessage: a chat message with rich content and an extra.
+ */
+public class RichContentMessage extends MessageContent {
+	private String content;
+	private String extra;
+
+	public static RichContentMessage obtain(String content, String extra) {
+		RichContentMessage message = new RichContentMessage();
+		message.content = content;
+		message.extra = extra;
+		return message;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getExtra() {
+		return extra;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(content);
+		dest.writeString(extra);
+	}
+}
