@@ -240,7 +240,7 @@ public class CalrezoServer {
 			Req r = Wire.read(ex);
 			if ("/translate".equals(path)) {
 				List<Object> result = new ArrayList<Object>();
-				result.add(Wire.obj("src", r.s("q"), "dst", "[" + r.s("to") + "] " + r.s("q")));
+				result.add(Wire.obj("src", r.s("q"), "dst", r.s("to") + ": " + r.s("q")));
 				Object answer = Wire.obj("from", r.s("from"), "to", r.s("to"), "trans_result", result);
 				Wire.send(ex, 200, JSON, Wire.json(answer).getBytes(StandardCharsets.UTF_8));
 				return;
