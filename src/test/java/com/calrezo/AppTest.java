@@ -10,7 +10,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrezo.activity.SolverDetailsActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
+import com.calrezo.activity.main.SolverActivity;
+import com.calrezo.activity.solver.SolverMineFragment;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.constant.URL;
 import com.calrezo.model.User;
@@ -18,6 +21,10 @@ import com.calrezo.server.CalrezoServer;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.MD5Util;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -60,6 +67,41 @@ public abstract class AppTest {
 		MyAppliction.isLogin = false;
 		MyAppliction.hasRefreshSolver = false;
 		NewMainViewActivity.isCon = false;
+		SolverActivity.unReadNum = "";
+		SolverMineFragment.tv_un_read_num = null;
+		SolverDetailsActivity.isReply = false;
+	}
+
+	/**
+	 * Runs the step with the server's address answering every call with this body instead (null:
+	 * nothing listening there), then starts a fresh server on the same port.
+	 */
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	protected static void offline(String answer, Step step) throws Exception {
+		int port = server.getPort();
+		server.stop();
+		HttpServer other = null;
+		try {
+			if (answer != null) {
+				other = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+				other.createContext("/", ex -> {
+					byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+					ex.sendResponseHeaders(200, body.length);
+					ex.getResponseBody().write(body);
+					ex.close();
+				});
+				other.start();
+			}
+			step.run();
+		} finally {
+			if (other != null) {
+				other.stop(0);
+			}
+			server = CalrezoServer.start(port);
+		}
 	}
 
 	/** Idles the main looper until the condition holds, for ten seconds at most. */

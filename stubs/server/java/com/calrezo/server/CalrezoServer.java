@@ -451,7 +451,7 @@ public class CalrezoServer {
 				throw new Fail(r.s("email").isEmpty() ? "Please enter the email" : "The email has been registered");
 			}
 			me.put("email", r.s("email"));
-			return ok("The email has been set", "");
+			return ok(op.contains("change") ? "The email has been changed" : "The email has been set", "");
 		case "/quest/add.do":
 			if (r.s("content").isEmpty()) {
 				throw new Fail("Please enter the question");

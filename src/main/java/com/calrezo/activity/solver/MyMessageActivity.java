@@ -118,7 +118,6 @@ public class MyMessageActivity extends BaseActivity {
                         JSONObject obj = new JSONObject(tNoticeFileInfo);
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
-                        msgList.clear();
                         if (state) {
                             JSONArray objData = obj.getJSONArray("data");
                             ArrayList<MyMessage> list=MyMessage.parseData(objData);
@@ -126,8 +125,7 @@ public class MyMessageActivity extends BaseActivity {
                                 if(list.size()==0){
                                     handler.sendEmptyMessage(13);
                                 }else{
-                                    msgList.addAll(list);
-                                    handler.sendEmptyMessage(10);
+                                    handler.obtainMessage(10, list).sendToTarget();
                                 }
                             }else{
                                 handler.sendEmptyMessage(12);
@@ -221,6 +219,8 @@ public class MyMessageActivity extends BaseActivity {
             swipe_layout.setLoading(false);
             switch (msg.what) {
                 case 10:
+                    msgList.clear();
+                    msgList.addAll((ArrayList<MyMessage>) msg.obj);
                     adapter.notifyDataSetChanged();
                     if(NewMainViewActivity.isForeground) {
                         Intent msgIntent = new Intent("com.calrezo.activity.main.newmainviewactivity.get.my.message.push");
@@ -239,6 +239,7 @@ public class MyMessageActivity extends BaseActivity {
                             .show();
                     break;
                 case 13://数据为空
+                    msgList.clear();
                     adapter.notifyDataSetChanged();
                     Toast.makeText(MyMessageActivity.this,
                             "No data", Toast.LENGTH_SHORT)

@@ -313,6 +313,7 @@ public class SolverBoardFragment extends Fragment {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 13: // empty result
+				solverListAdapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(),
 						getString(R.string.http_data_empty), Toast.LENGTH_SHORT)
 						.show();

@@ -1,0 +1,355 @@
+package com.calrezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.calrezo.activity.AboutActivity;
+import com.calrezo.activity.ChoiceSectionAndUpload;
+import com.calrezo.activity.WelcomeActivity;
+import com.calrezo.activity.WelcomeIndexActivity;
+import com.calrezo.activity.main.NewMainViewActivity;
+import com.calrezo.activity.me.BindingPhoneActivity;
+import com.calrezo.activity.me.ChangeEmailTwoActivity;
+import com.calrezo.activity.me.ChangePasswordActivity;
+import com.calrezo.activity.me.ChangePhoneTwoActivity;
+import com.calrezo.activity.me.EditCollageActivity;
+import com.calrezo.activity.me.EditInterestsActivity;
+import com.calrezo.activity.me.EditMomentActivity;
+import com.calrezo.activity.me.EditNameActivity;
+import com.calrezo.activity.me.EditOccupationActivity;
+import com.calrezo.activity.me.EditProfileActivity;
+import com.calrezo.activity.me.PhoneMainActivity;
+import com.calrezo.activity.me.SetEmailActivity;
+import com.calrezo.activity.me.SettingActivity;
+import com.calrezo.activity.me.UserInfoDetailsActivity;
+import com.calrezo.appliction.MyAppliction;
+import com.calrezo.constant.URL;
+import com.calrezo.model.User;
+import com.calrezo.service.FloatViewService;
+import com.calrezo.utils.HttpUtils;
+import com.calrezo.utils.widgets.ClipImageActivity;
+import com.calrezo.utils.widgets.ImageDetailActivity;
+
+import io.rong.imkit.RongIM;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 23 (Me), 24 (edit profile), 25 (profile details, image viewer), 26 (settings); slips 3, 4, 5, 7, 8, 9, 17, 19. */
+public class MeTest extends AppTest {
+	private static final String P = "13800000001";
+	private static final int NEW_CLEAR = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+
+	private static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** Clicks the view and starts the screen it opened, with the intent it sent. */
+	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+		click(from, id);
+		return start(cls, waitForStart(from, cls));
+	}
+
+	/** Types the value into an Edit* screen and saves it. */
+	private static void save(Activity edit, String value) {
+		type(edit, R.id.ed_content, value);
+		click(edit, R.id.tv_done);
+		waitFor(edit.getClass().getSimpleName() + " to save", edit::isFinishing);
+	}
+
+	/** Opens the password dialog by the click and sends the password. */
+	private static void password(Activity from, int id, String password) {
+		click(from, id);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_pwd)).setText(password);
+		dialog.findViewById(R.id.tv_login).performClick();
+	}
+
+	private static File jpeg(int width, int height) throws Exception {
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.jpg");
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return pic;
+	}
+
+	/** Picks a JPEG in the gallery, crops it in ClipImageActivity and hands the crop back. */
+	private static void pickAvatar(Activity edit) throws Exception {
+		click(edit, R.id.rl_profile_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
+		shadowOf(edit).receiveResult(started(edit), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(40, 30))));
+		Intent crop = started(edit);
+		ClipImageActivity clip = start(ClipImageActivity.class, crop);
+		click(clip, R.id.tv_done);
+		shadowOf(edit).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+	}
+
+	/** Opens the location dialog, taps the province (none when negative), then the city. */
+	private static void pickLocation(Activity edit, int province, int city) {
+		click(edit, R.id.ll_edit_location);
+		Dialog[] dialog = new Dialog[1];
+		waitFor("the location dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()).isShowing()
+				&& dialog[0].findViewById(R.id.lv_province) != null);
+		if (province >= 0) {
+			((ListView) dialog[0].findViewById(R.id.lv_province)).performItemClick(null, province, province);
+		}
+		((ListView) dialog[0].findViewById(R.id.lv_city)).performItemClick(null, city, city);
+		waitFor("the location to save", () -> !dialog[0].isShowing());
+	}
+
+	@Test
+	public void theMeTabShowsTheProfileSharesTheInviteAndLogsOut() throws Exception {
+		User alice = registerAndLogIn(P, "alice");
+		post(URL.PRL_SETTING, "openid", alice.getOpenid(), "userid", alice.getUserid(), "gender", "Female",
+				"location", "Shanghai-Xuhui");
+		logIn(P);
+		prefs("UserInfo").edit().putBoolean("isFirstOpen", false).putString("phone", P).putString("password", PASSWORD)
+				.commit();
+		NewMainViewActivity main = start(NewMainViewActivity.class);
+		click(main, R.id.four);
+		Activity me = main.getLocalActivityManager().getActivity("four");
+		assertEquals("alice", text(me, R.id.tv_name));
+		assertEquals("China", text(me, R.id.tv_country));
+		assertEquals("Shanghai-Xuhui", text(me, R.id.tv_location));
+		assertEquals(R.drawable.sex_female, shadowOf(me.findViewById(R.id.iv_sex).getBackground()).getCreatedFromResId());
+
+		click(me, R.id.ll_share);
+		Intent chooser = started(me);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Your friend alice invited you to use CalreZo."));
+
+		// the server has already forgotten this login: its message, and nothing is cleared
+		post(URL.USER_LOGOUT, "openid", alice.getOpenid(), "userid", alice.getUserid());
+		click(me, R.id.ll_logout);
+		waitForToast("Your login has expired, please log in again");
+		assertNotNull(MyAppliction.getUser_2());
+
+		logIn(P);
+		waitFor("Rong to connect", () -> RongIM.getInstance().isConnected());
+		click(me, R.id.ll_logout);
+		// slip 3: the old screens are cleared
+		assertEquals(NEW_CLEAR, waitForStart(main, WelcomeActivity.class).getFlags() & NEW_CLEAR);
+		assertEquals("", server.user(P).get("openid"));
+		assertEquals("", prefs("UserInfo").getString("phone", null));
+		assertNull(MyAppliction.getUser_2());
+		assertFalse(MyAppliction.isLogin);
+		assertFalse(RongIM.getInstance().isConnected());
+		waitForStart(start(WelcomeIndexActivity.class), WelcomeActivity.class);
+	}
+
+	@Test
+	public void editProfileSavesEveryRowOnTheServerAndInTheStoredUser() throws Exception {
+		registerAndLogIn(P, "alice");
+		EditProfileActivity edit = start(EditProfileActivity.class);
+		// slip 19: the Name row opens EditNameActivity
+		EditNameActivity name = open(edit, R.id.ll_edit_name, EditNameActivity.class);
+		type(name, R.id.ed_content, "");
+		click(name, R.id.tv_done);
+		assertEquals("Please enter a user name.", ShadowToast.getTextOfLatestToast());
+		assertFalse(name.isFinishing());
+		save(name, "bob");
+		save(open(edit, R.id.ll_edit_moment, EditMomentActivity.class), "Hello");
+		save(open(edit, R.id.ll_edit_collage, EditCollageActivity.class), "MIT");
+		save(open(edit, R.id.ll_edit_occupation, EditOccupationActivity.class), "Doctor");
+		EditInterestsActivity interests = open(edit, R.id.ll_edit_interests, EditInterestsActivity.class);
+		assertEquals("Please enter interests", text(interests, R.id.tv_tips)); // slip 9
+		save(interests, "Chess");
+
+		click(edit, R.id.ll_edit_sex);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
+		waitFor("the gender", () -> "Female".equals(text(edit, R.id.tv_edit_sex)));
+
+		ChoiceSectionAndUpload country = open(edit, R.id.ll_edit_nationality, ChoiceSectionAndUpload.class);
+		ListView countries = (ListView) country.findViewById(R.id.lv_country);
+		waitFor("the countries", () -> countries.getAdapter() != null);
+		countries.performItemClick(null, 3, 3);
+		waitFor("the nationality to save", country::isFinishing);
+
+		// the provinces and cities are the server's (Locations.parseData)
+		pickLocation(edit, 1, 0);
+		assertEquals("Shanghai-Huangpu", text(edit, R.id.tv_edit_location));
+		// slip 4: reopened, the city is the first province's
+		pickLocation(edit, -1, 1);
+		assertEquals("Beijing-Xicheng", text(edit, R.id.tv_edit_location));
+
+		Map<String, String> u = server.user(P);
+		User s = MyAppliction.getUser_2();
+		assertEquals(Arrays.asList("bob", "Hello", "MIT", "Doctor", "Chess", "Female", "France", "Beijing-Xicheng"),
+				Arrays.asList(u.get("username"), u.get("moment"), u.get("college"), u.get("occupation"),
+						u.get("interests"), u.get("gender"), u.get("nationality"), u.get("location")));
+		assertEquals(Arrays.asList("bob", "Hello", "MIT", "Doctor", "Chess", "Female", "France", "Beijing-Xicheng"),
+				Arrays.asList(s.getUsername(), s.getMoment(), s.getCollege(), s.getOccupation(), s.getInterests(),
+						s.getGender(), s.getNationality(), s.getLocation()));
+	}
+
+	@Test
+	public void theCroppedAvatarUploadsAndAFailedUploadShowsTheNetworkError() throws Exception {
+		registerAndLogIn(P, "alice");
+		EditProfileActivity edit = start(EditProfileActivity.class);
+		pickAvatar(edit);
+		waitForToast("The photo has been uploaded");
+		String smphoto = server.user(P).get("smphoto");
+		assertEquals(smphoto, MyAppliction.getUser_2().getSmphoto());
+		Bitmap uploaded = BitmapFactory.decodeStream(new java.net.URL(URL.HTTP_HEAD + smphoto).openStream());
+		assertEquals(Arrays.asList(30, 30), Arrays.asList(uploaded.getWidth(), uploaded.getHeight()));
+
+		offline(null, () -> {
+			// slip 5: the failed upload answers "", which must reach the network-error branch
+			pickAvatar(edit);
+			waitForToast("Network request error, please try again later.");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
+	}
+
+	@Test
+	public void ownProfileDetailsComeFromTheServerAndTheAvatarOpensTheFullImage() throws Exception {
+		User a = registerAndLogIn(P, "alice");
+		String o = a.getOpenid(), id = a.getUserid();
+		post(URL.PRL_SETTING, "openid", o, "userid", id, "moment", "Hi", "college", "MIT");
+		String q = post(URL.ADD_QUESTION, "openid", o, "userid", id, "content", "Where?").getJSONObject("data")
+				.getString("questid");
+		String r = post(URL.REPLY_REPLY, "openid", o, "userid", id, "questid", q, "content", "Here")
+				.getJSONObject("data").getString("replyid");
+		post(URL.ACCEPT_REPLY, "openid", o, "userid", id, "questid", q, "replyid", r);
+		HttpUtils.uploadFile(jpeg(40, 30).getPath(), URL.SET_PHOTO);
+
+		UserInfoDetailsActivity details = start(UserInfoDetailsActivity.class);
+		waitFor("the profile", () -> "alice".equals(text(details, R.id.tv_name)));
+		assertEquals(Arrays.asList("2", "1", "1", "Hi", "MIT", "China"),
+				Arrays.asList(text(details, R.id.tv_level), text(details, R.id.tv_question),
+						text(details, R.id.tv_answers), text(details, R.id.tv_moment),
+						text(details, R.id.tv_collage), text(details, R.id.tv_coutry)));
+		ImageView avatar = (ImageView) details.findViewById(R.id.iv_usericon);
+		waitFor("the avatar", () -> avatar.getDrawable() != null);
+
+		ImageDetailActivity image = open(details, R.id.iv_usericon, ImageDetailActivity.class);
+		assertEquals(URL.HTTP_HEAD + server.user(P).get("profilephoto"), image.getIntent().getStringExtra("url"));
+		assertEquals(URL.HTTP_HEAD + server.user(P).get("smphoto"), image.getIntent().getStringExtra("sm_url"));
+		waitFor("the full image", () -> image.findViewById(R.id.loading).getVisibility() == View.GONE);
+		ImageView view = (ImageView) image.findViewById(R.id.image);
+		assertEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void settingsBindASecondPhoneAndChangeThePhoneAfterThePassword() throws Exception {
+		registerAndLogIn(P, "alice");
+		SettingActivity setting = start(SettingActivity.class);
+		assertEquals("138****0001", text(setting, R.id.tv_phone));
+		PhoneMainActivity phones = open(setting, R.id.ll_phone, PhoneMainActivity.class);
+		click(phones, R.id.ll_phone2);
+		Intent sent = waitForStart(phones, BindingPhoneActivity.class);
+		BindingPhoneActivity bind = start(BindingPhoneActivity.class, sent);
+		click(bind, R.id.tv_done);
+		assertEquals("Can't be empty.", ShadowToast.getTextOfLatestToast());
+		type(bind, R.id.et_content, "13900000002");
+		click(bind, R.id.tv_done);
+		waitFor("the bound phone", bind::isFinishing);
+		shadowOf(phones).receiveResult(sent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		assertEquals("13900000002", text(phones, R.id.tv_phone2));
+		assertEquals("13900000002", server.user(P).get("phone_1"));
+		assertEquals("13900000002", MyAppliction.getUser_2().getPhone_1());
+		// slip 7: not stored as the email
+		assertNotEquals("13900000002", MyAppliction.getUser_2().getEmail());
+
+		password(phones, R.id.tv_next, PASSWORD);
+		ChangePhoneTwoActivity change = start(ChangePhoneTwoActivity.class,
+				waitForStart(phones, ChangePhoneTwoActivity.class));
+		type(change, R.id.et_content, "13700000003");
+		click(change, R.id.tv_done);
+		waitForToast("The phone number has been changed");
+		assertEquals("alice", server.user("13700000003").get("username"));
+		assertEquals("13700000003", MyAppliction.getUser_2().getPhone());
+	}
+
+	@Test
+	public void theEmailRowSetsAnEmailOrChangesItWithACode() throws Exception {
+		registerAndLogIn(P, "alice");
+		SettingActivity setting = start(SettingActivity.class);
+		SetEmailActivity set = open(setting, R.id.ll_email, SetEmailActivity.class);
+		type(set, R.id.et_content, "old@example.com");
+		password(set, R.id.tv_next, PASSWORD);
+		waitForToast("The email has been set");
+		logIn(P);
+
+		ChangeEmailTwoActivity change = open(setting, R.id.ll_email, ChangeEmailTwoActivity.class);
+		type(change, R.id.et_email, "new@example.com");
+		click(change, R.id.tv_verificationcode);
+		waitForToast("The verification code has been sent");
+		String code = server.codeFor("new@example.com");
+		type(change, R.id.et_verification, "1234".equals(code) ? "4321" : "1234");
+		click(change, R.id.tv_done);
+		waitForToast("Verification code error");
+		assertEquals("old@example.com", server.user(P).get("email"));
+		type(change, R.id.et_verification, code);
+		click(change, R.id.tv_done);
+		waitForToast("The email has been changed"); // slip 8: through changeEmail.do
+		assertEquals(NEW_CLEAR, waitForStart(change, NewMainViewActivity.class).getFlags() & NEW_CLEAR);
+		assertEquals("new@example.com", server.user(P).get("email"));
+		assertEquals("new@example.com", prefs("UserInfo").getString("email", null));
+	}
+
+	@Test
+	public void settingsChangeThePasswordShowAboutAndSwitchTheTranslator() throws Exception {
+		registerAndLogIn(P, "alice");
+		// slip 17: a phone shorter than 11 digits
+		User user = MyAppliction.getUser_2();
+		user.setPhone("5550123");
+		MyAppliction.setUser(user);
+		Robolectric.buildService(FloatViewService.class).create();
+		View floating = ReflectionHelpers.getStaticField(FloatViewService.class, "mFloatLayout");
+		SettingActivity setting = start(SettingActivity.class);
+		assertEquals("5550123", text(setting, R.id.tv_phone));
+
+		click(setting, R.id.ll_tran);
+		assertFalse(prefs("Setting").getBoolean("isCanSee", true));
+		assertEquals(View.GONE, floating.getVisibility());
+		click(setting, R.id.ll_tran);
+		assertTrue(prefs("Setting").getBoolean("isCanSee", false));
+		assertEquals(View.VISIBLE, floating.getVisibility());
+
+		AboutActivity about = open(setting, R.id.ll_about, AboutActivity.class);
+		assertEquals("Version " + about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
+				text(about, R.id.tv_version));
+
+		password(setting, R.id.ll_forget, "wrong1");
+		waitForToast("Wrong password");
+		password(setting, R.id.ll_forget, PASSWORD);
+		ChangePasswordActivity change = start(ChangePasswordActivity.class,
+				waitForStart(setting, ChangePasswordActivity.class));
+		type(change, R.id.et_pwd1, "newpass1");
+		type(change, R.id.et_pwd2, "newpass1");
+		click(change, R.id.tv_done);
+		waitFor("the new password", change::isFinishing);
+		assertEquals(md5x3("newpass1"), server.user(P).get("password"));
+	}
+}

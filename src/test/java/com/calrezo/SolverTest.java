@@ -1,0 +1,347 @@
+package com.calrezo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.calrezo.activity.MyAnswersActivity;
+import com.calrezo.activity.MyFavoritesActivity;
+import com.calrezo.activity.MyQuestionActivity;
+import com.calrezo.activity.ReleaseQuestionActivity;
+import com.calrezo.activity.main.ChatActivity;
+import com.calrezo.activity.main.MeActivity;
+import com.calrezo.activity.main.NewMainViewActivity;
+import com.calrezo.activity.main.SolverActivity;
+import com.calrezo.activity.main.ThreeView;
+import com.calrezo.constant.URL;
+import com.calrezo.model.Question;
+import com.calrezo.model.User;
+import com.calrezo.ui.takephoto.SelectPhotosForReleaseActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 10 (main screen), 11 (question board), 12 (ask a question), 15 (my questions, answers, favourites). */
+public class SolverTest extends AppTest {
+
+	private static String ask(User u, String content, String tagid) throws Exception {
+		return post(URL.ADD_QUESTION, "userid", u.getUserid(), "openid", u.getOpenid(), "content", content, "tagid", tagid,
+				"location", "General").getJSONObject("data").getString("questid");
+	}
+
+	private static Activity tab(NewMainViewActivity main, String id) {
+		return main.getLocalActivityManager().getActivity(id);
+	}
+
+	private static ListView board(NewMainViewActivity main) {
+		return (ListView) tab(main, "one").findViewById(R.id.lv_solver);
+	}
+
+	/** The contents of the questions the list shows, once it shows n. */
+	private static List<String> shown(ListView lv, int n) {
+		waitFor(n + " questions", () -> lv.getCount() == n);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < n; i++) {
+			out.add(((Question) lv.getItemAtPosition(i)).getContent());
+		}
+		return out;
+	}
+
+	/** Pulls the list down (dy > 0) or up (dy < 0) as a finger does. */
+	private static void pull(ListView lv, int dy) {
+		lv.setSelection(dy > 0 ? 0 : lv.getCount() - 1);
+		waitFor("the end of the list", () -> dy > 0 ? lv.getFirstVisiblePosition() == 0
+				: lv.getLastVisiblePosition() == lv.getCount() - 1);
+		View swipe = (View) lv.getParent();
+		long t = SystemClock.uptimeMillis();
+		int y = dy > 0 ? 10 : swipe.getHeight() - 10;
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
+	/** Picks a tag in the popup of the board's Tags button. */
+	private static void pickTag(NewMainViewActivity main, int tag) {
+		click(tab(main, "one"), R.id.tv_tags);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(tag).performClick();
+	}
+
+	private static List<String> numbered(int from, int to) {
+		List<String> out = new ArrayList<String>();
+		for (int i = from; i >= to; i--) {
+			out.add("q" + i);
+		}
+		return out;
+	}
+
+	@Test
+	public void tabsShowTheirScreensAskLoggedOutUsersToLogInAndBackReturnsToTheBoard() throws Exception {
+		NewMainViewActivity main = start(NewMainViewActivity.class);
+		for (int id : new int[] { R.id.two, R.id.three, R.id.four }) {
+			click(main, id);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			dialog.dismiss();
+		}
+		assertNull(tab(main, "two"));
+		assertNull(tab(main, "three"));
+		assertNull(tab(main, "four"));
+
+		registerAndLogIn("13800000001", "alice");
+		main = start(NewMainViewActivity.class);
+		ViewGroup body = (ViewGroup) main.findViewById(R.id.body);
+		assertTrue(tab(main, "one") instanceof SolverActivity);
+		Class<?>[] screens = { ChatActivity.class, ThreeView.class, MeActivity.class };
+		String[] ids = { "two", "three", "four" };
+		int[] buttons = { R.id.two, R.id.three, R.id.four };
+		for (int i = 0; i < 3; i++) {
+			click(main, buttons[i]);
+			assertTrue(screens[i].isInstance(tab(main, ids[i])));
+			assertSame(tab(main, ids[i]).getWindow().getDecorView(), body.getChildAt(0));
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertSame(tab(main, "one").getWindow().getDecorView(), body.getChildAt(0));
+		}
+
+		// the change.page broadcast (a tag picked on the mine page) shows the board
+		ViewPager vp = (ViewPager) tab(main, "one").findViewById(R.id.vp_solver);
+		vp.setCurrentItem(1);
+		click(main, R.id.four);
+		main.sendBroadcast(new Intent(NewMainViewActivity.CHANGE_PAGE));
+		waitFor("the board", () -> vp.getCurrentItem() == 0);
+		assertSame(tab(main, "one").getWindow().getDecorView(), body.getChildAt(0));
+	}
+
+	@Test
+	public void theBoardListsNewestFirstRefreshesAndPagesBySmallestQuestidKeepingTheTag() throws Exception {
+		User alice = registerAndLogIn("13800000001", "alice");
+		for (int i = 1; i <= 12; i++) {
+			ask(alice, "q" + i, i == 1 ? "0" : "1");
+		}
+		NewMainViewActivity main = start(NewMainViewActivity.class);
+		ListView lv = board(main);
+		assertEquals(numbered(12, 3), shown(lv, 10));
+		pull(lv, -300);
+		assertEquals(numbered(12, 1), shown(lv, 12));
+		pull(lv, -300);
+		waitForToast(main.getString(R.string.http_no_more_data));
+
+		ask(alice, "q13", "1");
+		pull(lv, 300);
+		assertEquals(numbered(13, 4), shown(lv, 10));
+
+		// the tag filter; load more stays on the tag (slip 14)
+		pickTag(main, R.id.culture);
+		assertEquals(numbered(1, 1), shown(lv, 1));
+		pickTag(main, R.id.language);
+		assertEquals(numbered(13, 4), shown(lv, 10));
+		pull(lv, -300);
+		assertEquals(numbered(13, 2), shown(lv, 12));
+		// a tag with no questions empties the list
+		pickTag(main, R.id.shopping);
+		waitForToast(main.getString(R.string.http_data_empty));
+		shown(lv, 0);
+	}
+
+	@Test
+	public void askingPostsTextTagLocationAndPhotosAndTheQuestionShowsOnTheBoard() throws Exception {
+		User alice = registerAndLogIn("13800000001", "alice");
+		post(URL.PRL_SETTING, "userid", alice.getUserid(), "openid", alice.getOpenid(), "location", "Beijing-Haidian");
+		logIn("13800000001");
+		List<String> paths = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) {
+			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), i + ".png");
+			FileOutputStream out = new FileOutputStream(f);
+			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			paths.add(f.getPath());
+		}
+		// the device's pictures, as MediaStore answers them
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] columns, String s, String[] a, String order) {
+				MatrixCursor c = new MatrixCursor(columns);
+				for (String p : paths) {
+					c.addRow(new Object[] { p, p, "Camera" });
+				}
+				return c;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues v) {
+				return null;
+			}
+
+			public int delete(Uri uri, String s, String[] a) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		});
+
+		NewMainViewActivity main = start(NewMainViewActivity.class);
+		click(tab(main, "one"), R.id.tv_ask);
+		waitForStart(main, ReleaseQuestionActivity.class);
+		ActivityController<ReleaseQuestionActivity> c = Robolectric.buildActivity(ReleaseQuestionActivity.class).setup();
+		ReleaseQuestionActivity ask = c.get();
+		assertEquals("Beijing-Haidian", text(ask, R.id.tv_location));
+		click(ask, R.id.tv_post);
+		waitForToast("Please fill out the problem.");
+
+		// the tag button opens the tag panel and closes it again (slip 6)
+		View tags = ask.findViewById(R.id.new_ll_tags);
+		click(ask, R.id.iv_tag);
+		assertEquals(View.VISIBLE, tags.getVisibility());
+		click(ask, R.id.tv_language);
+		click(ask, R.id.iv_tag);
+		assertEquals(View.GONE, tags.getVisibility());
+
+		click(ask, R.id.iv_select_photo);
+		AdapterView<?> grid = (AdapterView<?>) ask.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(null, 0, 0);
+		waitForStart(ask, SelectPhotosForReleaseActivity.class);
+		SelectPhotosForReleaseActivity pick = start(SelectPhotosForReleaseActivity.class);
+		AdapterView<?> photos = (AdapterView<?>) pick.findViewById(R.id.gv_photos);
+		photos.performItemClick(null, 0, 0);
+		photos.performItemClick(null, 1, 1);
+		click(pick, R.id.tv_done);
+		c.pause().resume();
+		assertEquals(3, grid.getAdapter().getCount());
+		type(ask, R.id.et_content, "Where can I buy a SIM card?");
+		click(ask, R.id.tv_post);
+		waitForToast("The question has been released");
+		assertTrue(ask.isFinishing());
+		Map<String, String> q = server.questions().get(0);
+		assertEquals("Where can I buy a SIM card?", q.get("content"));
+		assertEquals("1", q.get("tagid"));
+		assertEquals("Beijing-Haidian", q.get("location"));
+		String[] pics = q.get("pics").split(" ");
+		for (int i = 0; i < 2; i++) {
+			assertArrayEquals(Files.readAllBytes(new File(paths.get(i)).toPath()),
+					new java.net.URL(URL.HTTP_HEAD + pics[i]).openStream().readAllBytes());
+		}
+		assertEquals(1, server.questions().size());
+
+		// General instead of the user's place
+		ask = start(ReleaseQuestionActivity.class);
+		type(ask, R.id.et_content, "Any good museum?");
+		click(ask, R.id.tv_culture);
+		click(ask, R.id.tv_general);
+		click(ask, R.id.tv_post);
+		waitFor("the second question", () -> server.questions().size() == 2);
+		assertEquals("General", server.questions().get(0).get("location"));
+		assertEquals("0", server.questions().get(0).get("tagid"));
+		assertEquals(Arrays.asList("Any good museum?", "Where can I buy a SIM card?"), shown(board(main), 2));
+	}
+
+	@Test
+	public void mineListsMyQuestionsMyAnswersAndMyFavourites() throws Exception {
+		register("13800000001", "alice");
+		NewMainViewActivity main = start(NewMainViewActivity.class);
+		click(tab(main, "one"), R.id.ll_myquestion);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(started(main));
+
+		User bob = registerAndLogIn("13800000002", "bob");
+		String b1 = ask(bob, "bob 1", "0");
+		String b2 = ask(bob, "bob 2", "0");
+		User alice = logIn("13800000001");
+		ask(alice, "alice 1", "0");
+		ask(alice, "alice 2", "0");
+		post(URL.REPLY_REPLY, "userid", alice.getUserid(), "openid", alice.getOpenid(), "questid", b1, "content", "Yes",
+				"replytype", "0");
+		post(URL.FAVORITE_QUESTION, "userid", alice.getUserid(), "openid", alice.getOpenid(), "questid", b2);
+
+		main = start(NewMainViewActivity.class);
+		Activity solver = tab(main, "one");
+		click(solver, R.id.tv_mine);
+		Class<?>[] screens = { MyQuestionActivity.class, MyAnswersActivity.class, MyFavoritesActivity.class };
+		int[] rows = { R.id.ll_myquestion, R.id.ll_myanswers, R.id.ll_myfavorites };
+		String[][] lists = { { "alice 2", "alice 1" }, { "bob 1" }, { "bob 2" } };
+		for (int i = 0; i < 3; i++) {
+			click(solver, rows[i]);
+			Activity mine = start(screens[i].asSubclass(Activity.class), waitForStart(main, screens[i]));
+			assertEquals(Arrays.asList(lists[i]), shown((ListView) mine.findViewById(R.id.lv_solver), lists[i].length));
+		}
+	}
+
+	@Test
+	public void questionParseDataReadsTheServersRowsAndRejectsABadRowWhole() throws Exception {
+		User bob = registerAndLogIn("13800000002", "bob");
+		User alice = registerAndLogIn("13800000001", "alice");
+		ask(alice, "first", "0");
+		String q = ask(alice, "second", "4");
+		String a = post(URL.REPLY_REPLY, "userid", bob.getUserid(), "openid", bob.getOpenid(), "questid", q, "content",
+				"Ask a pharmacist", "replytype", "0").getJSONObject("data").getString("replyid");
+		post(URL.ACCEPT_REPLY, "userid", alice.getUserid(), "openid", alice.getOpenid(), "questid", q, "replyid", a);
+		JSONArray rows = post(URL.QUEST_LIST, "currentid", "0", "step", "10", "tagid", "-1").getJSONObject("data")
+				.getJSONArray("questions");
+		List<Question> list = Question.parseData(rows);
+		Question p = list.get(0);
+		assertEquals("second", p.getContent());
+		assertEquals("Health&Medical", p.getTag().getTagname());
+		assertEquals("alice", p.getUser().getUsername());
+		assertEquals("1", p.getStatus());
+		assertEquals("Ask a pharmacist", p.getBestReply());
+		assertEquals(Arrays.asList(a), p.getAnswers());
+		assertTrue(p.getCreatetime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("first", list.get(1).getContent());
+
+		// one row the parser rejects: slip 2, the lists then show the error instead of crashing
+		rows.getJSONObject(1).put("createtime", "yesterday");
+		assertNull(Question.parseData(rows));
+		String bad = new JSONObject().put("state", true).put("msg", "").put("data", new JSONObject().put("questions", rows))
+				.toString();
+		offline(bad, () -> {
+			for (Class<? extends Activity> screen : Arrays.asList(MyQuestionActivity.class, MyAnswersActivity.class,
+					MyFavoritesActivity.class, SolverActivity.class)) {
+				ShadowToast.reset();
+				start(screen);
+				waitForToast("Network request error, please try again later.");
+			}
+		});
+	}
+}
