@@ -30,6 +30,7 @@ import com.calrezo.activity.WelcomeActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.constant.URL;
+import com.calrezo.model.User;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
 import com.calrezo.utils.widgets.ClipImageActivity;
@@ -169,9 +170,16 @@ public class SignInTest extends AppTest {
 		assertStartsClearing(login, NewMainViewActivity.class);
 		assertTrue(MyAppliction.isLogin);
 		assertEquals(server.user("13800000005").get("openid"), MyAppliction.getUser_2().getOpenid());
-		assertEquals("13800000005", pref("phone"));
-		assertEquals(PASSWORD, pref("password"));
 		assertEquals("86", pref("areacode"));
+
+		// the saved login fills in and logs in again
+		MyAppliction.mFinalDb.deleteAll(User.class);
+		login = start(PhoneLoginActivity.class);
+		assertEquals("13800000005", text(login, R.id.et_phone));
+		assertEquals(PASSWORD, text(login, R.id.et_pwd));
+		click(login, R.id.tv_next);
+		assertStartsClearing(login, NewMainViewActivity.class);
+		assertEquals(server.user("13800000005").get("openid"), MyAppliction.getUser_2().getOpenid());
 	}
 
 	@Test

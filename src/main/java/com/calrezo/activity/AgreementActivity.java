@@ -37,8 +37,8 @@ public class AgreementActivity extends BaseActivityV2 {
 		});
 		tv_policy = (TextView) findViewById(R.id.tv_policy);
 		tv_terms = (TextView) findViewById(R.id.tv_terms);
-		PhoneLoginActivity.post(this, URL.POLICY, new ArrayList<NameValuePair>(), handler, 10, false);
-		PhoneLoginActivity.post(this, URL.TERMSSERVICE, new ArrayList<NameValuePair>(), handler, HTTP_TERMS_SUCCESS, false);
+		request(URL.POLICY, new ArrayList<NameValuePair>(), handler, 10, false);
+		request(URL.TERMSSERVICE, new ArrayList<NameValuePair>(), handler, HTTP_TERMS_SUCCESS, false);
 	}
 
 	Handler handler = new Handler() {

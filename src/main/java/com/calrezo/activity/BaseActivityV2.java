@@ -2,10 +2,26 @@ package com.calrezo.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.calrezo.appliction.MyAppliction;
+import com.calrezo.constant.URL;
+import com.calrezo.model.User;
+import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base of the sign-in and sign-up screens (a plain Activity).
@@ -24,5 +40,53 @@ public class BaseActivityV2 extends Activity {
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
 		super.onResume();
+	}
+
+	/** The dial code of a picked country "Name,+code", without the "+". */
+	protected static String areacode(String country) {
+		return country.split(",")[1].substring(1);
+	}
+
+	/**
+	 * Posts params to url on a worker thread, as the screens of the app do: the answer's state and msg go
+	 * to state and msg, then handler gets success with the answer as obj (state true), 11 (state false)
+	 * or 12 (no readable answer). For a login the answered user, with its openid, first becomes the
+	 * stored User and Rong's current user.
+	 */
+	protected void request(final String url, final List<NameValuePair> params, final Handler handler, final int success,
+			final boolean login) {
+		if (!loadMask.isShowing()) {
+			loadMask.show();
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Looper.prepare();
+				String answer = HttpUtils.httpPost(url, params);
+				if (answer != null) {
+					try {
+						JSONObject obj = new JSONObject(answer);
+						state = obj.getBoolean("state");
+						msg = obj.getString("msg");
+						if (state && login) {
+							JSONObject data = obj.getJSONObject("data");
+							User user = User.parserJSON(data.getJSONObject("userinfo"));
+							user.setOpenid(data.getString("openid"));
+							MyAppliction.setUser(user);
+							MyAppliction.isLogin = true;
+							RongIM.getInstance().setCurrentUserInfo(new UserInfo(user.getUserid(), user.getUsername(),
+									Uri.parse(URL.HTTP_HEAD + user.getSmphoto())));
+						}
+						handler.obtainMessage(state ? success : 11, obj).sendToTarget();
+					} catch (JSONException e) {
+						e.printStackTrace();
+						handler.sendEmptyMessage(12);
+					}
+				} else {
+					handler.sendEmptyMessage(12);
+				}
+				Looper.loop();
+			}
+		}).start();
 	}
 }

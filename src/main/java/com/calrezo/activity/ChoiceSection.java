@@ -48,7 +48,7 @@ public class ChoiceSection extends BaseActivityV2 {
 				pick(countries.get(position));
 			}
 		});
-		PhoneLoginActivity.post(this, URL.LOCATION_COUNTRY, new ArrayList<NameValuePair>(), handler, 10, false);
+		request(URL.LOCATION_COUNTRY, new ArrayList<NameValuePair>(), handler, 10, false);
 	}
 
 	/** A country "Name,+code" was tapped. */

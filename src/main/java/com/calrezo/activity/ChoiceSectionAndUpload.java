@@ -29,7 +29,7 @@ public class ChoiceSectionAndUpload extends ChoiceSection {
 		params.add(new BasicNameValuePair("openid", user.getOpenid()));
 		params.add(new BasicNameValuePair("userid", user.getUserid()));
 		params.add(new BasicNameValuePair("nationality", country.split(",")[0]));
-		PhoneLoginActivity.post(this, URL.PRL_SETTING, params, uploadHandler, HTTP_UPLOAD_SUCCESS, false);
+		request(URL.PRL_SETTING, params, uploadHandler, HTTP_UPLOAD_SUCCESS, false);
 	}
 
 	private Handler uploadHandler = new Handler() {

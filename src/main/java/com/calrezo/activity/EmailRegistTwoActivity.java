@@ -85,7 +85,7 @@ public class EmailRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 			params.add(new BasicNameValuePair("code", code));
 			params.add(new BasicNameValuePair("password", password));
 			params.add(new BasicNameValuePair("username", username));
-			PhoneLoginActivity.post(this, URL.REGT_BY_EML, params, handler, 10, false);
+			request(URL.REGT_BY_EML, params, handler, 10, false);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class EmailRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 				params.add(new BasicNameValuePair("password", password));
 				params.add(new BasicNameValuePair("longitude", String.valueOf(MyAppliction.longitude)));
 				params.add(new BasicNameValuePair("latitude", String.valueOf(MyAppliction.latitude)));
-				PhoneLoginActivity.post(EmailRegistTwoActivity.this, URL.USER_LOGIN_EML_NAME, params, handler,
+				EmailRegistTwoActivity.this.request(URL.USER_LOGIN_EML_NAME, params, handler,
 						HTTP_LOGIN_SUCCESS, true);
 				break;
 			case HTTP_LOGIN_SUCCESS:

@@ -3,10 +3,8 @@ package com.calrezo.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -18,21 +16,13 @@ import com.calrezo.R;
 import com.calrezo.constant.URL;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.appliction.MyAppliction;
-import com.calrezo.model.User;
-import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
 import com.calrezo.utils.MD5Util;
 
-import io.rong.imkit.RongIM;
-import io.rong.imlib.model.UserInfo;
-
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class PhoneLoginActivity extends BaseActivityV2 implements OnClickListener {
 
@@ -49,6 +39,10 @@ public class PhoneLoginActivity extends BaseActivityV2 implements OnClickListene
 		tv_country.setText(country.replace(",", " "));
 		et_phone = (EditText) findViewById(R.id.et_phone);
 		et_pwd = (EditText) findViewById(R.id.et_pwd);
+		// the saved login
+		SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		et_phone.setText(sharedPreferences.getString("phone", ""));
+		et_pwd.setText(sharedPreferences.getString("password", ""));
 		for (int id : new int[] { R.id.tv_goback, R.id.tv_country, R.id.tv_next, R.id.tv_forget,
 				R.id.tv_to_regist, R.id.tv_login_email }) {
 			findViewById(id).setOnClickListener(this);
@@ -110,7 +104,7 @@ public class PhoneLoginActivity extends BaseActivityV2 implements OnClickListene
 			params.add(new BasicNameValuePair("areacode", areacode(country)));
 			params.add(new BasicNameValuePair("longitude", String.valueOf(MyAppliction.longitude)));
 			params.add(new BasicNameValuePair("latitude", String.valueOf(MyAppliction.latitude)));
-			post(this, URL.USER_LOGIN, params, handler, 10, true);
+			request(URL.USER_LOGIN, params, handler, 10, true);
 		}
 	}
 
@@ -144,52 +138,4 @@ public class PhoneLoginActivity extends BaseActivityV2 implements OnClickListene
 			}
 		}
 	};
-
-	/** The dial code of a picked country "Name,+code", without the "+". */
-	static String areacode(String country) {
-		return country.split(",")[1].substring(1);
-	}
-
-	/**
-	 * Posts params to url on a worker thread, as the screens beside do: the answer's state and msg go
-	 * to the activity, then handler gets success with the answer as obj (state true), 11 (state false)
-	 * or 12 (no readable answer). For a login the answered user, with its openid, first becomes the
-	 * stored User and Rong's current user.
-	 */
-	static void post(final BaseActivityV2 activity, final String url, final List<NameValuePair> params,
-			final Handler handler, final int success, final boolean login) {
-		if (!activity.loadMask.isShowing()) {
-			activity.loadMask.show();
-		}
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Looper.prepare();
-				String answer = HttpUtils.httpPost(url, params);
-				if (answer != null) {
-					try {
-						JSONObject obj = new JSONObject(answer);
-						activity.state = obj.getBoolean("state");
-						activity.msg = obj.getString("msg");
-						if (activity.state && login) {
-							JSONObject data = obj.getJSONObject("data");
-							User user = User.parserJSON(data.getJSONObject("userinfo"));
-							user.setOpenid(data.getString("openid"));
-							MyAppliction.setUser(user);
-							MyAppliction.isLogin = true;
-							RongIM.getInstance().setCurrentUserInfo(new UserInfo(user.getUserid(), user.getUsername(),
-									Uri.parse(URL.HTTP_HEAD + user.getSmphoto())));
-						}
-						handler.obtainMessage(activity.state ? success : 11, obj).sendToTarget();
-					} catch (JSONException e) {
-						e.printStackTrace();
-						handler.sendEmptyMessage(12);
-					}
-				} else {
-					handler.sendEmptyMessage(12);
-				}
-				Looper.loop();
-			}
-		}).start();
-	}
 }

@@ -65,8 +65,8 @@ public class PhoneRegistActivity extends BaseActivityV2 implements OnClickListen
 			} else {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("phone", phone));
-				params.add(new BasicNameValuePair("areacode", PhoneLoginActivity.areacode(country)));
-				PhoneLoginActivity.post(this, sendUrl, params, handler, 10, false);
+				params.add(new BasicNameValuePair("areacode", areacode(country)));
+				request(sendUrl, params, handler, 10, false);
 			}
 			break;
 		case R.id.tv_next:
@@ -80,7 +80,7 @@ public class PhoneRegistActivity extends BaseActivityV2 implements OnClickListen
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("phone", phone));
 				params.add(new BasicNameValuePair("code", code));
-				PhoneLoginActivity.post(this, checkUrl, params, handler, HTTP_IDENTIFYING_SUCCESS, false);
+				request(checkUrl, params, handler, HTTP_IDENTIFYING_SUCCESS, false);
 			}
 			break;
 		case R.id.tv_to_email:
@@ -108,7 +108,7 @@ public class PhoneRegistActivity extends BaseActivityV2 implements OnClickListen
 	/** The code was right: on to the password and nickname. */
 	protected void next() {
 		Intent intent = new Intent(this, PhoneRegistTwoActivity.class);
-		intent.putExtra("areacode", PhoneLoginActivity.areacode(country));
+		intent.putExtra("areacode", areacode(country));
 		intent.putExtra("nationality", country.split(",")[0]);
 		intent.putExtra("phone", phone);
 		startActivity(intent);
