@@ -1,13 +1,21 @@
 package com.calrezo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrezo.activity.SolverDetailsActivity;
@@ -20,12 +28,16 @@ import com.calrezo.model.User;
 import com.calrezo.server.CalrezoServer;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.MD5Util;
+import com.calrezo.utils.widgets.ClipImageActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -38,6 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextWrapper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,6 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static final String PASSWORD = "secret1";
+	protected static final String NET_ERROR = "Network request error, please try again later.";
+	private static final int NEW_CLEAR = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 	protected static CalrezoServer server;
 
 	@Before
@@ -129,24 +147,53 @@ public abstract class AppTest {
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+		return controller(cls, intent).get();
 	}
 
-	/** The next activity the given one started, or null. */
-	protected static Intent started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
+	/** Starts the screen; its controller pauses and resumes it as the user leaves and comes back. */
+	protected static <T extends Activity> ActivityController<T> controller(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup();
 	}
 
-	protected static Intent waitForStart(Activity activity, Class<?> target) {
+	/** The next activity the given activity (or service) started, or null. */
+	protected static Intent started(ContextWrapper from) {
+		return Shadow.<ShadowContextWrapper>extract(from).getNextStartedActivity();
+	}
+
+	protected static Intent waitForStart(ContextWrapper from, Class<?> target) {
 		Intent[] next = new Intent[1];
 		waitFor("start of " + target.getSimpleName(), () -> {
-			Intent i = started(activity);
+			Intent i = started(from);
 			if (i != null && i.getComponent().getClassName().equals(target.getName())) {
 				next[0] = i;
 			}
 			return next[0] != null;
 		});
 		return next[0];
+	}
+
+	/** Starts the screen the activity started, with the intent it sent. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return start(cls, waitForStart(from, cls));
+	}
+
+	/** The start of cls by the activity, which must clear the task (slip 3). */
+	protected static void assertStartsClearing(Activity from, Class<?> cls) {
+		assertEquals(NEW_CLEAR, waitForStart(from, cls).getFlags() & NEW_CLEAR);
+	}
+
+	/** Hands the result the finished activity set back to the one that started it with this intent. */
+	protected static void handBack(Activity from, Intent sent, Activity finished) {
+		shadowOf(from).receiveResult(sent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** The activity of NewMainViewActivity's tab ("one".."four"), null until it is shown. */
+	protected static Activity tab(NewMainViewActivity main, String id) {
+		return main.getLocalActivityManager().getActivity(id);
+	}
+
+	protected static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -163,6 +210,52 @@ public abstract class AppTest {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view with this id in the latest dialog. */
+	protected static void inDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	/** A picture of that size, as a PNG file in the app's cache. */
+	protected static File picture(String name, int width, int height) throws Exception {
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return pic;
+	}
+
+	/**
+	 * Opens the photo dialog by the click, picks a picture in the gallery, crops it in ClipImageActivity
+	 * and hands the crop back.
+	 */
+	protected static void pickAvatar(Activity from, int id) throws Exception {
+		click(from, id);
+		inDialog(R.id.tv_gallery);
+		shadowOf(from).receiveResult(started(from), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture("pic.png", 40, 30))));
+		Intent crop = started(from);
+		ClipImageActivity clip = start(ClipImageActivity.class, crop);
+		click(clip, R.id.tv_done);
+		handBack(from, crop, clip);
+	}
+
+	/** Opens the location dialog by the click, taps the province (none when negative), then the city. */
+	protected static void pickLocation(Activity from, int id, int province, int city) {
+		click(from, id);
+		Dialog[] dialog = new Dialog[1];
+		waitFor("the location dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing()
+				&& dialog[0].findViewById(R.id.lv_province) != null);
+		if (province >= 0) {
+			((ListView) dialog[0].findViewById(R.id.lv_province)).performItemClick(null, province, province);
+		}
+		((ListView) dialog[0].findViewById(R.id.lv_city)).performItemClick(null, city, city);
+		waitFor("the location to save", () -> !dialog[0].isShowing());
 	}
 
 	protected static String md5x3(String password) {
@@ -188,6 +281,19 @@ public abstract class AppTest {
 	protected static User registerAndLogIn(String phone, String name) throws Exception {
 		register(phone, name);
 		return logIn(phone);
+	}
+
+	/** A call as the user (the server knows the caller by userid and openid). */
+	protected static JSONObject postAs(User u, String url, String... more) throws Exception {
+		List<String> kv = new ArrayList<String>(Arrays.asList("userid", u.getUserid(), "openid", u.getOpenid()));
+		kv.addAll(Arrays.asList(more));
+		return post(url, kv.toArray(new String[0]));
+	}
+
+	/** An answer to the question (answerid "") or a reply to that answer; answers the replyid. */
+	protected static String reply(User u, String questid, String answerid, String content) throws Exception {
+		return postAs(u, URL.REPLY_REPLY, "questid", questid, "toid", "", "replytype", answerid.isEmpty() ? "0" : "1",
+				"answerid", answerid, "content", content).getJSONObject("data").getString("replyid");
 	}
 
 	/** A call to the server as the app makes it; fails the test unless the server answers state true. */

@@ -14,14 +14,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calrezo.activity.PeopleDetailsActivity;
 import com.calrezo.activity.PhotoActivity;
@@ -53,7 +51,6 @@ import io.rong.message.LocationMessage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,15 +87,11 @@ public class ChatTest extends AppTest {
 
 	/** A call as the logged-in user. */
 	private static void my(String url, String... more) throws Exception {
-		User me = MyAppliction.getUser_2();
-		List<String> kv = new ArrayList<String>(asList("userid", me.getUserid(), "openid", me.getOpenid()));
-		kv.addAll(asList(more));
-		post(url, kv.toArray(new String[0]));
+		postAs(MyAppliction.getUser_2(), url, more);
 	}
 
 	private static void clickRow(ListView lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 	}
 
 	private static void touch(View v, int action, float x, float y) {
@@ -106,11 +99,6 @@ public class ChatTest extends AppTest {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
-	}
-
-	/** Clicks the view with this id in the latest dialog. */
-	private static void inDialog(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
 	/** Clicks the view with this id in the latest popup window and waits for the dialog it opens. */
@@ -125,7 +113,7 @@ public class ChatTest extends AppTest {
 	private static List<String> shown(ListView lv, int id) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			out.add(((TextView) lv.getChildAt(i).findViewById(id)).getText().toString());
+			out.add(text(lv.getChildAt(i), id));
 		}
 		return out;
 	}
@@ -139,7 +127,7 @@ public class ChatTest extends AppTest {
 
 	/** Opens the screen on someone (extra key: the userid) and waits for the name. */
 	private static <T extends Activity> ActivityController<T> open(Class<T> cls, String key, String id, String name) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, new Intent().putExtra(key, id)).setup();
+		ActivityController<T> c = controller(cls, new Intent().putExtra(key, id));
 		waitFor(name + "'s profile", () -> text(c.get(), R.id.tv_name).equals(name));
 		return c;
 	}
@@ -151,7 +139,7 @@ public class ChatTest extends AppTest {
 		my(URL.ACCEPT_FRIEND, "friendid", ids[2]);
 		NewMainViewActivity main = start(NewMainViewActivity.class);
 		click(main, R.id.two);
-		Activity chat = main.getLocalActivityManager().getActivity("two");
+		Activity chat = tab(main, "two");
 		ListView lv = (ListView) chat.findViewById(R.id.lv_friend);
 		waitFor("friends", () -> shown(lv, R.id.tv_name).equals(asList("bob", "carol")));
 		assertEquals(0, lv.getSelectedItemPosition());
@@ -187,7 +175,7 @@ public class ChatTest extends AppTest {
 		User dora = new User();
 		dora.setUsername("dora");
 		FriendListAdapter adapter = new FriendListAdapter(chat, new ArrayList<User>(asList(dora)));
-		assertEquals("D", ((TextView) adapter.getView(0, null, lv).findViewById(R.id.catalog)).getText().toString());
+		assertEquals("D", text(adapter.getView(0, null, lv), R.id.catalog));
 	}
 
 	@Test
@@ -259,17 +247,17 @@ public class ChatTest extends AppTest {
 		clickRow((ListView) nextDialog(d, R.id.lv_city).findViewById(R.id.lv_city), 0);
 		assertEquals("Beijing,Dongcheng", text(filter, R.id.tv_location));
 		click(filter, R.id.tv_done);
-		shadowOf(add).receiveResult(toFilter, shadowOf(filter).getResultCode(), null);
+		handBack(add, toFilter, filter);
 		waitForToast("No data");
 		click(filter, R.id.ll_gender);
 		inDialog(R.id.tv_male);
 		click(filter, R.id.tv_done);
-		shadowOf(add).receiveResult(toFilter, shadowOf(filter).getResultCode(), null);
+		handBack(add, toFilter, filter);
 		waitFor("bob", () -> shown(lv, R.id.tv_name).equals(asList("bob")));
 
 		offline(null, () -> {
 			click(filter, R.id.ll_location);
-			waitForToast("Network request error, please try again later.");
+			waitForToast(NET_ERROR);
 		});
 	}
 
@@ -307,7 +295,6 @@ public class ChatTest extends AppTest {
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		click(bob, R.id.iv_more);
 		inPopup(R.id.tv_report);
-		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		inDialog(R.id.ll_voilence);
 		inDialog(R.id.tv_summit);
@@ -355,14 +342,14 @@ public class ChatTest extends AppTest {
 	public void translatorKeepsItsHistoryAndTheFloatingButtonOpensIt() throws Exception {
 		ConversationListActivity chats = start(ConversationListActivity.class);
 		click(chats, R.id.ll_translator);
-		TranslatorActivity tr = start(TranslatorActivity.class, waitForStart(chats, TranslatorActivity.class));
+		TranslatorActivity tr = next(chats, TranslatorActivity.class);
 		click(tr, R.id.tv_send);
 		assertEquals("Enter the language to be translated", ShadowToast.getTextOfLatestToast());
 		click(tr, R.id.tv_to);
 		Intent toSelect = waitForStart(tr, SelectLanguageActivty.class);
 		SelectLanguageActivty select = start(SelectLanguageActivty.class, toSelect);
 		click(select, R.id.tv_fra);
-		shadowOf(tr).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		handBack(tr, toSelect, select);
 		assertEquals("French", text(tr, R.id.tv_to));
 		ListView lv = (ListView) tr.findViewById(R.id.lv_translator);
 		type(tr, R.id.et_content, "hello");
@@ -386,10 +373,7 @@ public class ChatTest extends AppTest {
 		assertEquals(R.drawable.icon_translator_sel, shadowOf(button.getBackground()).getCreatedFromResId());
 		touch(button, MotionEvent.ACTION_UP, 12, 12);
 		assertEquals(R.drawable.icon_translator_nol, shadowOf(button.getBackground()).getCreatedFromResId());
-		waitFor("translator", () -> {
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			return i != null && i.getComponent().getClassName().equals(TranslatorActivity.class.getName());
-		});
+		waitForStart(service, TranslatorActivity.class);
 	}
 
 	@Test
@@ -408,7 +392,7 @@ public class ChatTest extends AppTest {
 		};
 		// no location on the device
 		RongIM.getInstance().getLocationProvider().onStartLocation(main, callback);
-		SOSOLocationActivity loc = start(SOSOLocationActivity.class, waitForStart(main, SOSOLocationActivity.class));
+		SOSOLocationActivity loc = next(main, SOSOLocationActivity.class);
 		waitFor("failure", () -> "No location available".equals(got[0]));
 		assertEquals("Location failed: No location available", text(loc, R.id.tv_location));
 
@@ -418,7 +402,7 @@ public class ChatTest extends AppTest {
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		RongIM.getInstance().getLocationProvider().onStartLocation(main, callback);
-		SOSOLocationActivity loc2 = start(SOSOLocationActivity.class, waitForStart(main, SOSOLocationActivity.class));
+		SOSOLocationActivity loc2 = next(main, SOSOLocationActivity.class);
 		waitFor("located", () -> loc2.findViewById(R.id.tv_send).getVisibility() == View.VISIBLE);
 		click(loc2, R.id.tv_send);
 		assertEquals("31.25,121.5", got[0]);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calrezo.activity.SolverDetailsActivity;
 import com.calrezo.activity.SolverDetailsReplieActivity;
@@ -23,8 +22,6 @@ import com.calrezo.model.User;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.widgets.ImageDetailActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +30,6 @@ import java.util.Map;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -42,26 +38,14 @@ public class DetailsTest extends AppTest {
 
 	/** A question with one picture, uploaded as ReleaseQuestionActivity does. */
 	private static String ask(User u, String content) throws Exception {
-		File pic = File.createTempFile("pic", ".png");
-		Files.write(pic.toPath(), new byte[] { 1, 2, 3 });
-		pic.deleteOnExit();
+		String pic = picture("q.png", 20, 10).getPath();
 		ArrayList<String> keys = new ArrayList<String>(Arrays.asList("userid", "openid", "content", "tagid"));
 		ArrayList<StringBody> values = new ArrayList<StringBody>();
 		for (String v : new String[] { u.getUserid(), u.getOpenid(), content, "1" }) {
 			values.add(new StringBody(v));
 		}
-		return new JSONObject(HttpUtils.uploadDataAndFile(new ArrayList<String>(Arrays.asList(pic.getPath())),
-				URL.ADD_QUESTION, keys, values)).getJSONObject("data").getString("questid");
-	}
-
-	private static String reply(User u, String questid, String answerid, String content) throws Exception {
-		return post(URL.REPLY_REPLY, "userid", u.getUserid(), "openid", u.getOpenid(), "questid", questid, "toid", "",
-				"replytype", answerid.isEmpty() ? "0" : "1", "answerid", answerid, "content", content)
-				.getJSONObject("data").getString("replyid");
-	}
-
-	private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup();
+		return new JSONObject(HttpUtils.uploadDataAndFile(new ArrayList<String>(Arrays.asList(pic)), URL.ADD_QUESTION,
+				keys, values)).getJSONObject("data").getString("questid");
 	}
 
 	private static Intent question(String questid) {
@@ -72,10 +56,6 @@ public class DetailsTest extends AppTest {
 	private static View answer(Activity a, int i) {
 		ListView lv = (ListView) a.findViewById(R.id.lv_answers);
 		return lv.getAdapter().getView(i + 1, null, lv);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static int count(Activity a, int listId) {
@@ -147,7 +127,7 @@ public class DetailsTest extends AppTest {
 		User bob = registerAndLogIn("13800000002", "bob");
 
 		// as SolverListAdapter's "I know" starts it
-		ActivityController<SolverDetailsActivity> dc = open(SolverDetailsActivity.class, question(q)
+		ActivityController<SolverDetailsActivity> dc = controller(SolverDetailsActivity.class, question(q)
 				.putExtra("toid", "").putExtra("replytype", "0").putExtra("isReply", true));
 		SolverDetailsActivity d = dc.get();
 		Intent toAnswer = waitForStart(d, SolverDetailsReplieActivity.class);
@@ -189,8 +169,6 @@ public class DetailsTest extends AppTest {
 
 	@Test
 	public void messagesListReadAndClearWhileTheBadgeFollows() throws Exception {
-		SolverActivity.unReadNum = "";
-		SolverMineFragment.tv_un_read_num = null;
 		User bob = registerAndLogIn("13800000002", "bob");
 		User carol = registerAndLogIn("13800000003", "carol");
 		User alice = registerAndLogIn("13800000001", "alice");
@@ -198,12 +176,12 @@ public class DetailsTest extends AppTest {
 		reply(bob, q, "", "Bank A");
 		reply(carol, q, "", "Bank B");
 
-		ActivityController<NewMainViewActivity> main = open(NewMainViewActivity.class, new Intent());
+		ActivityController<NewMainViewActivity> main = controller(NewMainViewActivity.class, new Intent());
 		waitFor("badge 2", () -> SolverMineFragment.tv_un_read_num != null
 				&& "2".equals(SolverMineFragment.tv_un_read_num.getText().toString()));
 		assertEquals(View.VISIBLE, SolverMineFragment.tv_un_read_num.getVisibility());
 
-		ActivityController<MyMessageActivity> mc = open(MyMessageActivity.class, new Intent());
+		ActivityController<MyMessageActivity> mc = controller(MyMessageActivity.class, new Intent());
 		MyMessageActivity m = mc.get();
 		waitFor("two messages", () -> count(m, R.id.lv_solver) == 2);
 		ListView lv = (ListView) m.findViewById(R.id.lv_solver);
@@ -221,7 +199,7 @@ public class DetailsTest extends AppTest {
 		waitFor("badge 1", () -> "1".equals(SolverMineFragment.tv_un_read_num.getText().toString()));
 		assertEquals(1, count(m, R.id.lv_solver));
 		// a refresh the server refuses shows its message and leaves the list as the user sees it
-		post(URL.USER_LOGOUT, "userid", alice.getUserid(), "openid", alice.getOpenid());
+		postAs(alice, URL.USER_LOGOUT);
 		mc.pause().resume();
 		waitForToast("Your login has expired, please log in again");
 		assertEquals(1, count(m, R.id.lv_solver));

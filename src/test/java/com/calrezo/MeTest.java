@@ -10,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,19 +43,15 @@ import com.calrezo.constant.URL;
 import com.calrezo.model.User;
 import com.calrezo.service.FloatViewService;
 import com.calrezo.utils.HttpUtils;
-import com.calrezo.utils.widgets.ClipImageActivity;
 import com.calrezo.utils.widgets.ImageDetailActivity;
 
 import io.rong.imkit.RongIM;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,16 +59,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 23 (Me), 24 (edit profile), 25 (profile details, image viewer), 26 (settings); slips 3, 4, 5, 7, 8, 9, 17, 19. */
 public class MeTest extends AppTest {
 	private static final String P = "13800000001";
-	private static final int NEW_CLEAR = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
 
 	/** Clicks the view and starts the screen it opened, with the intent it sent. */
 	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
 		click(from, id);
-		return start(cls, waitForStart(from, cls));
+		return next(from, cls);
 	}
 
 	/** Types the value into an Edit* screen and saves it. */
@@ -93,49 +81,16 @@ public class MeTest extends AppTest {
 		dialog.findViewById(R.id.tv_login).performClick();
 	}
 
-	private static File jpeg(int width, int height) throws Exception {
-		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.jpg");
-		FileOutputStream out = new FileOutputStream(pic);
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return pic;
-	}
-
-	/** Picks a JPEG in the gallery, crops it in ClipImageActivity and hands the crop back. */
-	private static void pickAvatar(Activity edit) throws Exception {
-		click(edit, R.id.rl_profile_photo);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
-		shadowOf(edit).receiveResult(started(edit), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(40, 30))));
-		Intent crop = started(edit);
-		ClipImageActivity clip = start(ClipImageActivity.class, crop);
-		click(clip, R.id.tv_done);
-		shadowOf(edit).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-	}
-
-	/** Opens the location dialog, taps the province (none when negative), then the city. */
-	private static void pickLocation(Activity edit, int province, int city) {
-		click(edit, R.id.ll_edit_location);
-		Dialog[] dialog = new Dialog[1];
-		waitFor("the location dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()).isShowing()
-				&& dialog[0].findViewById(R.id.lv_province) != null);
-		if (province >= 0) {
-			((ListView) dialog[0].findViewById(R.id.lv_province)).performItemClick(null, province, province);
-		}
-		((ListView) dialog[0].findViewById(R.id.lv_city)).performItemClick(null, city, city);
-		waitFor("the location to save", () -> !dialog[0].isShowing());
-	}
-
 	@Test
 	public void theMeTabShowsTheProfileSharesTheInviteAndLogsOut() throws Exception {
 		User alice = registerAndLogIn(P, "alice");
-		post(URL.PRL_SETTING, "openid", alice.getOpenid(), "userid", alice.getUserid(), "gender", "Female",
-				"location", "Shanghai-Xuhui");
+		postAs(alice, URL.PRL_SETTING, "gender", "Female", "location", "Shanghai-Xuhui");
 		logIn(P);
 		prefs("UserInfo").edit().putBoolean("isFirstOpen", false).putString("phone", P).putString("password", PASSWORD)
 				.commit();
 		NewMainViewActivity main = start(NewMainViewActivity.class);
 		click(main, R.id.four);
-		Activity me = main.getLocalActivityManager().getActivity("four");
+		Activity me = tab(main, "four");
 		assertEquals("alice", text(me, R.id.tv_name));
 		assertEquals("China", text(me, R.id.tv_country));
 		assertEquals("Shanghai-Xuhui", text(me, R.id.tv_location));
@@ -149,7 +104,7 @@ public class MeTest extends AppTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Your friend alice invited you to use CalreZo."));
 
 		// the server has already forgotten this login: its message, and nothing is cleared
-		post(URL.USER_LOGOUT, "openid", alice.getOpenid(), "userid", alice.getUserid());
+		postAs(alice, URL.USER_LOGOUT);
 		click(me, R.id.ll_logout);
 		waitForToast("Your login has expired, please log in again");
 		assertNotNull(MyAppliction.getUser_2());
@@ -158,7 +113,7 @@ public class MeTest extends AppTest {
 		waitFor("Rong to connect", () -> RongIM.getInstance().isConnected());
 		click(me, R.id.ll_logout);
 		// slip 3: the old screens are cleared
-		assertEquals(NEW_CLEAR, waitForStart(main, WelcomeActivity.class).getFlags() & NEW_CLEAR);
+		assertStartsClearing(main, WelcomeActivity.class);
 		assertEquals("", server.user(P).get("openid"));
 		assertEquals("", prefs("UserInfo").getString("phone", null));
 		assertNull(MyAppliction.getUser_2());
@@ -186,7 +141,7 @@ public class MeTest extends AppTest {
 		save(interests, "Chess");
 
 		click(edit, R.id.ll_edit_sex);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
+		inDialog(R.id.tv_female);
 		waitFor("the gender", () -> "Female".equals(text(edit, R.id.tv_edit_sex)));
 
 		ChoiceSectionAndUpload country = open(edit, R.id.ll_edit_nationality, ChoiceSectionAndUpload.class);
@@ -196,10 +151,10 @@ public class MeTest extends AppTest {
 		waitFor("the nationality to save", country::isFinishing);
 
 		// the provinces and cities are the server's (Locations.parseData)
-		pickLocation(edit, 1, 0);
+		pickLocation(edit, R.id.ll_edit_location, 1, 0);
 		assertEquals("Shanghai-Huangpu", text(edit, R.id.tv_edit_location));
 		// slip 4: reopened, the city is the first province's
-		pickLocation(edit, -1, 1);
+		pickLocation(edit, R.id.ll_edit_location, -1, 1);
 		assertEquals("Beijing-Xicheng", text(edit, R.id.tv_edit_location));
 
 		Map<String, String> u = server.user(P);
@@ -216,7 +171,7 @@ public class MeTest extends AppTest {
 	public void theCroppedAvatarUploadsAndAFailedUploadShowsTheNetworkError() throws Exception {
 		registerAndLogIn(P, "alice");
 		EditProfileActivity edit = start(EditProfileActivity.class);
-		pickAvatar(edit);
+		pickAvatar(edit, R.id.rl_profile_photo);
 		waitForToast("The photo has been uploaded");
 		String smphoto = server.user(P).get("smphoto");
 		assertEquals(smphoto, MyAppliction.getUser_2().getSmphoto());
@@ -225,8 +180,8 @@ public class MeTest extends AppTest {
 
 		offline(null, () -> {
 			// slip 5: the failed upload answers "", which must reach the network-error branch
-			pickAvatar(edit);
-			waitForToast("Network request error, please try again later.");
+			pickAvatar(edit, R.id.rl_profile_photo);
+			waitForToast(NET_ERROR);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		});
 	}
@@ -234,14 +189,10 @@ public class MeTest extends AppTest {
 	@Test
 	public void ownProfileDetailsComeFromTheServerAndTheAvatarOpensTheFullImage() throws Exception {
 		User a = registerAndLogIn(P, "alice");
-		String o = a.getOpenid(), id = a.getUserid();
-		post(URL.PRL_SETTING, "openid", o, "userid", id, "moment", "Hi", "college", "MIT");
-		String q = post(URL.ADD_QUESTION, "openid", o, "userid", id, "content", "Where?").getJSONObject("data")
-				.getString("questid");
-		String r = post(URL.REPLY_REPLY, "openid", o, "userid", id, "questid", q, "content", "Here")
-				.getJSONObject("data").getString("replyid");
-		post(URL.ACCEPT_REPLY, "openid", o, "userid", id, "questid", q, "replyid", r);
-		HttpUtils.uploadFile(jpeg(40, 30).getPath(), URL.SET_PHOTO);
+		postAs(a, URL.PRL_SETTING, "moment", "Hi", "college", "MIT");
+		String q = postAs(a, URL.ADD_QUESTION, "content", "Where?").getJSONObject("data").getString("questid");
+		postAs(a, URL.ACCEPT_REPLY, "questid", q, "replyid", reply(a, q, "", "Here"));
+		HttpUtils.uploadFile(picture("pic.png", 40, 30).getPath(), URL.SET_PHOTO);
 
 		UserInfoDetailsActivity details = start(UserInfoDetailsActivity.class);
 		waitFor("the profile", () -> "alice".equals(text(details, R.id.tv_name)));
@@ -274,7 +225,7 @@ public class MeTest extends AppTest {
 		type(bind, R.id.et_content, "13900000002");
 		click(bind, R.id.tv_done);
 		waitFor("the bound phone", bind::isFinishing);
-		shadowOf(phones).receiveResult(sent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		handBack(phones, sent, bind);
 		assertEquals("13900000002", text(phones, R.id.tv_phone2));
 		assertEquals("13900000002", server.user(P).get("phone_1"));
 		assertEquals("13900000002", MyAppliction.getUser_2().getPhone_1());
@@ -282,8 +233,7 @@ public class MeTest extends AppTest {
 		assertNotEquals("13900000002", MyAppliction.getUser_2().getEmail());
 
 		password(phones, R.id.tv_next, PASSWORD);
-		ChangePhoneTwoActivity change = start(ChangePhoneTwoActivity.class,
-				waitForStart(phones, ChangePhoneTwoActivity.class));
+		ChangePhoneTwoActivity change = next(phones, ChangePhoneTwoActivity.class);
 		type(change, R.id.et_content, "13700000003");
 		click(change, R.id.tv_done);
 		waitForToast("The phone number has been changed");
@@ -313,7 +263,7 @@ public class MeTest extends AppTest {
 		type(change, R.id.et_verification, code);
 		click(change, R.id.tv_done);
 		waitForToast("The email has been changed"); // slip 8: through changeEmail.do
-		assertEquals(NEW_CLEAR, waitForStart(change, NewMainViewActivity.class).getFlags() & NEW_CLEAR);
+		assertStartsClearing(change, NewMainViewActivity.class);
 		assertEquals("new@example.com", server.user(P).get("email"));
 		assertEquals("new@example.com", prefs("UserInfo").getString("email", null));
 	}
@@ -344,8 +294,7 @@ public class MeTest extends AppTest {
 		password(setting, R.id.ll_forget, "wrong1");
 		waitForToast("Wrong password");
 		password(setting, R.id.ll_forget, PASSWORD);
-		ChangePasswordActivity change = start(ChangePasswordActivity.class,
-				waitForStart(setting, ChangePasswordActivity.class));
+		ChangePasswordActivity change = next(setting, ChangePasswordActivity.class);
 		type(change, R.id.et_pwd1, "newpass1");
 		type(change, R.id.et_pwd2, "newpass1");
 		click(change, R.id.tv_done);

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.calrezo.activity.AgreementActivity;
@@ -33,10 +30,7 @@ import com.calrezo.constant.URL;
 import com.calrezo.model.User;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
-import com.calrezo.utils.widgets.ClipImageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -44,30 +38,11 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3-9: welcome, logins, sign-ups, forgotten password, country pick, agreement; slips 1, 3, 4, 5. */
 public class SignInTest extends AppTest {
-	private static final String NET_ERROR = "Network request error, please try again later.";
-	private static final int NEW_CLEAR = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-
-	private static String pref(String key) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE)
-				.getString(key, null);
-	}
-
-	/** The flags of the start of cls by the activity, which must clear the task (slip 3). */
-	private static void assertStartsClearing(Activity from, Class<?> cls) {
-		assertEquals(NEW_CLEAR, waitForStart(from, cls).getFlags() & NEW_CLEAR);
-	}
-
-	/** Starts the screen the activity started, with the intent it sent. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		return start(cls, waitForStart(from, cls));
-	}
-
 	/** Opens ChoiceSection by the click, taps the country at position and hands the result back. */
 	private static ChoiceSection pickCountry(Activity from, int id, int position) {
 		click(from, id);
@@ -76,34 +51,8 @@ public class SignInTest extends AppTest {
 		ListView list = (ListView) choice.findViewById(R.id.lv_country);
 		waitFor("the countries", () -> list.getAdapter() != null);
 		list.performItemClick(null, position, position);
-		shadowOf(from).receiveResult(sent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+		handBack(from, sent, choice);
 		return choice;
-	}
-
-	/** Picks a picture in the gallery, crops it in ClipImageActivity and hands the crop back. */
-	private static void pickAvatar(Activity from) throws Exception {
-		click(from, R.id.iv_head);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
-		File pic = new File(from.getCacheDir(), "pic.png");
-		FileOutputStream out = new FileOutputStream(pic);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(from).receiveResult(started(from), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-		Intent crop = started(from);
-		ClipImageActivity clip = start(ClipImageActivity.class, crop);
-		click(clip, R.id.tv_done);
-		shadowOf(from).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-	}
-
-	/** Opens the location dialog, taps the province (none when negative), then the city. */
-	private static void pickLocation(Activity from, int province, int city) {
-		click(from, R.id.rl_location);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (province >= 0) {
-			((ListView) dialog.findViewById(R.id.lv_province)).performItemClick(null, province, province);
-		}
-		((ListView) dialog.findViewById(R.id.lv_city)).performItemClick(null, city, city);
-		assertFalse(dialog.isShowing());
 	}
 
 	private static boolean canLogIn(String phone, String password) throws Exception {
@@ -170,7 +119,7 @@ public class SignInTest extends AppTest {
 		assertStartsClearing(login, NewMainViewActivity.class);
 		assertTrue(MyAppliction.isLogin);
 		assertEquals(server.user("13800000005").get("openid"), MyAppliction.getUser_2().getOpenid());
-		assertEquals("86", pref("areacode"));
+		assertEquals("86", prefs("UserInfo").getString("areacode", null));
 
 		// the saved login fills in and logs in again
 		MyAppliction.mFinalDb.deleteAll(User.class);
@@ -207,7 +156,7 @@ public class SignInTest extends AppTest {
 		assertEquals(md5x3(PASSWORD), cat.get("password"));
 		assertEquals(cat.get("openid"), MyAppliction.getUser_2().getOpenid());
 		assertTrue(MyAppliction.isLogin);
-		assertEquals(PASSWORD, pref("password"));
+		assertEquals(PASSWORD, prefs("UserInfo").getString("password", null));
 	}
 
 	@Test
@@ -245,16 +194,16 @@ public class SignInTest extends AppTest {
 		UserInfoSettingActivity setting = start(UserInfoSettingActivity.class);
 		waitForToast("Success");
 		click(setting, R.id.rl_gender);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
+		inDialog(R.id.tv_female);
 		pickCountry(setting, R.id.rl_nationnality, 3);
 		assertEquals("France", text(setting, R.id.tv_nationnality));
-		pickLocation(setting, 1, 2);
+		pickLocation(setting, R.id.rl_location, 1, 2);
 		assertEquals("Shanghai-Jing'an", text(setting, R.id.tv_location));
 		// slip 4: reopened, the city is one of the province shown, not of the one picked before
-		pickLocation(setting, -1, 0);
+		pickLocation(setting, R.id.rl_location, -1, 0);
 		assertEquals("Beijing-Dongcheng", text(setting, R.id.tv_location));
 
-		pickAvatar(setting);
+		pickAvatar(setting, R.id.iv_head);
 		waitForToast("The photo has been uploaded");
 		String smphoto = server.user("13800000007").get("smphoto");
 		assertNotEquals("", smphoto);
@@ -276,7 +225,7 @@ public class SignInTest extends AppTest {
 		waitForToast("Success");
 		offline(null, () -> {
 			// slip 5: the failed upload answers "", which must reach the error branch
-			pickAvatar(setting);
+			pickAvatar(setting, R.id.iv_head);
 			Dialog mask = ShadowDialog.getLatestDialog();
 			assertTrue(mask instanceof LoadMask && mask.isShowing());
 			waitForToast(NET_ERROR);

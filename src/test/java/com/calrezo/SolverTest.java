@@ -14,7 +14,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -40,7 +39,6 @@ import com.calrezo.model.User;
 import com.calrezo.ui.takephoto.SelectPhotosForReleaseActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +48,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -61,12 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SolverTest extends AppTest {
 
 	private static String ask(User u, String content, String tagid) throws Exception {
-		return post(URL.ADD_QUESTION, "userid", u.getUserid(), "openid", u.getOpenid(), "content", content, "tagid", tagid,
-				"location", "General").getJSONObject("data").getString("questid");
-	}
-
-	private static Activity tab(NewMainViewActivity main, String id) {
-		return main.getLocalActivityManager().getActivity(id);
+		return postAs(u, URL.ADD_QUESTION, "content", content, "tagid", tagid, "location", "General").getJSONObject("data")
+				.getString("questid");
 	}
 
 	private static ListView board(NewMainViewActivity main) {
@@ -181,15 +174,11 @@ public class SolverTest extends AppTest {
 	@Test
 	public void askingPostsTextTagLocationAndPhotosAndTheQuestionShowsOnTheBoard() throws Exception {
 		User alice = registerAndLogIn("13800000001", "alice");
-		post(URL.PRL_SETTING, "userid", alice.getUserid(), "openid", alice.getOpenid(), "location", "Beijing-Haidian");
+		postAs(alice, URL.PRL_SETTING, "location", "Beijing-Haidian");
 		logIn("13800000001");
 		List<String> paths = new ArrayList<String>();
 		for (int i = 0; i < 2; i++) {
-			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), i + ".png");
-			FileOutputStream out = new FileOutputStream(f);
-			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			paths.add(f.getPath());
+			paths.add(picture(i + ".png", 20, 10).getPath());
 		}
 		// the device's pictures, as MediaStore answers them
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -224,8 +213,8 @@ public class SolverTest extends AppTest {
 
 		NewMainViewActivity main = start(NewMainViewActivity.class);
 		click(tab(main, "one"), R.id.tv_ask);
-		waitForStart(main, ReleaseQuestionActivity.class);
-		ActivityController<ReleaseQuestionActivity> c = Robolectric.buildActivity(ReleaseQuestionActivity.class).setup();
+		ActivityController<ReleaseQuestionActivity> c = controller(ReleaseQuestionActivity.class,
+				waitForStart(main, ReleaseQuestionActivity.class));
 		ReleaseQuestionActivity ask = c.get();
 		assertEquals("Beijing-Haidian", text(ask, R.id.tv_location));
 		click(ask, R.id.tv_post);
@@ -242,8 +231,7 @@ public class SolverTest extends AppTest {
 		click(ask, R.id.iv_select_photo);
 		AdapterView<?> grid = (AdapterView<?>) ask.findViewById(R.id.noScrollgridview);
 		grid.performItemClick(null, 0, 0);
-		waitForStart(ask, SelectPhotosForReleaseActivity.class);
-		SelectPhotosForReleaseActivity pick = start(SelectPhotosForReleaseActivity.class);
+		SelectPhotosForReleaseActivity pick = next(ask, SelectPhotosForReleaseActivity.class);
 		AdapterView<?> photos = (AdapterView<?>) pick.findViewById(R.id.gv_photos);
 		photos.performItemClick(null, 0, 0);
 		photos.performItemClick(null, 1, 1);
@@ -291,9 +279,8 @@ public class SolverTest extends AppTest {
 		User alice = logIn("13800000001");
 		ask(alice, "alice 1", "0");
 		ask(alice, "alice 2", "0");
-		post(URL.REPLY_REPLY, "userid", alice.getUserid(), "openid", alice.getOpenid(), "questid", b1, "content", "Yes",
-				"replytype", "0");
-		post(URL.FAVORITE_QUESTION, "userid", alice.getUserid(), "openid", alice.getOpenid(), "questid", b2);
+		reply(alice, b1, "", "Yes");
+		postAs(alice, URL.FAVORITE_QUESTION, "questid", b2);
 
 		main = start(NewMainViewActivity.class);
 		Activity solver = tab(main, "one");
@@ -303,7 +290,7 @@ public class SolverTest extends AppTest {
 		String[][] lists = { { "alice 2", "alice 1" }, { "bob 1" }, { "bob 2" } };
 		for (int i = 0; i < 3; i++) {
 			click(solver, rows[i]);
-			Activity mine = start(screens[i].asSubclass(Activity.class), waitForStart(main, screens[i]));
+			Activity mine = next(main, screens[i].asSubclass(Activity.class));
 			assertEquals(Arrays.asList(lists[i]), shown((ListView) mine.findViewById(R.id.lv_solver), lists[i].length));
 		}
 	}
@@ -314,9 +301,8 @@ public class SolverTest extends AppTest {
 		User alice = registerAndLogIn("13800000001", "alice");
 		ask(alice, "first", "0");
 		String q = ask(alice, "second", "4");
-		String a = post(URL.REPLY_REPLY, "userid", bob.getUserid(), "openid", bob.getOpenid(), "questid", q, "content",
-				"Ask a pharmacist", "replytype", "0").getJSONObject("data").getString("replyid");
-		post(URL.ACCEPT_REPLY, "userid", alice.getUserid(), "openid", alice.getOpenid(), "questid", q, "replyid", a);
+		String a = reply(bob, q, "", "Ask a pharmacist");
+		postAs(alice, URL.ACCEPT_REPLY, "questid", q, "replyid", a);
 		JSONArray rows = post(URL.QUEST_LIST, "currentid", "0", "step", "10", "tagid", "-1").getJSONObject("data")
 				.getJSONArray("questions");
 		List<Question> list = Question.parseData(rows);
@@ -340,7 +326,7 @@ public class SolverTest extends AppTest {
 					MyFavoritesActivity.class, SolverActivity.class)) {
 				ShadowToast.reset();
 				start(screen);
-				waitForToast("Network request error, please try again later.");
+				waitForToast(NET_ERROR);
 			}
 		});
 	}

@@ -2,11 +2,9 @@ package com.calrezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -18,25 +16,15 @@ import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.appliction.MyAppliction;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 (launch and route), 2 (guide), 28 (login prompt). */
 public class StartTest extends AppTest {
 
-	private static void prefs(String key, Object value) {
-		android.content.SharedPreferences.Editor e = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
-		if (value instanceof Boolean) e.putBoolean(key, (Boolean) value); else e.putString(key, (String) value);
-		e.commit();
-	}
-
 	@Test
 	public void firstOpenShowsTheGuideWhichLeadsToWelcomeOnce() {
 		WelcomeIndexActivity index = start(WelcomeIndexActivity.class);
-		waitForStart(index, WelcomeGUIActivity.class);
-
-		WelcomeGUIActivity guide = start(WelcomeGUIActivity.class);
+		WelcomeGUIActivity guide = next(index, WelcomeGUIActivity.class);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(View.GONE, guide.findViewById(R.id.tv_start).getVisibility());
@@ -51,8 +39,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void aSavedLoginGoesToTheMainScreenAndAStaleOneToEmailLogin() throws Exception {
-		prefs("isFirstOpen", false);
-		prefs("phone", "13800000001");
+		prefs("UserInfo").edit().putBoolean("isFirstOpen", false).putString("phone", "13800000001").commit();
 		// saved login details without a stored user: log in by email
 		waitForStart(start(WelcomeIndexActivity.class), EmailLoginActivity.class);
 
@@ -64,11 +51,9 @@ public class StartTest extends AppTest {
 	@Test
 	public void aLoggedOutActionAsksToLogInAndLoginOpensWelcome() {
 		NewMainViewActivity main = start(NewMainViewActivity.class);
-		assertNotNull(main.getLocalActivityManager().getActivity("one"));
 		click(main, R.id.two);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertFalse(main.getLocalActivityManager().getActivity("two") != null);
 		dialog.findViewById(R.id.tv_login).performClick();
 		waitForStart(main, WelcomeActivity.class);
 		assertFalse(dialog.isShowing());

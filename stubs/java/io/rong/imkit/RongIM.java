@@ -123,10 +123,6 @@ public class RongIM {
 		refreshUserInfoCache(userInfo);
 	}
 
-	public UserInfo getCurrentUserInfo() {
-		return currentUserInfo;
-	}
-
 	public synchronized void refreshUserInfoCache(UserInfo userInfo) {
 		if (userInfo != null) {
 			userInfoCache.put(userInfo.getUserId(), userInfo);
@@ -149,7 +145,7 @@ public class RongIM {
 	public void startPrivateChat(Context context, String targetId, String title) {
 		List<Conversation> conversations = client.getConversationList();
 		client.removeConversation(Conversation.ConversationType.PRIVATE, targetId);
-		conversations.add(0, Conversation.obtain(Conversation.ConversationType.PRIVATE, targetId, title));
+		conversations.add(0, Conversation.obtain(Conversation.ConversationType.PRIVATE, targetId));
 	}
 
 	public void disconnect() {

@@ -41,20 +41,18 @@ public class RongIMClient {
 		return conversations;
 	}
 
-	public boolean removeConversation(Conversation.ConversationType type, String targetId) {
+	public void removeConversation(Conversation.ConversationType type, String targetId) {
 		for (Iterator<Conversation> it = conversations.iterator(); it.hasNext();) {
 			Conversation conversation = it.next();
 			if (conversation.getConversationType() == type && conversation.getTargetId().equals(targetId)) {
 				it.remove();
-				return true;
+				return;
 			}
 		}
-		return false;
 	}
 
-	public boolean clearMessages(Conversation.ConversationType type, String targetId) {
+	public void clearMessages(Conversation.ConversationType type, String targetId) {
 		clearedTargetIds.add(targetId);
-		return true;
 	}
 
 	/** The targets whose messages clearMessages was asked to clear, in order. */

@@ -32,10 +32,6 @@ public class ImageMessage extends MessageContent {
 		return remoteUri;
 	}
 
-	public void setRemoteUri(Uri remoteUri) {
-		this.remoteUri = remoteUri;
-	}
-
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		Uri.writeToParcel(dest, thumUri);

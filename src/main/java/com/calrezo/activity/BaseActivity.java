@@ -1,11 +1,9 @@
 package com.calrezo.activity;
 
-import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import com.calrezo.utils.LoadMask;
+import com.calrezo.utils.Tools;
 
 /**
  * Base of most screens (a support FragmentActivity, so it can host support fragments).
@@ -17,12 +15,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		// hide the soft keyboard of the focused view
-		View v = getCurrentFocus();
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (v != null) {
-			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-		}
+		Tools.hideKeyBord(this);
 		super.onResume();
 	}
 }

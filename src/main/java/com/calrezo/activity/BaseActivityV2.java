@@ -1,18 +1,16 @@
 package com.calrezo.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.constant.URL;
 import com.calrezo.model.User;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
+import com.calrezo.utils.Tools;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
@@ -33,12 +31,7 @@ public class BaseActivityV2 extends Activity {
 
 	@Override
 	protected void onResume() {
-		// hide the soft keyboard of the focused view
-		View v = getCurrentFocus();
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (v != null) {
-			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-		}
+		Tools.hideKeyBord(this);
 		super.onResume();
 	}
 

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
@@ -35,14 +36,16 @@ public class EmailRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_email_regist_two);
+		// the form of the phone sign-up's step two
+		setContentView(R.layout.activity_regist_two);
 		loadMask = new LoadMask(this);
 		email = getIntent().getStringExtra("email");
 		code = getIntent().getStringExtra("code");
 		et_pwd1 = (EditText) findViewById(R.id.et_pwd1);
 		et_pwd2 = (EditText) findViewById(R.id.et_pwd2);
 		et_nickname = (EditText) findViewById(R.id.et_nickname);
-		for (int id : new int[] { R.id.tv_goback, R.id.tv_agreement, R.id.tv_regist }) {
+		((TextView) findViewById(R.id.tv_agreement)).setText("I agree with the Privacy Policy and Terms of Service.");
+		for (int id : new int[] { R.id.iv_goback, R.id.tv_agreement, R.id.tv_regist }) {
 			findViewById(id).setOnClickListener(this);
 		}
 	}
@@ -50,7 +53,7 @@ public class EmailRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.tv_goback:
+		case R.id.iv_goback:
 			finish();
 			break;
 		case R.id.tv_agreement:

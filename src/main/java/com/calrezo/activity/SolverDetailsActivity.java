@@ -36,8 +36,6 @@ import org.json.JSONObject;
 /** 问题详情：问题、回答及回复 */
 public class SolverDetailsActivity extends BaseActivity {
 	public static boolean isReply = false;
-	private static final String[] TAGS = { "Culture", "Language", "Shopping", "Education", "Health&Medical",
-			"Transportation", "Entertainment", "Food&Drink" };
 	private static final int ACTION_FAVORITE = 20, ACTION_RELOAD = 21, ACTION_DELETE = 22;
 
 	private String questid = "";
@@ -140,10 +138,12 @@ public class SolverDetailsActivity extends BaseActivity {
 		Tools.setImageForView(this, details.getUser().getSmphoto(), (ImageView) head.findViewById(R.id.iv_head));
 		((TextView) head.findViewById(R.id.tv_content)).setText(details.getContent());
 		((TextView) head.findViewById(R.id.tv_time)).setText(details.getCreatetime());
-		String tag = "Other";
-		for (int i = 0; i < TAGS.length; i++) {
+		// 标签id即数组下标，其他id显示最后一项("Other")
+		String[] tags = getResources().getStringArray(R.array.tags);
+		String tag = tags[tags.length - 1];
+		for (int i = 0; i < tags.length; i++) {
 			if (String.valueOf(i).equals(details.getTagid())) {
-				tag = TAGS[i];
+				tag = tags[i];
 			}
 		}
 		((TextView) head.findViewById(R.id.tv_tag)).setText(tag);
@@ -175,44 +175,13 @@ public class SolverDetailsActivity extends BaseActivity {
 
 	/** 获取问题详情 */
 	private void getHttpData() {
-		if (!loadMask.isShowing()) {
-			loadMask.show();
-		}
-		new Thread(new Runnable() {
-			public void run() {
-				Looper.prepare();
-				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("questid", questid));
-				User user = MyAppliction.getUser_2();
-				if (user != null) {
-					tBasicNameValuePairs.add(new BasicNameValuePair("userid", user.getUserid()));
-					tBasicNameValuePairs.add(new BasicNameValuePair("openid", user.getOpenid()));
-				}
-				String result = HttpUtils.httpPost(URL.REPLY_LIST, tBasicNameValuePairs);
-				if (result != null) {
-					try {
-						JSONObject obj = new JSONObject(result);
-						state = obj.getBoolean("state");
-						msg = obj.getString("msg");
-						if (state) {
-							SolverDetails bean = SolverDetails.parseData(obj.getJSONObject("data"));
-							handler.obtainMessage(bean != null ? 10 : 12, bean).sendToTarget();
-						} else {
-							handler.sendEmptyMessage(11);
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-						handler.sendEmptyMessage(12);
-					}
-				} else {
-					handler.sendEmptyMessage(12);
-				}
-				Looper.loop();
-			}
-		}).start();
+		postAction(URL.REPLY_LIST, "", 10);
 	}
 
-	/** 收藏、取消收藏、删除(replyid为空)，点赞、采纳(带replyid) */
+	/**
+	 * 详情、收藏、取消收藏、删除(replyid为空)，点赞、采纳(带replyid)：发送questid和已登录用户的openid、userid，
+	 * handler收到successCode(obj为服务器的应答)、11或12
+	 */
 	private void postAction(final String url, final String replyid, final int successCode) {
 		if (!loadMask.isShowing()) {
 			loadMask.show();
@@ -221,11 +190,12 @@ public class SolverDetailsActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
-				if (!URL.REPLY_UPVOTE.equals(url)) {
-					tBasicNameValuePairs.add(new BasicNameValuePair("questid", questid));
+				User user = MyAppliction.getUser_2();
+				if (user != null) {
+					tBasicNameValuePairs.add(new BasicNameValuePair("openid", user.getOpenid()));
+					tBasicNameValuePairs.add(new BasicNameValuePair("userid", user.getUserid()));
 				}
+				tBasicNameValuePairs.add(new BasicNameValuePair("questid", questid));
 				if (!"".equals(replyid)) {
 					tBasicNameValuePairs.add(new BasicNameValuePair("replyid", replyid));
 				}
@@ -235,7 +205,7 @@ public class SolverDetailsActivity extends BaseActivity {
 						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
-						handler.sendEmptyMessage(state ? successCode : 11);
+						handler.obtainMessage(state ? successCode : 11, obj).sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(12);
@@ -255,7 +225,12 @@ public class SolverDetailsActivity extends BaseActivity {
 			}
 			switch (message.what) {
 			case 10:
-				details = (SolverDetails) message.obj;
+				SolverDetails bean = SolverDetails.parseData(((JSONObject) message.obj).optJSONObject("data"));
+				if (bean == null) {
+					Toast.makeText(SolverDetailsActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
+					break;
+				}
+				details = bean;
 				answerList.clear();
 				if (details.getAnswers() != null) {
 					answerList.addAll(details.getAnswers());

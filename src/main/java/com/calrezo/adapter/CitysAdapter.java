@@ -22,7 +22,6 @@ public class CitysAdapter extends BaseAdapter {
 	public CitysAdapter(Context context, ArrayList<String> list) {
 		this.mContext = context;
 		this.list = list;
-		selection = 0;
 	}
 
 	public static void setSelection(int position) {

@@ -24,7 +24,6 @@ public class ProvinceAdapter extends BaseAdapter {
 	public ProvinceAdapter(Context context, ArrayList<Locations> list) {
 		this.mContext = context;
 		this.list = list;
-		selection = 0;
 	}
 
 	public static void setSelection(int position) {

@@ -76,20 +76,8 @@ public class User implements Serializable {
 		return obj.isNull(key) ? "" : obj.getString(key);
 	}
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getUserid() {
 		return userid;
-	}
-
-	public void setUserid(String userid) {
-		this.userid = userid;
 	}
 
 	public String getUsername() {
@@ -112,16 +100,8 @@ public class User implements Serializable {
 		return profilephoto;
 	}
 
-	public void setProfilephoto(String profilephoto) {
-		this.profilephoto = profilephoto;
-	}
-
 	public String getToken() {
 		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
 	}
 
 	public String getGender() {
@@ -144,10 +124,6 @@ public class User implements Serializable {
 		return nationalFlag;
 	}
 
-	public void setNationalFlag(String nationalFlag) {
-		this.nationalFlag = nationalFlag;
-	}
-
 	public String getLocation() {
 		return location;
 	}
@@ -160,24 +136,12 @@ public class User implements Serializable {
 		return level;
 	}
 
-	public void setLevel(String level) {
-		this.level = level;
-	}
-
 	public String getQuestnum() {
 		return questnum;
 	}
 
-	public void setQuestnum(String questnum) {
-		this.questnum = questnum;
-	}
-
 	public String getAnswernum() {
 		return answernum;
-	}
-
-	public void setAnswernum(String answernum) {
-		this.answernum = answernum;
 	}
 
 	public String getMoment() {
@@ -216,10 +180,6 @@ public class User implements Serializable {
 		return isFriend;
 	}
 
-	public void setIsFriend(String isFriend) {
-		this.isFriend = isFriend;
-	}
-
 	public String getPhone() {
 		return phone;
 	}
@@ -248,32 +208,12 @@ public class User implements Serializable {
 		return email;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
-	public String getAreacode() {
-		return areacode;
-	}
-
-	public void setAreacode(String areacode) {
-		this.areacode = areacode;
-	}
-
 	public String getLongitude() {
 		return longitude;
 	}
 
-	public void setLongitude(String longitude) {
-		this.longitude = longitude;
-	}
-
 	public String getLatitude() {
 		return latitude;
-	}
-
-	public void setLatitude(String latitude) {
-		this.latitude = latitude;
 	}
 
 	public String getOpenid() {

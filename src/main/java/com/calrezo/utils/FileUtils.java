@@ -11,7 +11,7 @@ import java.io.IOException;
  * Saving of the pictures the app prepares for upload.
  */
 public class FileUtils {
-	// directory of the prepared pictures
+	// ReleaseQuestionActivity builds photo paths in it, then uploads Bimp.drr instead; nothing is saved here
 	public static String SDPATH = Environment.getExternalStorageDirectory() + "/formats/";
 
 	/**

@@ -22,11 +22,6 @@ public class CustomListView extends ViewGroup {
 		public void onChanged() {
 			reload();
 		}
-
-		@Override
-		public void onInvalidated() {
-			reload();
-		}
 	};
 
 	public CustomListView(Context context) {

@@ -14,7 +14,6 @@ import android.os.Looper;
 public class TencentLocationManager {
 	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER,
 			LocationManager.PASSIVE_PROVIDER };
-	private static TencentLocationManager instance;
 
 	private final Context context;
 
@@ -22,16 +21,13 @@ public class TencentLocationManager {
 		this.context = context;
 	}
 
-	public static synchronized TencentLocationManager getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new TencentLocationManager(app);
-		}
-		return instance;
+	/** A manager over the application's LocationManager (it keeps nothing else, so none is shared). */
+	public static TencentLocationManager getInstance(Context context) {
+		return new TencentLocationManager(context.getApplicationContext());
 	}
 
-	/** Reports once; returns 0 (the request was accepted). */
-	public int requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {
+	/** Reports once. */
+	public void requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {
 		final Location last = lastKnownLocation();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -53,7 +49,6 @@ public class TencentLocationManager {
 				}
 			}
 		});
-		return 0;
 	}
 
 	private Location lastKnownLocation() {

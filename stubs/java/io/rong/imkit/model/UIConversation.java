@@ -1,22 +1,8 @@
 package io.rong.imkit.model;
 
-import io.rong.imlib.model.Conversation;
-
 /**
- * Stand-in for RongCloud's UIConversation: a row of the conversation list screen.
+ * Stand-in for RongCloud's UIConversation: a row of the conversation list screen, handed to
+ * RongIM.ConversationListBehaviorListener (no list screen is rebuilt, so none is ever made).
  */
 public class UIConversation {
-	private final Conversation conversation;
-
-	public UIConversation(Conversation conversation) {
-		this.conversation = conversation;
-	}
-
-	public Conversation.ConversationType getConversationType() {
-		return conversation.getConversationType();
-	}
-
-	public String getConversationTargetId() {
-		return conversation.getTargetId();
-	}
 }

@@ -1,22 +1,20 @@
 package io.rong.imlib.model;
 
 /**
- * Stand-in for RongCloud's Conversation: a conversation's type, target and title.
+ * Stand-in for RongCloud's Conversation: a conversation's type and target.
  */
 public class Conversation {
 	private ConversationType conversationType;
 	private String targetId;
-	private String conversationTitle;
 
 	public enum ConversationType {
-		PRIVATE, DISCUSSION, GROUP, CHATROOM, CUSTOMER_SERVICE, SYSTEM
+		PRIVATE
 	}
 
-	public static Conversation obtain(ConversationType type, String targetId, String title) {
+	public static Conversation obtain(ConversationType type, String targetId) {
 		Conversation conversation = new Conversation();
 		conversation.conversationType = type;
 		conversation.targetId = targetId;
-		conversation.conversationTitle = title;
 		return conversation;
 	}
 
@@ -26,9 +24,5 @@ public class Conversation {
 
 	public String getTargetId() {
 		return targetId;
-	}
-
-	public String getConversationTitle() {
-		return conversationTitle;
 	}
 }

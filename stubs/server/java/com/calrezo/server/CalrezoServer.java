@@ -349,7 +349,7 @@ public class CalrezoServer {
 			if (!r.s("code").isEmpty()) {
 				checkCode(r.s("email"), r.s("code"));
 			}
-			u = newUser(r.has("username") ? r.s("username") : r.s("nickname"), r.s("password"));
+			u = newUser(r.s("username"), r.s("password"));
 			u.put("email", r.s("email"));
 			return ok("Registration succeeded", "");
 		case "/user/login.do":
@@ -387,7 +387,7 @@ public class CalrezoServer {
 			me = auth(r, r.s("friendid").isEmpty() ? "userid" : "friendid");
 			return ok("Success", userJson(other(r.s("userid")), me.get("userid")));
 		case "/user/userList.do":
-			return userList(viewer(r), r);
+			return userList(auth(r, "userid"), r);
 		default:
 			return USER_CALLS.contains(op) ? userCall(op, auth(r, "userid"), r) : null;
 		}
@@ -426,7 +426,7 @@ public class CalrezoServer {
 					me.put(k, r.s(k));
 				}
 			}
-			return ok("Saved", userJson(me, myid));
+			return ok("Saved", "");
 		case "/user/setPhoto.do":
 			List<Part> photo = r.files("profilephoto");
 			if (photo.isEmpty()) {
@@ -508,10 +508,7 @@ public class CalrezoServer {
 			String answerid = "";
 			String type = "0";
 			if ("1".equals(r.s("replytype"))) {
-				a = reply(r.s("answerid"));
-				if (!"0".equals(a.get("replytype")) || !q.get("questid").equals(a.get("questid"))) {
-					throw new Fail("The answer does not exist");
-				}
+				a = answer(q, r.s("answerid"));
 				answerid = a.get("replyid");
 				toid = toid.isEmpty() ? a.get("userid") : toid;
 				type = "1";
@@ -529,15 +526,12 @@ public class CalrezoServer {
 				throw new Fail("You have already liked it");
 			}
 			message(a.get("userid"), "4", quest(a.get("questid")), myid, a.get("content"), "likes your answer");
-			return ok("Liked", Wire.obj("upvotenum", String.valueOf(upvoteNum(a))));
+			return ok("Liked", "");
 		case "/reply/accept.do":
 			q = quest(r.s("questid"));
-			a = reply(r.s("replyid"));
+			a = answer(q, r.s("replyid"));
 			if (!myid.equals(q.get("userid"))) {
 				throw new Fail("Only the asker can accept an answer");
-			}
-			if (!"0".equals(a.get("replytype")) || !q.get("questid").equals(a.get("questid"))) {
-				throw new Fail("The answer does not exist");
 			}
 			if ("1".equals(q.get("status"))) {
 				throw new Fail("The question already has a best answer");
@@ -712,7 +706,7 @@ public class CalrezoServer {
 		return u;
 	}
 
-	/** The caller where an openid is sent (checked), else null: these calls also work logged out. */
+	/** The caller where an openid is sent (checked), else null: the question details also work logged out. */
 	private Map<String, String> viewer(Req r) throws Fail {
 		return r.s("openid").isEmpty() ? null : auth(r, "userid");
 	}
@@ -782,8 +776,7 @@ public class CalrezoServer {
 		final Map<Map<String, String>, Double> dist = new HashMap<Map<String, String>, Double>();
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		for (Map<String, String> u : users.values()) {
-			boolean fits = u != me && !u.get("userid").equals(r.s("userid"))
-					&& u.get("username").toLowerCase().contains(r.s("username").toLowerCase())
+			boolean fits = u != me && u.get("username").toLowerCase().contains(r.s("username").toLowerCase())
 					&& u.get("interests").toLowerCase().contains(r.s("interests").toLowerCase());
 			for (String k : new String[] { "nationality", "gender", "location", "occupation", "college" }) {
 				fits &= r.s(k).isEmpty() || r.s(k).equalsIgnoreCase(u.get(k));
@@ -842,8 +835,28 @@ public class CalrezoServer {
 		return a;
 	}
 
-	private Object questList(Req r) throws Fail {
-		Map<String, String> me = viewer(r);
+	/** The answers (replytype "0") to the question, oldest first. */
+	private List<Map<String, String>> answersTo(Map<String, String> q) {
+		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+		for (Map<String, String> a : replies) {
+			if (a.get("questid").equals(q.get("questid")) && "0".equals(a.get("replytype"))) {
+				out.add(a);
+			}
+		}
+		return out;
+	}
+
+	/** The answer with this replyid to the question. */
+	private Map<String, String> answer(Map<String, String> q, String replyid) throws Fail {
+		for (Map<String, String> a : answersTo(q)) {
+			if (a.get("replyid").equals(replyid)) {
+				return a;
+			}
+		}
+		throw new Fail("The answer does not exist");
+	}
+
+	private Object questList(Req r) {
 		long current = num(r.s("currentid"), 0);
 		long step = num(r.s("step"), 10);
 		String tag = r.s("tagid");
@@ -853,7 +866,7 @@ public class CalrezoServer {
 			if ((current <= 0 || Long.parseLong(q.get("questid")) < current)
 					&& (tag.isEmpty() || "-1".equals(tag) || tag.equals(q.get("tagid")))
 					&& (r.s("userid").isEmpty() || r.s("userid").equals(q.get("userid")))) {
-				out.add(questJson(q, me == null ? null : me.get("userid")));
+				out.add(questJson(q, null));
 			}
 		}
 		return ok("Success", Wire.obj("questions", out));
@@ -863,9 +876,8 @@ public class CalrezoServer {
 	private Object answeredList(Map<String, String> me, Req r) {
 		List<Object> out = new ArrayList<Object>();
 		for (int i = quests.size() - 1; i >= 0; i--) {
-			for (Map<String, String> a : replies) {
-				if (a.get("questid").equals(quests.get(i).get("questid")) && me.get("userid").equals(a.get("userid"))
-						&& "0".equals(a.get("replytype"))) {
+			for (Map<String, String> a : answersTo(quests.get(i))) {
+				if (me.get("userid").equals(a.get("userid"))) {
 					out.add(questJson(quests.get(i), me.get("userid")));
 					break;
 				}
@@ -893,11 +905,9 @@ public class CalrezoServer {
 		o.put("smpics", pics);
 		List<String> answers = new ArrayList<String>();
 		Object best = "";
-		for (Map<String, String> a : replies) {
-			if (a.get("questid").equals(q.get("questid")) && "0".equals(a.get("replytype"))) {
-				answers.add(a.get("replyid"));
-				best = isBest(a) ? answerJson(a, viewerId) : best;
-			}
+		for (Map<String, String> a : answersTo(q)) {
+			answers.add(a.get("replyid"));
+			best = isBest(a) ? answerJson(a, viewerId) : best;
 		}
 		o.put("answers", answers);
 		o.put("answernum", String.valueOf(answers.size()));
@@ -915,10 +925,8 @@ public class CalrezoServer {
 		String viewerId = me == null ? null : me.get("userid");
 		Map<String, Object> o = questJson(q, viewerId);
 		List<Object> answers = new ArrayList<Object>();
-		for (Map<String, String> a : replies) {
-			if (a.get("questid").equals(q.get("questid")) && "0".equals(a.get("replytype"))) {
-				answers.add(answerJson(a, viewerId));
-			}
+		for (Map<String, String> a : answersTo(q)) {
+			answers.add(answerJson(a, viewerId));
 		}
 		o.put("answers", answers);
 		return o;

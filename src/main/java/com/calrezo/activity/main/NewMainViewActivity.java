@@ -303,12 +303,16 @@ public class NewMainViewActivity extends ActivityGroup{
 		public UserInfo getUserInfo(String userId) {
 			for (Friend friend : MyAppliction.mFinalDb.findAll(Friend.class)) {
 				if (userId.equals(friend.getRongId())) {
-					return new UserInfo(friend.getRongId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+					return userInfo(friend);
 				}
 			}
 			return null;
 		}
 	};
+
+	private static UserInfo userInfo(Friend friend) {
+		return new UserInfo(friend.getRongId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+	}
 
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		@Override
@@ -317,7 +321,7 @@ public class NewMainViewActivity extends ActivityGroup{
 				RongIM.setUserInfoProvider(friendInfoProvider, true);
 				// replace what was cached before the friends changed
 				for (Friend friend : MyAppliction.mFinalDb.findAll(Friend.class)) {
-					RongIM.getInstance().refreshUserInfoCache(friendInfoProvider.getUserInfo(friend.getRongId()));
+					RongIM.getInstance().refreshUserInfoCache(userInfo(friend));
 				}
 			} else if (GET_MY_MESSAGE_PUSH.equals(intent.getAction())) {
 				SolverActivity.unReadNum = String.valueOf(intent.getIntExtra("unReadNum", 0));

@@ -14,7 +14,6 @@ import com.calrezo.R;
 import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.appliction.MyAppliction;
-import com.calrezo.model.User;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
 
@@ -128,8 +127,6 @@ public class BindingPhoneActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case HTTP_UPLOAD_SUCCESS:
-				User user = MyAppliction.getUser_2();
-				MyAppliction.setUser(user);
 				Intent intent = new Intent();
 				intent.putExtra("phone", str_content);
 				BindingPhoneActivity.this.setResult(10, intent);

@@ -148,9 +148,13 @@ public class SettingActivity extends BaseActivity {
         //关联手机号
         TextView tv_phone = (TextView) findViewById(R.id.tv_phone);
         String tempPhone = MyAppliction.getUser_2().getPhone();
-        if (tempPhone != null && !"".equals(tempPhone)) {
+        if (tempPhone != null && tempPhone.length() >= 11) {
+            String head = tempPhone.substring(0, 3);
+            String end = tempPhone.substring(7, 11);
+            tv_phone.setText(new StringBuilder(head).append("****").append(end).toString());
+        } else {
             // numbers shorter than 11 digits are shown unmasked
-            tv_phone.setText(tempPhone.length() < 11 ? tempPhone : tempPhone.substring(0, 3) + "****" + tempPhone.substring(7));
+            tv_phone.setText(tempPhone);
         }
         //关于
         findViewById(R.id.ll_about).setOnClickListener(new OnClickListener() {

@@ -16,7 +16,7 @@ import java.util.List;
 public class Bimp {
 	public static List<Bitmap> bmp = new ArrayList<Bitmap>();
 	public static ArrayList<String> drr = new ArrayList<String>();
-	// set before a new choice of photos begins (SelectPhotosForReleaseActivity)
+	// set by ReleaseQuestionActivity before it opens SelectPhotosForReleaseActivity; nothing reads it
 	public static boolean act_bool = true;
 
 	/**

@@ -12,16 +12,8 @@ import android.widget.ImageView;
 public class CircularImage extends ImageView {
 	private Path clipPath = new Path();
 
-	public CircularImage(Context context) {
-		super(context);
-	}
-
 	public CircularImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircularImage(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

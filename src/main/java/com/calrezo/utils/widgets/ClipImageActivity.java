@@ -3,7 +3,6 @@ package com.calrezo.utils.widgets;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.ui.takephoto.Bimp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,15 +35,11 @@ public class ClipImageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_clip_image);
 		String path = getIntent().getStringExtra("path");
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1024) {
-			options.inSampleSize *= 2;
+		try {
+			bitmap = path == null ? null : Bimp.revitionImageSize(path);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		options.inJustDecodeBounds = false;
-		bitmap = path == null ? null : BitmapFactory.decodeFile(path, options);
 		if (bitmap == null) {
 			Toast.makeText(this, "The picture can not be opened.", Toast.LENGTH_SHORT).show();
 			finish();

@@ -31,10 +31,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 	private boolean handled;	// the current gesture already asked its listener
 	private int[] colors = { 0xff198de0, 0xff47a7ea, 0xff87c6f2, 0xffffffff };
 
-	public SwipeRefreshLayout(Context context) {
-		super(context);
-	}
-
 	public SwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -75,10 +75,6 @@ class SwipeMenuLayout extends ViewGroup {
 		scrollTo(Math.max(0, Math.min(x, mMenuWidth)), 0);
 	}
 
-	boolean isOpen() {
-		return getScrollX() > 0;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		mContentView.measure(widthMeasureSpec, heightMeasureSpec);
