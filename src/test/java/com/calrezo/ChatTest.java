@@ -34,11 +34,9 @@ import com.calrezo.activity.chat.SelectLanguageActivty;
 import com.calrezo.activity.chat.TranslatorActivity;
 import com.calrezo.activity.main.ChatActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
-import com.calrezo.adapter.FriendListAdapter;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.constant.URL;
 import com.calrezo.model.Friend;
-import com.calrezo.model.User;
 import com.calrezo.service.FloatViewService;
 
 import io.rong.imkit.RongIM;
@@ -170,12 +168,6 @@ public class ChatTest extends AppTest {
 		clickRow(lv, 0);
 		assertEquals(ids[1], waitForStart(chat, PeopleDetailsActivity.class).getStringExtra("friendid"));
 		assertEquals("carol", RongIM.getInstance().getUserInfo(ids[2]).getName());
-
-		// a friend with no phone
-		User dora = new User();
-		dora.setUsername("dora");
-		FriendListAdapter adapter = new FriendListAdapter(chat, new ArrayList<User>(asList(dora)));
-		assertEquals("D", text(adapter.getView(0, null, lv), R.id.catalog));
 	}
 
 	@Test

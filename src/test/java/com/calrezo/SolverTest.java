@@ -308,7 +308,7 @@ public class SolverTest extends AppTest {
 		List<Question> list = Question.parseData(rows);
 		Question p = list.get(0);
 		assertEquals("second", p.getContent());
-		assertEquals("Health&Medical", p.getTag().getTagname());
+		assertEquals("4", p.getTagid());
 		assertEquals("alice", p.getUser().getUsername());
 		assertEquals("1", p.getStatus());
 		assertEquals("Ask a pharmacist", p.getBestReply());

@@ -4,12 +4,10 @@ import android.content.Context;
 
 /**
  * Stand-in for ShareSDK's ShareSDK: sharing goes through Android's own chooser (see OnekeyShare),
- * so there is nothing to set up; it only notes that it was asked to.
+ * so there is nothing to set up.
  */
 public class ShareSDK {
-	private static boolean initialized;
 
 	public static void initSDK(Context context) {
-		initialized = true;
 	}
 }

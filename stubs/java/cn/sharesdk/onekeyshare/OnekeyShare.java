@@ -9,21 +9,15 @@ import java.io.File;
 
 /**
  * Stand-in for ShareSDK's OnekeyShare: keeps what is to be shared and hands it to Android's own
- * share chooser (Intent.ACTION_SEND).
+ * share chooser (Intent.ACTION_SEND); the settings that chooser has no place for are ignored.
  */
 public class OnekeyShare {
-	private boolean ssoDisabled;
 	private String title;
-	private String titleUrl;
 	private String text;
 	private String imagePath;
 	private String url;
-	private String comment;
-	private String site;
-	private String siteUrl;
 
 	public void disableSSOWhenAuthorize() {
-		ssoDisabled = true;
 	}
 
 	public void setTitle(String title) {
@@ -31,7 +25,6 @@ public class OnekeyShare {
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -47,15 +40,12 @@ public class OnekeyShare {
 	}
 
 	public void setComment(String comment) {
-		this.comment = comment;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	public void show(Context context) {

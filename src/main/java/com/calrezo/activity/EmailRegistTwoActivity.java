@@ -45,9 +45,9 @@ public class EmailRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 		et_pwd2 = (EditText) findViewById(R.id.et_pwd2);
 		et_nickname = (EditText) findViewById(R.id.et_nickname);
 		((TextView) findViewById(R.id.tv_agreement)).setText("I agree with the Privacy Policy and Terms of Service.");
-		for (int id : new int[] { R.id.iv_goback, R.id.tv_agreement, R.id.tv_regist }) {
-			findViewById(id).setOnClickListener(this);
-		}
+		findViewById(R.id.iv_goback).setOnClickListener(this);
+		findViewById(R.id.tv_agreement).setOnClickListener(this);
+		findViewById(R.id.tv_regist).setOnClickListener(this);
 	}
 
 	@Override

@@ -43,10 +43,12 @@ public class PhoneLoginActivity extends BaseActivityV2 implements OnClickListene
 		SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		et_phone.setText(sharedPreferences.getString("phone", ""));
 		et_pwd.setText(sharedPreferences.getString("password", ""));
-		for (int id : new int[] { R.id.tv_goback, R.id.tv_country, R.id.tv_next, R.id.tv_forget,
-				R.id.tv_to_regist, R.id.tv_login_email }) {
-			findViewById(id).setOnClickListener(this);
-		}
+		findViewById(R.id.tv_goback).setOnClickListener(this);
+		findViewById(R.id.tv_country).setOnClickListener(this);
+		findViewById(R.id.tv_next).setOnClickListener(this);
+		findViewById(R.id.tv_forget).setOnClickListener(this);
+		findViewById(R.id.tv_to_regist).setOnClickListener(this);
+		findViewById(R.id.tv_login_email).setOnClickListener(this);
 	}
 
 	@Override

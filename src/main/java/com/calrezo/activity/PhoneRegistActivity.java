@@ -43,10 +43,12 @@ public class PhoneRegistActivity extends BaseActivityV2 implements OnClickListen
 		tv_verificationcode = (TextView) findViewById(R.id.tv_verificationcode);
 		et_phone = (EditText) findViewById(R.id.et_phone);
 		et_verification = (EditText) findViewById(R.id.et_verification);
-		for (int id : new int[] { R.id.tv_goback, R.id.tv_country, R.id.tv_verificationcode, R.id.tv_next,
-				R.id.tv_to_email, R.id.tv_to_login }) {
-			findViewById(id).setOnClickListener(this);
-		}
+		findViewById(R.id.tv_goback).setOnClickListener(this);
+		findViewById(R.id.tv_country).setOnClickListener(this);
+		findViewById(R.id.tv_verificationcode).setOnClickListener(this);
+		findViewById(R.id.tv_next).setOnClickListener(this);
+		findViewById(R.id.tv_to_email).setOnClickListener(this);
+		findViewById(R.id.tv_to_login).setOnClickListener(this);
 	}
 
 	@Override

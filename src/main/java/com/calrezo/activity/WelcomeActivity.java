@@ -17,9 +17,9 @@ public class WelcomeActivity extends BaseActivityV2 implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
-		for (int id : new int[] { R.id.tv_login, R.id.tv_regist, R.id.tv_look_around }) {
-			findViewById(id).setOnClickListener(this);
-		}
+		findViewById(R.id.tv_login).setOnClickListener(this);
+		findViewById(R.id.tv_regist).setOnClickListener(this);
+		findViewById(R.id.tv_look_around).setOnClickListener(this);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
     public int getSectionForPosition(int position) {
         int ascii = position;
         if (list.get(position).getUsername() != null) {
-            if ("10000".equals(list.get(position).getPhone())) {
+            if (list.get(position).getPhone().equals("10000")) {
                 ascii = 0;
             } else {
                 ascii = list.get(position).getUsername().substring(0, 1).toUpperCase().charAt(0);

@@ -1,21 +1,13 @@
 package com.calrezo.model;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The tag of a question.
+ * The tag of a question. The app shows a question's tag by its tagid, so nothing of it is kept.
  */
 public class Tag {
-	private String tagname;
 
-	public static Tag parseData(JSONObject obj) throws JSONException {
-		Tag tag = new Tag();
-		tag.tagname = obj.getString("tagname");
-		return tag;
-	}
-
-	public String getTagname() {
-		return tagname;
+	public static Tag parseData(JSONObject obj) {
+		return new Tag();
 	}
 }

@@ -3,10 +3,9 @@ package com.calrezo.ui.takephoto;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.BufferedInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,24 +22,24 @@ public class Bimp {
 	 * Decodes the picture at path, sampled down until both sides are at most 1000 px.
 	 */
 	public static Bitmap revitionImageSize(String path) throws IOException {
-		BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(path)));
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(in, null, options);
-		in.close();
-		int i = 0;
-		Bitmap bitmap = null;
-		while (true) {
-			if ((options.outWidth >> i <= 1000) && (options.outHeight >> i <= 1000)) {
-				in = new BufferedInputStream(new FileInputStream(new File(path)));
-				options.inSampleSize = (int) Math.pow(2.0D, i);
-				options.inJustDecodeBounds = false;
-				bitmap = BitmapFactory.decodeStream(in, null, options);
-				in.close();
-				break;
-			}
-			i += 1;
+		decode(path, options);
+		int sample = 1;
+		while (options.outWidth / sample > 1000 || options.outHeight / sample > 1000) {
+			sample *= 2;
 		}
-		return bitmap;
+		options.inSampleSize = sample;
+		options.inJustDecodeBounds = false;
+		return decode(path, options);
+	}
+
+	private static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
 	}
 }
