@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calrezo.activity.PeopleDetailsActivity;
@@ -400,10 +402,13 @@ public class ChatTest extends AppTest {
 		assertEquals("31.25,121.5", got[0]);
 
 		RongIM.ConversationBehaviorListener chat = RongIM.getConversationBehaviorListener();
-		Uri photo = Uri.parse("file:///sdcard/p.jpg");
+		// a picture of one's own: both are local files
+		Uri photo = Uri.fromFile(picture("p.png", 40, 30));
 		chat.onMessageClick(main, null, Message.obtain(ids[1], Conversation.ConversationType.PRIVATE,
-				ImageMessage.obtain(Uri.parse("file:///sdcard/t.jpg"), photo)));
-		assertEquals(photo, waitForStart(main, PhotoActivity.class).getParcelableExtra("photo"));
+				ImageMessage.obtain(Uri.fromFile(picture("t.png", 20, 15)), photo)));
+		PhotoActivity shownPhoto = next(main, PhotoActivity.class);
+		ImageView iv = (ImageView) shownPhoto.findViewById(R.id.iv_photo);
+		assertEquals(40, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
 		chat.onMessageClick(main, null, Message.obtain(ids[1], Conversation.ConversationType.PRIVATE,
 				LocationMessage.obtain(31.25, 121.5, "The Bund", null)));
 		Intent shown = waitForStart(main, SOSOLocationActivity.class);

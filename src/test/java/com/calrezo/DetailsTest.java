@@ -149,7 +149,6 @@ public class DetailsTest extends AppTest {
 
 		dc.pause().resume();
 		waitFor("answer shown", () -> count(d, R.id.lv_answers) == 2);
-		assertFalse(MyAppliction.hasRefreshSolver);
 		assertEquals(View.GONE, answer(d, 0).findViewById(R.id.tv_accept).getVisibility());
 
 		logIn("13800000001");

@@ -28,6 +28,8 @@ import com.calrezo.activity.MyAnswersActivity;
 import com.calrezo.activity.MyFavoritesActivity;
 import com.calrezo.activity.MyQuestionActivity;
 import com.calrezo.activity.ReleaseQuestionActivity;
+import com.calrezo.activity.SolverDetailsActivity;
+import com.calrezo.activity.SolverDetailsReplieActivity;
 import com.calrezo.activity.main.ChatActivity;
 import com.calrezo.activity.main.MeActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
@@ -293,6 +295,65 @@ public class SolverTest extends AppTest {
 			Activity mine = next(main, screens[i].asSubclass(Activity.class));
 			assertEquals(Arrays.asList(lists[i]), shown((ListView) mine.findViewById(R.id.lv_solver), lists[i].length));
 		}
+	}
+
+	/** Opens row 0 of the list's details while the list waits behind it. */
+	private static ActivityController<SolverDetailsActivity> details(ActivityController<? extends Activity> list,
+			ListView lv) {
+		lv.performItemClick(null, 0, 0);
+		ActivityController<SolverDetailsActivity> d = controller(SolverDetailsActivity.class,
+				waitForStart(list.get(), SolverDetailsActivity.class));
+		list.pause();
+		return d;
+	}
+
+	@Test
+	public void myListsFollowWhatTheDetailsChangeAndShowNoRowWhenEmptied() throws Exception {
+		User bob = registerAndLogIn("13800000002", "bob");
+		String b1 = ask(bob, "bob 1", "0");
+		String b2 = ask(bob, "bob 2", "0");
+		User alice = registerAndLogIn("13800000001", "alice");
+		ask(alice, "alice 1", "0");
+		reply(alice, b1, "", "Yes");
+		postAs(alice, URL.FAVORITE_QUESTION, "questid", b2);
+
+		// an answer given in the details: My Answers shows the new count
+		ActivityController<MyAnswersActivity> answers = controller(MyAnswersActivity.class, new Intent());
+		ListView lv = (ListView) answers.get().findViewById(R.id.lv_solver);
+		shown(lv, 1);
+		ActivityController<SolverDetailsActivity> dc = details(answers, lv);
+		click(dc.get().findViewById(R.id.lv_answers), R.id.tv_answer);
+		SolverDetailsReplieActivity r = next(dc.get(), SolverDetailsReplieActivity.class);
+		type(r, R.id.et_content, "Or at the airport");
+		click(r, R.id.tv_send);
+		waitFor("the answer", r::isFinishing);
+		dc.pause().resume();
+		answers.resume();
+		waitFor("2 answers", () -> "2".equals(((Question) lv.getItemAtPosition(0)).getAnswernum()));
+		// its question deleted, a pull leaves no row
+		postAs(bob, URL.DELETE_QUESTION, "questid", b1);
+		pull(lv, 300);
+		shown(lv, 0);
+
+		// unfavourited in the details: gone from My Favorites on return
+		ActivityController<MyFavoritesActivity> favorites = controller(MyFavoritesActivity.class, new Intent());
+		ListView fl = (ListView) favorites.get().findViewById(R.id.lv_solver);
+		shown(fl, 1);
+		SolverDetailsActivity d = details(favorites, fl).get();
+		click(d, R.id.tv_favorite);
+		waitFor("unfavourite", () -> "Favorite".equals(text(d, R.id.tv_favorite)));
+		favorites.resume();
+		shown(fl, 0);
+
+		// deleted in the details: gone from My Questions
+		ActivityController<MyQuestionActivity> questions = controller(MyQuestionActivity.class, new Intent());
+		ListView ql = (ListView) questions.get().findViewById(R.id.lv_solver);
+		shown(ql, 1);
+		SolverDetailsActivity qd = details(questions, ql).get();
+		click(qd, R.id.tv_delete);
+		waitFor("the delete", qd::isFinishing);
+		questions.resume();
+		shown(ql, 0);
 	}
 
 	@Test

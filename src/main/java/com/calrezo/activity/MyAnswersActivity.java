@@ -238,6 +238,7 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(MyAnswersActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case 13:
+				solverListAdapter.notifyDataSetChanged();
 				Toast.makeText(MyAnswersActivity.this, getString(R.string.http_data_empty), Toast.LENGTH_SHORT).show();
 				break;
 			case 14:

@@ -233,6 +233,7 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(MyFavoritesActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case 13:
+				solverListAdapter.notifyDataSetChanged();
 				Toast.makeText(MyFavoritesActivity.this, getString(R.string.http_data_empty), Toast.LENGTH_SHORT).show();
 				break;
 			case 14:

@@ -121,6 +121,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(MyQuestionActivity.this, MyQuestionActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
 			case 13: // no data
+				solverListAdapter.notifyDataSetChanged();
 				Toast.makeText(MyQuestionActivity.this, getString(R.string.http_data_empty), Toast.LENGTH_SHORT).show();
 				break;
 			case 14: // no more data

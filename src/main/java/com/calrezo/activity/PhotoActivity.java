@@ -1,5 +1,6 @@
 package com.calrezo.activity;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -31,7 +32,7 @@ public class PhotoActivity extends BaseActivity {
 		if (uri.getScheme() != null && uri.getScheme().startsWith("http")) {
 			MyAppliction.mFinalBitmap.display(imageView, uri.toString());
 		} else {
-			imageView.setImageURI(uri);
+			imageView.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
 		}
 	}
 }

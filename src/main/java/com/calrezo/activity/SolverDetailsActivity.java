@@ -67,8 +67,8 @@ public class SolverDetailsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 回答后刷新；标记留给我的问题、回答、收藏列表清除
 		if (MyAppliction.hasRefreshSolver) {
-			MyAppliction.hasRefreshSolver = false;
 			getHttpData();
 		}
 	}
@@ -246,6 +246,7 @@ public class SolverDetailsActivity extends BaseActivity {
 			case ACTION_FAVORITE:
 				isFavorite = !isFavorite;
 				tv_favorite.setText(isFavorite ? "Unfavorite" : "Favorite");
+				MyAppliction.hasRefreshSolver = true;
 				Toast.makeText(SolverDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
 				break;
 			case ACTION_RELOAD:
