@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +89,15 @@ public abstract class AppTest {
 		SolverActivity.unReadNum = "";
 		SolverMineFragment.tv_un_read_num = null;
 		SolverDetailsActivity.isReply = false;
+	}
+
+	/** Each request's worker thread ends once done: none of the app's is left in a message loop. */
+	@After
+	public void workersEnd() {
+		waitFor("the app's worker threads to end", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("com.calrezo."))
+						&& Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("loop")
+								&& f.getClassName().equals("android.os.Looper"))));
 	}
 
 	/**

@@ -78,6 +78,7 @@ public class BaseActivityV2 extends Activity {
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -158,6 +158,7 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 				}else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

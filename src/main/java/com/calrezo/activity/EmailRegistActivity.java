@@ -152,6 +152,7 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 				}else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -182,6 +183,7 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 				}else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -117,6 +117,7 @@ public class ForgetPasswordTwoActivity extends BaseActivityV2 {
 				} else {
 					myHandler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -164,6 +164,7 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -213,6 +214,7 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

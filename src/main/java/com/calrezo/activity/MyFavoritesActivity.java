@@ -159,6 +159,7 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -208,6 +209,7 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

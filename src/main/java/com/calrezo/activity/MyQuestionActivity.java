@@ -194,6 +194,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 					handler.sendEmptyMessage(12);
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -252,6 +253,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 					handler.sendEmptyMessage(12);
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -280,6 +280,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			}else{
   				handler.sendEmptyMessage(12);
   			}
+  			Looper.myLooper().quit();
   			Looper.loop();
   		}
   	}).start();
@@ -365,6 +366,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			}else{
   				handler.sendEmptyMessage(12);
   			}
+  			Looper.myLooper().quit();
   			Looper.loop();
   		}
   	}).start();
@@ -400,6 +402,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			}else{
   				handler.sendEmptyMessage(12);
   			}
+  			Looper.myLooper().quit();
   			Looper.loop();
   		}
   	}).start();
@@ -437,6 +440,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			}else{
   				handler.sendEmptyMessage(12);
   			}
+  			Looper.myLooper().quit();
   			Looper.loop();
   		}
   	}).start();
@@ -585,6 +589,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   				}
   			}
   			
+  			Looper.myLooper().quit();
   			Looper.loop();
   			}
   		}

@@ -209,6 +209,7 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -255,6 +256,7 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -287,6 +287,7 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
                 } else {
                     handler.sendEmptyMessage(12);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -327,6 +328,7 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
                 } else {
                     handler.sendEmptyMessage(12);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

@@ -213,6 +213,7 @@ public class SolverDetailsActivity extends BaseActivity {
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -167,6 +167,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 					handler.sendEmptyMessage(12);
 				}
                 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -474,6 +475,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 				}else{
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -515,6 +517,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 				}else{
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

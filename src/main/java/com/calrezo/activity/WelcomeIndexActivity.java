@@ -261,6 +261,7 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

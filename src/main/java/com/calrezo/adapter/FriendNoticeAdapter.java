@@ -173,6 +173,7 @@ public class FriendNoticeAdapter extends BaseAdapter {
                     handler.sendEmptyMessage(12);
                 }
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

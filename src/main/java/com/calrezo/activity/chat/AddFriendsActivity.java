@@ -264,6 +264,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 						handler.sendEmptyMessage(12);
 					}
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -337,6 +338,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 						handler.sendEmptyMessage(12);
 					}
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();

@@ -233,6 +233,7 @@ public class ChatSettingActivity extends BaseActivity {
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -271,6 +272,7 @@ public class ChatSettingActivity extends BaseActivity {
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -311,6 +313,7 @@ public class ChatSettingActivity extends BaseActivity {
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

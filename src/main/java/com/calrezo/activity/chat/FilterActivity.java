@@ -297,6 +297,7 @@ public class FilterActivity extends BaseActivity{
 				}else{
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -171,6 +171,7 @@ public class FriendListFragment extends Fragment{
 					}else{
 						handler.sendEmptyMessage(12);
 					}
+				Looper.myLooper().quit();
 				Looper.loop();
 				}
 				

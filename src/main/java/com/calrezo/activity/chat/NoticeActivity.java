@@ -172,6 +172,7 @@ public class NoticeActivity extends BaseActivity {
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -211,6 +212,7 @@ public class NoticeActivity extends BaseActivity {
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

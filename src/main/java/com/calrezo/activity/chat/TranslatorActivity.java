@@ -178,6 +178,7 @@ public class TranslatorActivity extends BaseActivity {
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -155,6 +155,7 @@ public class MeActivity extends BaseActivity {
 				} else {
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -133,6 +133,7 @@ public class SolverActivity extends BaseActivity implements View.OnClickListener
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

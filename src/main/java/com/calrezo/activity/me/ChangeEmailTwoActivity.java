@@ -129,6 +129,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 				} else { // 提示网络请求错误
 					myHandler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -166,6 +167,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 				} else { // 提示网络请求错误
 					myHandler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -206,6 +208,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 				} else { // 提示网络请求错误
 					myHandler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

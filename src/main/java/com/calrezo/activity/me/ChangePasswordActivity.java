@@ -122,6 +122,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				} else {
 					myHandler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -278,6 +278,7 @@ public class EditInterestsActivity extends BaseActivity {
                                         handler.sendEmptyMessage(12);
                                 }
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

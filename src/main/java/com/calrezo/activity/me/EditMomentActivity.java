@@ -156,6 +156,7 @@ public class EditMomentActivity extends BaseActivity {
                                         handler.sendEmptyMessage(12);
                                 }
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -153,6 +153,7 @@ public class EditNameActivity extends BaseActivity {
                                         handler.sendEmptyMessage(12);
                                 }
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

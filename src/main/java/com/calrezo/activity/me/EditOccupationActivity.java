@@ -166,6 +166,7 @@ public class EditOccupationActivity extends BaseActivity {
 				}else{
 					handler.sendEmptyMessage(12);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -393,6 +393,7 @@ public class EditProfileActivity extends BaseActivity {
 					handler.sendEmptyMessage(12);
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -436,6 +437,7 @@ public class EditProfileActivity extends BaseActivity {
 					handler.sendEmptyMessage(12);
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}).start();
@@ -476,6 +478,7 @@ public class EditProfileActivity extends BaseActivity {
 					handler.sendEmptyMessage(12);
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}).start();
@@ -570,6 +573,7 @@ public class EditProfileActivity extends BaseActivity {
 					handler.sendEmptyMessage(12);
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}).start();

@@ -215,6 +215,7 @@ public class MeFragment extends Fragment {
 					handler.sendEmptyMessage(12);
 				}
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

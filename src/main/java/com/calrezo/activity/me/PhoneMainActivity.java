@@ -201,6 +201,7 @@ public class PhoneMainActivity extends BaseActivity {
 					handler.sendEmptyMessage(12);
 				}
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -166,6 +166,7 @@ public class SetEmailActivity extends BaseActivity {
                 } else {
                     handler.sendEmptyMessage(12);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -241,6 +242,7 @@ public class SetEmailActivity extends BaseActivity {
                 } else {
                     handler.sendEmptyMessage(12);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -278,6 +280,7 @@ public class SetEmailActivity extends BaseActivity {
                 } else {
                     handler.sendEmptyMessage(12);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

@@ -237,6 +237,7 @@ public class SettingActivity extends BaseActivity {
                 } else {
                     handler.sendEmptyMessage(12);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

@@ -154,6 +154,7 @@ public class UserInfoDetailsActivity extends BaseActivity {
                 } else {
                     handler.sendEmptyMessage(12);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

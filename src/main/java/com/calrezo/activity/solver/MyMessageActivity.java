@@ -139,6 +139,7 @@ public class MyMessageActivity extends BaseActivity {
                 } else {
                     handler.sendEmptyMessage(12);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -175,6 +176,7 @@ public class MyMessageActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -207,6 +209,7 @@ public class MyMessageActivity extends BaseActivity {
                 } else {
                     handler.sendEmptyMessage(12);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

@@ -149,8 +149,8 @@ public class SolverBoardFragment extends Fragment {
 
 				@Override
 				public void run() {
-					// The worker thread gets its own Looper here, and the Looper.loop() at the end
-					// keeps the thread alive afterwards.
+					// The worker thread gets its own Looper here; it quits before the Looper.loop() at
+					// the end, so the thread ends after its request.
 					Looper.prepare();
 
 					ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -194,6 +194,7 @@ public class SolverBoardFragment extends Fragment {
 						handler.sendEmptyMessage(12);
 					}
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -266,6 +267,7 @@ public class SolverBoardFragment extends Fragment {
 					} else {
 						handler.sendEmptyMessage(12);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 
 				}
