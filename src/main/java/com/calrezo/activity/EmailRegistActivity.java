@@ -148,6 +148,7 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else {
 					handler.sendEmptyMessage(12);
@@ -179,6 +180,7 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else {
 					handler.sendEmptyMessage(12);

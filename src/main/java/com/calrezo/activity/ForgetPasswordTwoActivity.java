@@ -113,6 +113,7 @@ public class ForgetPasswordTwoActivity extends BaseActivityV2 {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(12);
 					}
 				} else {
 					myHandler.sendEmptyMessage(12);

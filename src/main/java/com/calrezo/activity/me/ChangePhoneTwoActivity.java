@@ -83,6 +83,7 @@ public class ChangePhoneTwoActivity extends BaseActivity {
 						handler.sendEmptyMessage(state ? 10 : 11);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);

@@ -123,6 +123,7 @@ public class EditCollageActivity extends BaseActivity {
 						handler.sendEmptyMessage(state ? HTTP_UPLOAD_SUCCESS : 11);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);
