@@ -266,4 +266,10 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		TencentLocationManager.getInstance(this).removeUpdates(this);
+		super.onDestroy();
+	}
+
 }

@@ -290,6 +290,7 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
             timer.cancel();
             timer = null;
         }
+		TencentLocationManager.getInstance(this).removeUpdates(this);
         super.onDestroy();
 	}
 }

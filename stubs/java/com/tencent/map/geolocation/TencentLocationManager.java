@@ -51,6 +51,10 @@ public class TencentLocationManager {
 		});
 	}
 
+	/** Stops the listener's reports: here its one report is already on its way, and nothing is kept. */
+	public void removeUpdates(TencentLocationListener listener) {
+	}
+
 	private Location lastKnownLocation() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : PROVIDERS) {
