@@ -239,6 +239,30 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void aGarbledAnswerShowsTheNetworkErrorAndTheLocationRowLoadsTheLocationsAgain() throws Exception {
+		registerAndLogIn("13800000010", "hal");
+		UserInfoSettingActivity[] setting = new UserInfoSettingActivity[1];
+		offline("Bad Gateway", () -> {
+			setting[0] = start(UserInfoSettingActivity.class);
+			waitForToast(NET_ERROR);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			ShadowToast.reset();
+			EmailLoginActivity login = start(EmailLoginActivity.class);
+			type(login, R.id.et_phonenum, "hal@example.com");
+			type(login, R.id.et_pwd, PASSWORD);
+			click(login, R.id.tv_next);
+			waitForToast(NET_ERROR);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
+		// the locations did not load: the location row loads them, then opens them
+		click(setting[0], R.id.rl_location);
+		waitForToast("Success");
+		pickLocation(setting[0], R.id.rl_location, 1, 2);
+		assertEquals("Shanghai-Jing'an", text(setting[0], R.id.tv_location));
+	}
+
+	@Test
 	public void aForgottenPasswordIsResetAfterTheCode() throws Exception {
 		register("13800000009", "gus");
 		EmailLoginActivity login = start(EmailLoginActivity.class);

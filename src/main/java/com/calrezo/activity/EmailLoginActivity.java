@@ -154,6 +154,7 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else {
 					handler.sendEmptyMessage(12);

@@ -205,6 +205,7 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);
@@ -252,6 +253,7 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);

@@ -162,6 +162,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else{
 					handler.sendEmptyMessage(12);
@@ -225,6 +226,10 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
     
     //选择地址
     public void showSelectLocationDialog(){
+    	if (locationList == null) {
+    		getHttpData();
+    		return;
+    	}
     	AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.create();
         
@@ -471,6 +476,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else{
 					handler.sendEmptyMessage(12);
@@ -513,6 +519,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else{
 					handler.sendEmptyMessage(12);

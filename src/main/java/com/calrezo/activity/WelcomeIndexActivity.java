@@ -257,6 +257,7 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);
