@@ -154,6 +154,7 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else {
 					handler.sendEmptyMessage(12);
@@ -264,6 +265,12 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 	@Override
 	public void onStatusUpdate(String name, int status, String desc) {
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		TencentLocationManager.getInstance(this).removeUpdates(this);
+		super.onDestroy();
 	}
 
 }
