@@ -66,6 +66,12 @@ public class SOSOLocationActivity extends BaseActivity implements TencentLocatio
 	}
 
 	@Override
+	protected void onDestroy() {
+		TencentLocationManager.getInstance(this).removeUpdates(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStatusUpdate(String name, int status, String desc) {
 	}
 }

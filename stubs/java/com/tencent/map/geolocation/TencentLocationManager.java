@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * Stand-in for Tencent's TencentLocationManager: reports, on the main thread, the device's last
@@ -14,6 +15,8 @@ import android.os.Looper;
 public class TencentLocationManager {
 	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER,
 			LocationManager.PASSIVE_PROVIDER };
+
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	private final Context context;
 
@@ -26,10 +29,10 @@ public class TencentLocationManager {
 		return new TencentLocationManager(context.getApplicationContext());
 	}
 
-	/** Reports once. */
+	/** Reports once, unless removeUpdates comes first. */
 	public void requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {
 		final Location last = lastKnownLocation();
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		MAIN.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				if (last == null) {
@@ -48,11 +51,12 @@ public class TencentLocationManager {
 					}, TencentLocation.ERROR_OK, "OK");
 				}
 			}
-		});
+		}, listener, SystemClock.uptimeMillis());
 	}
 
-	/** Stops the listener's reports: here its one report is already on its way, and nothing is kept. */
+	/** Stops the listener's reports: its report not yet delivered is dropped. */
 	public void removeUpdates(TencentLocationListener listener) {
+		MAIN.removeCallbacksAndMessages(listener);
 	}
 
 	private Location lastKnownLocation() {
