@@ -247,6 +247,9 @@ public class MeTest extends AppTest {
 		SettingActivity setting = start(SettingActivity.class);
 		SetEmailActivity set = open(setting, R.id.ll_email, SetEmailActivity.class);
 		type(set, R.id.et_content, "old@example.com");
+		password(set, R.id.tv_next, "wrong1");
+		waitForToast("Wrong password");
+		assertEquals("", server.user(P).get("email"));
 		password(set, R.id.tv_next, PASSWORD);
 		waitForToast("The email has been set");
 		logIn(P);

@@ -68,6 +68,9 @@ public class SetEmailActivity extends BaseActivity {
                 case HTTP_UPLOAD_SUCCESS:
                     Toast.makeText(SetEmailActivity.this, SetEmailActivity.this.msg, Toast.LENGTH_SHORT).show();
                     break;
+                case 13:// 密码正确
+                    getVerificationLink();
+                    break;
 
                 default:
                     break;
@@ -196,7 +199,7 @@ public class SetEmailActivity extends BaseActivity {
                     Toast.makeText(SetEmailActivity.this, "Please enter a password.",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    getVerificationLink();
+                    getVerificationCode();
                 }
                 dialog.dismiss();
             }
@@ -232,7 +235,7 @@ public class SetEmailActivity extends BaseActivity {
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
                         if (state) {
-                            handler.sendEmptyMessage(10);
+                            handler.sendEmptyMessage(13);
                         } else {
                             handler.sendEmptyMessage(11);
                         }
