@@ -182,7 +182,7 @@ public class MeActivity extends BaseActivity {
 				
 				MyAppliction.isLogin = false;
 				Intent itn = new Intent(MeActivity.this,WelcomeActivity.class);
-				itn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				itn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(itn);
 
 				break;
