@@ -52,6 +52,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -193,6 +194,11 @@ public class MeTest extends AppTest {
 		String q = postAs(a, URL.ADD_QUESTION, "content", "Where?").getJSONObject("data").getString("questid");
 		postAs(a, URL.ACCEPT_REPLY, "questid", q, "replyid", reply(a, q, "", "Here"));
 		HttpUtils.uploadFile(picture("pic.png", 40, 30).getPath(), URL.SET_PHOTO);
+		// an image screen left with its image not found: later loads leave its spinner alone
+		ActivityController<ImageDetailActivity> left = controller(ImageDetailActivity.class,
+				new Intent().putExtra("url", URL.HTTP_HEAD + server.user(P).get("smphoto") + ".gone"));
+		View spinner = left.get().findViewById(R.id.loading);
+		left.pause().stop().destroy();
 
 		UserInfoDetailsActivity details = start(UserInfoDetailsActivity.class);
 		waitFor("the profile", () -> "alice".equals(text(details, R.id.tv_name)));
@@ -202,6 +208,7 @@ public class MeTest extends AppTest {
 						text(details, R.id.tv_collage), text(details, R.id.tv_coutry)));
 		ImageView avatar = (ImageView) details.findViewById(R.id.iv_usericon);
 		waitFor("the avatar", () -> avatar.getDrawable() != null);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
 
 		ImageDetailActivity image = open(details, R.id.iv_usericon, ImageDetailActivity.class);
 		assertEquals(URL.HTTP_HEAD + server.user(P).get("profilephoto"), image.getIntent().getStringExtra("url"));

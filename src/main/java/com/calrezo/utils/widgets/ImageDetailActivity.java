@@ -79,11 +79,17 @@ public class ImageDetailActivity extends Activity {
 			
 			// This is set after display() has already been called, on the shared mFinalBitmap. So
 			// it affects later loads app-wide and holds a reference to this activity's
-			// progressBar.
+			// progressBar, until onDestroy puts a plain displayer back.
 			MyAppliction.mFinalBitmap.configDisplayer(new MySimpleDisplayer());
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		MyAppliction.mFinalBitmap.configDisplayer(new SimpleDisplayer());
+		super.onDestroy();
+	}
+
 	/**
 	 * Hides the spinner once a network load finishes.
 	 */
