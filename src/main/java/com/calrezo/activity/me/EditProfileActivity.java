@@ -354,7 +354,7 @@ public class EditProfileActivity extends BaseActivity {
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
 		Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
 		cursor.moveToFirst();
-		return cursor.getString(1);
+		return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 	}
 	
 
