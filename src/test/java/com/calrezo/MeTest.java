@@ -201,6 +201,13 @@ public class MeTest extends AppTest {
 			waitForToast(NET_ERROR);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		});
+		// an answer without its data: the error shows and the mask goes
+		ShadowToast.reset();
+		offline("{\"state\":true,\"msg\":\"\"}", () -> {
+			click(edit, R.id.ll_edit_location);
+			waitForToast(NET_ERROR);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	@Test

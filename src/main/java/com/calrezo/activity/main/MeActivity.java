@@ -151,6 +151,7 @@ public class MeActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);

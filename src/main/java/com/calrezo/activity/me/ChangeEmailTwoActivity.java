@@ -125,6 +125,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(12);
 					}
 				} else { // 提示网络请求错误
 					myHandler.sendEmptyMessage(12);
@@ -163,6 +164,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(12);
 					}
 				} else { // 提示网络请求错误
 					myHandler.sendEmptyMessage(12);
@@ -204,6 +206,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(12);
 					}
 				} else { // 提示网络请求错误
 					myHandler.sendEmptyMessage(12);

@@ -118,6 +118,7 @@ public class ChangePasswordActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(12);
 					}
 				} else {
 					myHandler.sendEmptyMessage(12);

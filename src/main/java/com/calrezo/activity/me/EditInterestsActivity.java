@@ -273,6 +273,7 @@ public class EditInterestsActivity extends BaseActivity {
 
                                         } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                handler.sendEmptyMessage(12);
                                         }
                                 } else {
                                         handler.sendEmptyMessage(12);

@@ -151,6 +151,7 @@ public class EditMomentActivity extends BaseActivity {
 
                                         } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                handler.sendEmptyMessage(12);
                                         }
                                 } else {
                                         handler.sendEmptyMessage(12);

@@ -148,6 +148,7 @@ public class EditNameActivity extends BaseActivity {
 
                                         } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                handler.sendEmptyMessage(12);
                                         }
                                 } else {
                                         handler.sendEmptyMessage(12);

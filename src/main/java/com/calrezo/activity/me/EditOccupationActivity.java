@@ -162,6 +162,7 @@ public class EditOccupationActivity extends BaseActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else{
 					handler.sendEmptyMessage(12);

@@ -388,6 +388,7 @@ public class EditProfileActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else{
 					handler.sendEmptyMessage(12);
@@ -431,6 +432,7 @@ public class EditProfileActivity extends BaseActivity {
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 					
 				}else{
@@ -472,6 +474,7 @@ public class EditProfileActivity extends BaseActivity {
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 					
 				}else{
@@ -567,6 +570,7 @@ public class EditProfileActivity extends BaseActivity {
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 					
 				}else{

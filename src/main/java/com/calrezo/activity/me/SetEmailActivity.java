@@ -165,6 +165,7 @@ public class SetEmailActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);
@@ -241,6 +242,7 @@ public class SetEmailActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);
@@ -279,6 +281,7 @@ public class SetEmailActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);

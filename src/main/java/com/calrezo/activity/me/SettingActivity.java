@@ -233,6 +233,7 @@ public class SettingActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);
