@@ -10,10 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -52,6 +58,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -178,9 +186,25 @@ public class MeTest extends AppTest {
 		Bitmap uploaded = BitmapFactory.decodeStream(new java.net.URL(URL.HTTP_HEAD + smphoto).openStream());
 		assertEquals(Arrays.asList(30, 30), Arrays.asList(uploaded.getWidth(), uploaded.getHeight()));
 
+		// a gallery answering a content URI: the crop gets the path in its data column
+		String path = picture("pic.png", 40, 30).getPath();
+		ShadowContentResolver.registerProviderInternal("gallery", new Gallery(path));
+		click(edit, R.id.rl_profile_photo);
+		inDialog(R.id.tv_gallery);
+		shadowOf(edit).receiveResult(started(edit), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/images/1")));
+		assertEquals(path, started(edit).getStringExtra("path"));
+
 		offline(null, () -> {
 			// slip 5: the failed upload answers "", which must reach the network-error branch
 			pickAvatar(edit, R.id.rl_profile_photo);
+			waitForToast(NET_ERROR);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
+		// an answer without its data: the error shows and the mask goes
+		ShadowToast.reset();
+		offline("{\"state\":true,\"msg\":\"\"}", () -> {
+			click(edit, R.id.ll_edit_location);
 			waitForToast(NET_ERROR);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		});
@@ -193,6 +217,11 @@ public class MeTest extends AppTest {
 		String q = postAs(a, URL.ADD_QUESTION, "content", "Where?").getJSONObject("data").getString("questid");
 		postAs(a, URL.ACCEPT_REPLY, "questid", q, "replyid", reply(a, q, "", "Here"));
 		HttpUtils.uploadFile(picture("pic.png", 40, 30).getPath(), URL.SET_PHOTO);
+		// an image screen left with its image not found: later loads leave its spinner alone
+		ActivityController<ImageDetailActivity> left = controller(ImageDetailActivity.class,
+				new Intent().putExtra("url", URL.HTTP_HEAD + server.user(P).get("smphoto") + ".gone"));
+		View spinner = left.get().findViewById(R.id.loading);
+		left.pause().stop().destroy();
 
 		UserInfoDetailsActivity details = start(UserInfoDetailsActivity.class);
 		waitFor("the profile", () -> "alice".equals(text(details, R.id.tv_name)));
@@ -202,6 +231,7 @@ public class MeTest extends AppTest {
 						text(details, R.id.tv_collage), text(details, R.id.tv_coutry)));
 		ImageView avatar = (ImageView) details.findViewById(R.id.iv_usericon);
 		waitFor("the avatar", () -> avatar.getDrawable() != null);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
 
 		ImageDetailActivity image = open(details, R.id.iv_usericon, ImageDetailActivity.class);
 		assertEquals(URL.HTTP_HEAD + server.user(P).get("profilephoto"), image.getIntent().getStringExtra("url"));
@@ -247,6 +277,9 @@ public class MeTest extends AppTest {
 		SettingActivity setting = start(SettingActivity.class);
 		SetEmailActivity set = open(setting, R.id.ll_email, SetEmailActivity.class);
 		type(set, R.id.et_content, "old@example.com");
+		password(set, R.id.tv_next, "wrong1");
+		waitForToast("Wrong password");
+		assertEquals("", server.user(P).get("email"));
 		password(set, R.id.tv_next, PASSWORD);
 		waitForToast("The email has been set");
 		logIn(P);
@@ -300,5 +333,47 @@ public class MeTest extends AppTest {
 		click(change, R.id.tv_done);
 		waitFor("the new password", change::isFinishing);
 		assertEquals(md5x3("newpass1"), server.user(P).get("password"));
+	}
+
+	/** A gallery app's provider: its rows carry the picture's path in the data column, not second. */
+	private static class Gallery extends ContentProvider {
+		private final String path;
+
+		Gallery(String path) {
+			this.path = path;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
+					MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA });
+			rows.addRow(new Object[] { 1, "pic.png", path });
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

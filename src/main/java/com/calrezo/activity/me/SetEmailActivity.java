@@ -68,6 +68,9 @@ public class SetEmailActivity extends BaseActivity {
                 case HTTP_UPLOAD_SUCCESS:
                     Toast.makeText(SetEmailActivity.this, SetEmailActivity.this.msg, Toast.LENGTH_SHORT).show();
                     break;
+                case 13:// 密码正确
+                    getVerificationLink();
+                    break;
 
                 default:
                     break;
@@ -162,6 +165,7 @@ public class SetEmailActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);
@@ -196,7 +200,7 @@ public class SetEmailActivity extends BaseActivity {
                     Toast.makeText(SetEmailActivity.this, "Please enter a password.",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    getVerificationLink();
+                    getVerificationCode();
                 }
                 dialog.dismiss();
             }
@@ -232,12 +236,13 @@ public class SetEmailActivity extends BaseActivity {
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
                         if (state) {
-                            handler.sendEmptyMessage(10);
+                            handler.sendEmptyMessage(13);
                         } else {
                             handler.sendEmptyMessage(11);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);
@@ -276,6 +281,7 @@ public class SetEmailActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);
