@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -317,5 +323,61 @@ public abstract class AppTest {
 			fail(url + ": " + answer.getString("msg"));
 		}
 		return answer;
+	}
+
+	/**
+	 * Opens the photo dialog by the click and picks a picture that a gallery app answers as a content URI:
+	 * the crop gets the path in its data column.
+	 */
+	protected static void pickFromGallery(Activity from, int id) throws Exception {
+		String path = picture("pic.png", 40, 30).getPath();
+		ShadowContentResolver.registerProviderInternal("gallery", new Gallery(path));
+		click(from, id);
+		inDialog(R.id.tv_gallery);
+		shadowOf(from).receiveResult(started(from), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/images/1")));
+		assertEquals(path, started(from).getStringExtra("path"));
+	}
+
+	/** A gallery app's provider: its rows carry the picture's path in the data column, not second. */
+	private static class Gallery extends ContentProvider {
+		private final String path;
+
+		Gallery(String path) {
+			this.path = path;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
+					MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA });
+			rows.addRow(new Object[] { 1, "pic.png", path });
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

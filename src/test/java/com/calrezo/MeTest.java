@@ -10,16 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,7 +53,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -186,14 +179,7 @@ public class MeTest extends AppTest {
 		Bitmap uploaded = BitmapFactory.decodeStream(new java.net.URL(URL.HTTP_HEAD + smphoto).openStream());
 		assertEquals(Arrays.asList(30, 30), Arrays.asList(uploaded.getWidth(), uploaded.getHeight()));
 
-		// a gallery answering a content URI: the crop gets the path in its data column
-		String path = picture("pic.png", 40, 30).getPath();
-		ShadowContentResolver.registerProviderInternal("gallery", new Gallery(path));
-		click(edit, R.id.rl_profile_photo);
-		inDialog(R.id.tv_gallery);
-		shadowOf(edit).receiveResult(started(edit), Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://gallery/images/1")));
-		assertEquals(path, started(edit).getStringExtra("path"));
+		pickFromGallery(edit, R.id.rl_profile_photo);
 
 		offline(null, () -> {
 			// slip 5: the failed upload answers "", which must reach the network-error branch
@@ -333,47 +319,5 @@ public class MeTest extends AppTest {
 		click(change, R.id.tv_done);
 		waitFor("the new password", change::isFinishing);
 		assertEquals(md5x3("newpass1"), server.user(P).get("password"));
-	}
-
-	/** A gallery app's provider: its rows carry the picture's path in the data column, not second. */
-	private static class Gallery extends ContentProvider {
-		private final String path;
-
-		Gallery(String path) {
-			this.path = path;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
-					MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA });
-			rows.addRow(new Object[] { 1, "pic.png", path });
-			return rows;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -203,6 +203,7 @@ public class SignInTest extends AppTest {
 		pickLocation(setting, R.id.rl_location, -1, 0);
 		assertEquals("Beijing-Dongcheng", text(setting, R.id.tv_location));
 
+		pickFromGallery(setting, R.id.iv_head);
 		pickAvatar(setting, R.id.iv_head);
 		waitForToast("The photo has been uploaded");
 		String smphoto = server.user("13800000007").get("smphoto");

@@ -433,7 +433,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 		String path = null;
 		Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
 		cursor.moveToFirst();
-		path = cursor.getString(1);
+		path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 		return path;
 	}
 	
