@@ -352,10 +352,13 @@ public class ChatTest extends AppTest {
 		type(tr, R.id.et_content, "good day");
 		click(tr, R.id.tv_send);
 		waitFor("good day", () -> shown(lv, R.id.tv_to).equals(asList("fra: hello", "fra: good day")));
+		type(tr, R.id.et_content, "yes, no");
+		click(tr, R.id.tv_send);
+		waitFor("yes, no", () -> shown(lv, R.id.tv_to).size() == 3);
 		tr.finish();
 		ListView again = (ListView) start(TranslatorActivity.class).findViewById(R.id.lv_translator);
 		waitFor("the history", () -> shown(again, R.id.tv_to).equals(shown(lv, R.id.tv_to)));
-		assertEquals(asList("hello", "good day"), shown(again, R.id.tv_from));
+		assertEquals(asList("hello", "good day", "yes, no"), shown(again, R.id.tv_from));
 
 		FloatViewService service = Robolectric.buildService(FloatViewService.class).create().get();
 		View button = null;
@@ -368,6 +371,14 @@ public class ChatTest extends AppTest {
 		touch(button, MotionEvent.ACTION_UP, 12, 12);
 		assertEquals(R.drawable.icon_translator_nol, shadowOf(button.getBackground()).getCreatedFromResId());
 		waitForStart(service, TranslatorActivity.class);
+
+		// the service answers an error without a translation
+		offline("{\"error_code\":\"52003\",\"error_msg\":\"UNAUTHORIZED USER\"}", () -> {
+			TranslatorActivity tr3 = start(TranslatorActivity.class);
+			type(tr3, R.id.et_content, "hi");
+			click(tr3, R.id.tv_send);
+			waitForToast(NET_ERROR);
+		});
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,22 +57,22 @@ public class TranslatorActivity extends BaseActivity {
 		String str_fromlist = sharedPreferences.getString("fromlist", "");
 		String str_tolist = sharedPreferences.getString("tolist", "");
 		if (!"".equals(str_fromlist) ) {
-			if(str_fromlist.contains(",")){
-				String[] fromarray=str_fromlist.split(", ");
-				for(int i=0;i<fromarray.length;i++){
-					fromList.add(fromarray[i]);
+			try{
+				JSONArray fromarray=new JSONArray(str_fromlist);
+				for(int i=0;i<fromarray.length();i++){
+					fromList.add(fromarray.getString(i));
 				}
-			}else{
+			}catch(JSONException e){
 				fromList.add(str_fromlist);
 			}
 		}
 		if(!"".equals(str_tolist)){
-			if(str_tolist.contains(",")){
-				String[] toarray=str_tolist.split(", ");
-				for(int i=0;i<toarray.length;i++){
-					toList.add(toarray[i]);
+			try{
+				JSONArray toarray=new JSONArray(str_tolist);
+				for(int i=0;i<toarray.length();i++){
+					toList.add(toarray.getString(i));
 				}
-			}else{
+			}catch(JSONException e){
 				toList.add(str_tolist);
 			}
 		}
@@ -168,12 +169,10 @@ public class TranslatorActivity extends BaseActivity {
 						// 获取翻译后的内容
 						String dst = jobj.getJSONArray("trans_result")
 								.getJSONObject(0).getString("dst");
-						// 保存对方发的消息及自己翻译后的信息
-						fromList.add(str_content);
-						toList.add(dst);
-						handler.sendEmptyMessage(10);
+						handler.obtainMessage(10, dst).sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);
@@ -189,6 +188,9 @@ public class TranslatorActivity extends BaseActivity {
 			loadMask.dismiss();
 			switch (msg.what) {
 			case 10:
+				// 保存对方发的消息及自己翻译后的信息
+				fromList.add(str_content);
+				toList.add((String) msg.obj);
 				Toast.makeText(TranslatorActivity.this,
 						"Long press content can be copied", Toast.LENGTH_SHORT)
 						.show();
@@ -213,8 +215,8 @@ public class TranslatorActivity extends BaseActivity {
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"translatorlist", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		String str_fromlist = fromList.toString().replace("[", "").replace("]", "");
-		String str_tolist = toList.toString().replace("[", "").replace("]", "");
+		String str_fromlist = new JSONArray(fromList).toString();
+		String str_tolist = new JSONArray(toList).toString();
 		editor.putString("fromlist", str_fromlist);
 		editor.putString("tolist", str_tolist);
 		editor.commit();
