@@ -301,6 +301,15 @@ public class ChatTest extends AppTest {
 		waitForStart(bob, NewMainViewActivity.class);
 		assertEquals(asList(), server.friendIds(ids[0]));
 		assertTrue(chats.isEmpty() && bob.isFinishing());
+
+		// a profile whose answer can't be read: the error shows, and add or the photo do nothing
+		offline("{}", () -> {
+			PeopleDetailsActivity carol2 = start(PeopleDetailsActivity.class, new Intent().putExtra("friendid", ids[2]));
+			waitForToast(NET_ERROR);
+			click(carol2, R.id.ll_add);
+			click(carol2, R.id.iv_usericon);
+			assertNull(started(carol2));
+		});
 	}
 
 	@Test
@@ -330,6 +339,10 @@ public class ChatTest extends AppTest {
 		click(s2, R.id.ll_delete);
 		inDialog(R.id.tv_login);
 		waitForToast("You are not friends");
+		offline("{}", () -> {
+			start(ChatSettingActivity.class, new Intent().putExtra("userId", ids[1]));
+			waitForToast(NET_ERROR);
+		});
 	}
 
 	@Test

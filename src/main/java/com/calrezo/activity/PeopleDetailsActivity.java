@@ -110,6 +110,9 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
 			
 			@Override
 			public void onClick(View v) {
+				if(user == null){
+					return;
+				}
 				Intent mIntent = new Intent(PeopleDetailsActivity.this, ImageDetailActivity.class);
 				mIntent.putExtra("url", URL.HTTP_HEAD +user.getProfilephoto());
 				mIntent.putExtra("sm_url", URL.HTTP_HEAD +user.getSmphoto());
@@ -276,6 +279,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   					}
   				} catch (JSONException e) {
   					e.printStackTrace();
+  					handler.sendEmptyMessage(12);
   				}
   			}else{
   				handler.sendEmptyMessage(12);
@@ -290,6 +294,9 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
 	public void onClick(View v) {
   	switch (v.getId()) {
 		case R.id.ll_add:
+			if(user == null){
+				break;
+			}
 			if("N".equals(user.getIsFriend())){
 				showAddFriendDialog();
 			}else{
@@ -362,6 +369,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   					}
   				} catch (JSONException e) {
   					e.printStackTrace();
+  					handler.sendEmptyMessage(12);
   				}
   			}else{
   				handler.sendEmptyMessage(12);
@@ -398,6 +406,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   					}
   				} catch (JSONException e) {
   					e.printStackTrace();
+  					handler.sendEmptyMessage(12);
   				}
   			}else{
   				handler.sendEmptyMessage(12);
@@ -436,6 +445,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   					}
   				} catch (JSONException e) {
   					e.printStackTrace();
+  					handler.sendEmptyMessage(12);
   				}
   			}else{
   				handler.sendEmptyMessage(12);

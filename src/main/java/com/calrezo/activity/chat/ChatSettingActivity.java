@@ -229,6 +229,7 @@ public class ChatSettingActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);
@@ -268,6 +269,7 @@ public class ChatSettingActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);
@@ -309,6 +311,7 @@ public class ChatSettingActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);
