@@ -2,6 +2,7 @@ package com.calrezo;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +51,7 @@ import io.rong.message.ImageMessage;
 import io.rong.message.LocationMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -125,6 +128,25 @@ public class ChatTest extends AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Pulls the list down (dy > 0) or up (dy < 0) as a finger does. */
+	private static void pull(ListView lv, int dy) {
+		View swipe = (View) lv.getParent();
+		touch(swipe, MotionEvent.ACTION_DOWN, 10, 400);
+		touch(swipe, MotionEvent.ACTION_MOVE, 10, 400 + dy);
+		touch(swipe, MotionEvent.ACTION_UP, 10, 400 + dy);
+	}
+
+	/** Waits, the screens standing still, until the app's requests have ended: their answers are not shown yet. */
+	private static void answered() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.calrezo.")
+						&& !f.getClassName().startsWith("com.calrezo.server.")))) {
+			assertTrue("the requests to end", System.currentTimeMillis() < deadline);
+			Thread.sleep(10);
+		}
+	}
+
 	/** Opens the screen on someone (extra key: the userid) and waits for the name. */
 	private static <T extends Activity> ActivityController<T> open(Class<T> cls, String key, String id, String name) {
 		ActivityController<T> c = controller(cls, new Intent().putExtra(key, id));
@@ -156,7 +178,8 @@ public class ChatTest extends AppTest {
 	@Test
 	public void letterBarBeforeLoadAndTheProviderAnswersTheAskedFriend() throws Exception {
 		String[] ids = users("alice", "bob", "carol");
-		ChatActivity chat = start(ChatActivity.class);
+		ActivityController<ChatActivity> c = controller(ChatActivity.class, new Intent());
+		ChatActivity chat = c.get();
 		waitForToast(chat.getString(R.string.http_data_empty));
 		View bar = chat.findViewById(R.id.sidrbar);
 		touch(bar, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 1.5f / 27);
@@ -170,6 +193,17 @@ public class ChatTest extends AppTest {
 		clickRow(lv, 0);
 		assertEquals(ids[1], waitForStart(chat, PeopleDetailsActivity.class).getStringExtra("friendid"));
 		assertEquals("carol", RongIM.getInstance().getUserInfo(ids[2]).getName());
+
+		// bob no longer a friend: a tap on his row while the list reloads opens him, as shown
+		my(URL.DELETE_FRIEND, "friendid", ids[1]);
+		pull(lv, 300);
+		answered();
+		clickRow(lv, 0);
+		assertEquals(ids[1], waitForStart(chat, PeopleDetailsActivity.class).getStringExtra("friendid"));
+		waitFor("carol alone", () -> shown(lv, R.id.tv_name).equals(asList("carol")));
+		c.pause().stop().destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(chat,
+				FriendListFragment.REFRESH_FRIENDLIST);
 	}
 
 	@Test
@@ -196,6 +230,12 @@ public class ChatTest extends AppTest {
 		touch(lv, MotionEvent.ACTION_UP, 10, y);
 		assertTrue(row.getScrollX() > 0);
 		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		// the list reloads after the delete; a tap on bob's row meanwhile opens him, as shown
+		answered();
+		shadowOf(Looper.getMainLooper()).idle();
+		answered();
+		clickRow(lv, 2);
+		assertEquals(ids[1], waitForStart(notice, PeopleDetailsActivity.class).getStringExtra("friendid"));
 		waitForToast("The friend request has been deleted");
 		waitFor("two requests", () -> shown(lv, R.id.tv_name).equals(asList("erin", "carol")));
 		for (Map<String, String> r : server.friendRequests(ids[0])) {
@@ -204,8 +244,24 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void aBadAnswerToAnAcceptShowsAndTheClosedRequestsStopListening() throws Exception {
+		users("alice", "bob");
+		ActivityController<NoticeActivity> c = controller(NoticeActivity.class, new Intent());
+		ListView lv = (ListView) c.get().findViewById(R.id.lv_notice);
+		waitFor("bob's request", () -> shown(lv, R.id.tv_name).equals(asList("bob")));
+		offline("{}", () -> {
+			lv.getChildAt(0).findViewById(R.id.ll_statu).performClick();
+			waitForToast(NET_ERROR);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
+		c.pause().stop().destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(c.get(),
+				NoticeActivity.REFRESH_NOTICE_LIST);
+	}
+
+	@Test
 	public void nearbyPeopleSearchAndFilter() throws Exception {
-		users("alice", "bob", "carol");
+		String[] ids = users("alice", "bob", "carol");
 		MyAppliction.latitude = 0;
 		MyAppliction.longitude = 0;
 		AddFriendsActivity add = start(AddFriendsActivity.class);
@@ -214,6 +270,10 @@ public class ChatTest extends AppTest {
 		assertEquals(asList("11.1km", "22.2km"), shown(lv, R.id.tv_distance));
 		type(add, R.id.et_search, "bo");
 		click(add, R.id.iv_search);
+		// a tap on carol's row while the search is answered opens carol, as shown
+		answered();
+		clickRow(lv, 0);
+		assertEquals(ids[2], waitForStart(add, PeopleDetailsActivity.class).getStringExtra("friendid"));
 		waitFor("bob", () -> shown(lv, R.id.tv_name).equals(asList("bob")));
 		type(add, R.id.et_search, "car");
 		click(add, R.id.tv_search);
@@ -250,6 +310,18 @@ public class ChatTest extends AppTest {
 		waitFor("bob", () -> shown(lv, R.id.tv_name).equals(asList("bob")));
 
 		offline(null, () -> {
+			click(filter, R.id.ll_location);
+			waitForToast(NET_ERROR);
+		});
+		// answers that can't be read: to load more, to a search and for the locations
+		offline("{}", () -> {
+			ShadowToast.reset();
+			pull(lv, -300);
+			waitForToast(NET_ERROR);
+			ShadowToast.reset();
+			click(add, R.id.tv_search);
+			waitForToast(NET_ERROR);
+			ShadowToast.reset();
 			click(filter, R.id.ll_location);
 			waitForToast(NET_ERROR);
 		});

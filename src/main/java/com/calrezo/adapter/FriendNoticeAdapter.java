@@ -168,6 +168,7 @@ public class FriendNoticeAdapter extends BaseAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);

@@ -84,6 +84,8 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 				swipe_layout.setLoading(false);
 				switch (msg.what) {
 				case 10:
+					strangerList.clear();
+					strangerList.addAll((ArrayList<Stranger>) msg.obj);
 					addFriendsAdapter.notifyDataSetChanged(); // 更新
 					// 适配器
 					break;
@@ -97,6 +99,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 							Toast.LENGTH_SHORT).show();
 					break;
 				case 13:
+					strangerList.clear();
 					addFriendsAdapter.notifyDataSetChanged(); // 更新
 					// 适配器
 					Toast.makeText(AddFriendsActivity.this, "No data",
@@ -108,7 +111,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 					break;
 				case HTTP_LOADMORE_SUCCESS:
 								
-					strangerList.addAll(tempList);
+					strangerList.addAll((ArrayList<Stranger>) msg.obj);
 					addFriendsAdapter.notifyDataSetChanged(); // 更新
 					// 适配器
 					
@@ -242,16 +245,15 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 									tNoticeFileInfo);
 
 							msg = tJsonObject.getString("msg");
-							strangerList.clear();
-							strangerList.addAll(Stranger
+							ArrayList<Stranger> list = Stranger
 									.parseData(tJsonObject
-											.getJSONArray("data")));
+											.getJSONArray("data"));
 
-							if (strangerList != null
-									&& strangerList.size() > 0) {
-								handler.sendEmptyMessage(10);
-							} else if (strangerList != null
-									&& strangerList.size() == 0) {
+							if (list != null
+									&& list.size() > 0) {
+								handler.obtainMessage(10, list).sendToTarget();
+							} else if (list != null
+									&& list.size() == 0) {
 								handler.sendEmptyMessage(13);
 
 							} else {
@@ -259,6 +261,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(12);
 						}
 					} else {
 						handler.sendEmptyMessage(12);
@@ -324,7 +327,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 											.getJSONArray("data"));
 
 							if(tempList != null && tempList.size() > 0){
-								handler.sendEmptyMessage(-10000);
+								handler.obtainMessage(-10000, tempList).sendToTarget();
 							}else if(tempList != null && tempList.size() == 0){
 								handler.sendEmptyMessage(-10001);
 							}else{
@@ -333,6 +336,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(12);
 						}
 					} else {
 						handler.sendEmptyMessage(12);

@@ -293,6 +293,7 @@ public class FilterActivity extends BaseActivity{
 						 }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else{
 					handler.sendEmptyMessage(12);

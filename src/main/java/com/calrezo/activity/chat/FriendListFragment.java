@@ -64,6 +64,12 @@ public class FriendListFragment extends Fragment{
 		getHttpData();
 		return v;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(myReceiver);
+	}
 	
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		
@@ -148,14 +154,14 @@ public class FriendListFragment extends Fragment{
 							msg = obj.getString("msg");
 							if(state){
 								JSONArray data = obj.getJSONArray("data");
-								friendList.clear();
+								ArrayList<User> list = new ArrayList<User>();
 								for(int i=0;i<data.length();i++){
-									friendList.add(User.parserJSON(data.getJSONObject(i)));
+									list.add(User.parserJSON(data.getJSONObject(i)));
 								}
 								
-								if(friendList != null){
-									if(friendList.size()>0){
-										handler.sendEmptyMessage(10);
+								if(list != null){
+									if(list.size()>0){
+										handler.obtainMessage(10, list).sendToTarget();
 									}else {
 										handler.sendEmptyMessage(13);
 									}
@@ -167,6 +173,7 @@ public class FriendListFragment extends Fragment{
 							}			 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(12);
 						}	
 					}else{
 						handler.sendEmptyMessage(12);
@@ -185,6 +192,8 @@ public class FriendListFragment extends Fragment{
 			swipe_layout.setLoading(false);
 			switch (msg.what) {
 			case 10:
+				friendList.clear();
+				friendList.addAll((ArrayList<User>) msg.obj);
 				adapter = new FriendListAdapter(getActivity(), friendList);
 				lv_friend.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -204,6 +213,10 @@ public class FriendListFragment extends Fragment{
 				Toast.makeText(getActivity(), FriendListFragment.this.msg, Toast.LENGTH_SHORT).show();
 				break;
 			case 13:
+				friendList.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				Toast.makeText(getActivity(), getString(R.string.http_data_empty), Toast.LENGTH_SHORT).show();
 				break;
 			case 12:

@@ -59,6 +59,12 @@ public class NoticeActivity extends BaseActivity {
 		getHttpData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
 	private void initView() {
 		// 返回按钮
 		findViewById(R.id.rl_goback).setOnClickListener(new View.OnClickListener() {
@@ -151,12 +157,11 @@ public class NoticeActivity extends BaseActivity {
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
-							fnList.clear();
-							fnList.addAll(FriendNotice.parseData(obj
-									.getJSONArray("data")));
-							if (null != fnList) {
-								if (fnList.size() > 0) {
-									handler.sendEmptyMessage(10);
+							ArrayList<FriendNotice> list = FriendNotice.parseData(obj
+									.getJSONArray("data"));
+							if (null != list) {
+								if (list.size() > 0) {
+									handler.obtainMessage(10, list).sendToTarget();
 								} else {
 									handler.sendEmptyMessage(13);
 								}
@@ -168,6 +173,7 @@ public class NoticeActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);
@@ -208,6 +214,7 @@ public class NoticeActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);
@@ -223,6 +230,8 @@ public class NoticeActivity extends BaseActivity {
 			loadMask.dismiss();
 			switch (msg.what) {
 			case 10:
+				fnList.clear();
+				fnList.addAll((ArrayList<FriendNotice>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 11:
@@ -240,6 +249,7 @@ public class NoticeActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 13:
+				fnList.clear();
 				adapter.notifyDataSetChanged();
 				Toast.makeText(NoticeActivity.this,
 						getString(R.string.http_data_empty), Toast.LENGTH_SHORT)
