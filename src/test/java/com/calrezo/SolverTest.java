@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,6 +90,21 @@ public class SolverTest extends AppTest {
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
+	/**
+	 * Pulls, then waits (handling nothing) for the request thread the pull started to end: until its
+	 * answer is handled, the list and its adapter still agree, as ListView requires.
+	 */
+	private static void pullMidRequest(ListView lv, int dy) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		pull(lv, dy);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 	}
 
 	/** Picks a tag in the popup of the board's Tags button. */
@@ -151,13 +167,13 @@ public class SolverTest extends AppTest {
 		NewMainViewActivity main = start(NewMainViewActivity.class);
 		ListView lv = board(main);
 		assertEquals(numbered(12, 3), shown(lv, 10));
-		pull(lv, -300);
+		pullMidRequest(lv, -300);
 		assertEquals(numbered(12, 1), shown(lv, 12));
 		pull(lv, -300);
 		waitForToast(main.getString(R.string.http_no_more_data));
 
 		ask(alice, "q13", "1");
-		pull(lv, 300);
+		pullMidRequest(lv, 300);
 		assertEquals(numbered(13, 4), shown(lv, 10));
 
 		// the tag filter; load more stays on the tag (slip 14)
@@ -290,11 +306,30 @@ public class SolverTest extends AppTest {
 		Class<?>[] screens = { MyQuestionActivity.class, MyAnswersActivity.class, MyFavoritesActivity.class };
 		int[] rows = { R.id.ll_myquestion, R.id.ll_myanswers, R.id.ll_myfavorites };
 		String[][] lists = { { "alice 2", "alice 1" }, { "bob 1" }, { "bob 2" } };
+		ListView[] lvs = new ListView[3];
 		for (int i = 0; i < 3; i++) {
 			click(solver, rows[i]);
 			Activity mine = next(main, screens[i].asSubclass(Activity.class));
-			assertEquals(Arrays.asList(lists[i]), shown((ListView) mine.findViewById(R.id.lv_solver), lists[i].length));
+			lvs[i] = (ListView) mine.findViewById(R.id.lv_solver);
+			assertEquals(Arrays.asList(lists[i]), shown(lvs[i], lists[i].length));
 		}
+		// one more of each: a pull shows it
+		String b3 = ask(bob, "bob 3", "0");
+		ask(alice, "alice 3", "0");
+		reply(alice, b3, "", "Yes");
+		postAs(alice, URL.FAVORITE_QUESTION, "questid", b3);
+		for (int i = 0; i < 3; i++) {
+			pullMidRequest(lvs[i], 300);
+			shown(lvs[i], lists[i].length + 1);
+		}
+		// six answers: the first page shows five, a pull up loads the sixth
+		for (int i = 4; i <= 7; i++) {
+			reply(alice, ask(bob, "bob " + i, "0"), "", "Yes");
+		}
+		pull(lvs[1], 300);
+		shown(lvs[1], 5);
+		pullMidRequest(lvs[1], -300);
+		shown(lvs[1], 6);
 	}
 
 	/** Opens row 0 of the list's details while the list waits behind it. */
@@ -332,7 +367,7 @@ public class SolverTest extends AppTest {
 		waitFor("2 answers", () -> "2".equals(((Question) lv.getItemAtPosition(0)).getAnswernum()));
 		// its question deleted, a pull leaves no row
 		postAs(bob, URL.DELETE_QUESTION, "questid", b1);
-		pull(lv, 300);
+		pullMidRequest(lv, 300);
 		shown(lv, 0);
 
 		// unfavourited in the details: gone from My Favorites on return

@@ -139,10 +139,8 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 						if (state) {
 							tempList = Question.parseData(obj.getJSONObject("data").getJSONArray("questions"));
 							if (tempList != null) {
-								qList.clear();
-								qList.addAll(tempList);
-								if (qList.size() > 0) {
-									handler.sendEmptyMessage(10);
+								if (tempList.size() > 0) {
+									handler.obtainMessage(10, tempList).sendToTarget();
 								} else {
 									// 数据为空
 									handler.sendEmptyMessage(13);
@@ -191,8 +189,7 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 							tempList = Question.parseData(obj.getJSONObject("data").getJSONArray("questions"));
 							if (tempList != null) {
 								if (tempList.size() > 0) {
-									qList.addAll(tempList);
-									handler.sendEmptyMessage(9);
+									handler.obtainMessage(9, tempList).sendToTarget();
 								} else {
 									// 没有更多数据
 									handler.sendEmptyMessage(14);
@@ -223,9 +220,12 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 			case 9:
 				Toast.makeText(MyFavoritesActivity.this, MyFavoritesActivity.this.msg, Toast.LENGTH_SHORT).show();
 				// 通知列表显示新加载的数据
+				qList.addAll((ArrayList<Question>) msg.obj);
 				solverListAdapter.notifyDataSetChanged();
 				break;
 			case 10:
+				qList.clear();
+				qList.addAll((ArrayList<Question>) msg.obj);
 				solverListAdapter.notifyDataSetChanged();
 				break;
 			case 11:
@@ -235,6 +235,7 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(MyFavoritesActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case 13:
+				qList.clear();
 				solverListAdapter.notifyDataSetChanged();
 				Toast.makeText(MyFavoritesActivity.this, getString(R.string.http_data_empty), Toast.LENGTH_SHORT).show();
 				break;

@@ -115,12 +115,15 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(MyQuestionActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case 10: // request succeeded
+				qList.clear();
+				qList.addAll((ArrayList<Question>) msg.obj);
 				solverListAdapter.notifyDataSetChanged();
 				break;
 			case 11: // request failed, show server message
 				Toast.makeText(MyQuestionActivity.this, MyQuestionActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
 			case 13: // no data
+				qList.clear();
 				solverListAdapter.notifyDataSetChanged();
 				Toast.makeText(MyQuestionActivity.this, getString(R.string.http_data_empty), Toast.LENGTH_SHORT).show();
 				break;
@@ -129,6 +132,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				break;
 			case HTTP_LOADMORE_SUCCESS:
 				Toast.makeText(MyQuestionActivity.this, MyQuestionActivity.this.msg, Toast.LENGTH_SHORT).show();
+				qList.addAll((ArrayList<Question>) msg.obj);
 				solverListAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -173,10 +177,8 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 						if (state) {
 							tempList=Question.parseData(obj.getJSONObject("data").getJSONArray("questions"));
 							if (tempList!=null) {
-								qList.clear();
-								qList.addAll(tempList);
-								if (qList.size()>0) {
-									handler.sendEmptyMessage(10);
+								if (tempList.size()>0) {
+									handler.obtainMessage(10, tempList).sendToTarget();
 									
 								}else{
 									handler.sendEmptyMessage(13);
@@ -235,8 +237,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 							tempList=Question.parseData(obj.getJSONObject("data").getJSONArray("questions"));
 							if (tempList!=null) {
 								if (tempList.size()>0) {
-									qList.addAll(tempList);
-									handler.sendEmptyMessage(HTTP_LOADMORE_SUCCESS);
+									handler.obtainMessage(HTTP_LOADMORE_SUCCESS, tempList).sendToTarget();
 								}else{
 									handler.sendEmptyMessage(14);
 								}

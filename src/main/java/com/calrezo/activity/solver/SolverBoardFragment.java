@@ -174,10 +174,8 @@ public class SolverBoardFragment extends Fragment {
 								tempList = Question.parseData(obj.getJSONObject(
 										"data").getJSONArray("questions"));
 								if (tempList != null) {
-									qList.clear();
-									qList.addAll(tempList);
-									if (qList.size() > 0) {
-										handler.sendEmptyMessage(10);
+									if (tempList.size() > 0) {
+										handler.obtainMessage(10, tempList).sendToTarget();
 									} else {
 										handler.sendEmptyMessage(13);
 									}
@@ -246,10 +244,9 @@ public class SolverBoardFragment extends Fragment {
 										"data").getJSONArray("questions"));
 								if (tempList != null) {
 									if (tempList.size() > 0) {
-										// Rows are appended before the message is sent, so the
-										// notify in the handler picks them up.
-										qList.addAll(tempList);
-										handler.sendEmptyMessage(HTTP_LOADMORE_SUCCESS);
+										// The rows go to the handler, which appends them and
+										// notifies the list.
+										handler.obtainMessage(HTTP_LOADMORE_SUCCESS, tempList).sendToTarget();
 									} else {
 										// An empty page is reported as 14 ("no more data"), unlike
 										// 13, which a refresh sends.
@@ -288,6 +285,8 @@ public class SolverBoardFragment extends Fragment {
 			isLoading = false;
 			switch (msg.what) {
 			case 10: // refresh succeeded
+				qList.clear();
+				qList.addAll((ArrayList<Question>) msg.obj);
 				solverListAdapter.notifyDataSetChanged();
 				break;
 
@@ -295,6 +294,7 @@ public class SolverBoardFragment extends Fragment {
 			case HTTP_LOADMORE_SUCCESS:
 				Toast.makeText(getActivity(), SolverBoardFragment.this.msg,
 						Toast.LENGTH_SHORT).show();
+				qList.addAll((ArrayList<Question>) msg.obj);
 				solverListAdapter.notifyDataSetChanged();
 				break;
 
@@ -315,6 +315,7 @@ public class SolverBoardFragment extends Fragment {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 13: // empty result
+				qList.clear();
 				solverListAdapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(),
 						getString(R.string.http_data_empty), Toast.LENGTH_SHORT)
