@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 (question details), 14 (answer or reply), 16 (my messages and the unread badge). */
 public class DetailsTest extends AppTest {
@@ -164,6 +165,15 @@ public class DetailsTest extends AppTest {
 		assertEquals("1", server.messages(bob.getUserid()).get(0).get("type"));
 		dc.pause().resume();
 		waitFor("reply shown", () -> "alice: Thanks!".equals(text(answer(d, 0), R.id.tv_replies)));
+
+		// an answer that is no JSON: the error shows and the screen stays for another try
+		SolverDetailsReplieActivity again = start(SolverDetailsReplieActivity.class, toReply);
+		type(again, R.id.et_content, "Thanks again!");
+		offline("{}", () -> {
+			click(again, R.id.tv_send);
+			waitForToast(NET_ERROR);
+		});
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
@@ -213,5 +223,14 @@ public class DetailsTest extends AppTest {
 		main.pause().resume();
 		waitFor("badge hidden", () -> SolverMineFragment.tv_un_read_num.getVisibility() == View.GONE);
 		assertEquals("0", SolverActivity.unReadNum);
+
+		// answers that are no JSON: the list and the clear show the error
+		offline("{}", () -> {
+			mc.pause().resume();
+			waitForToast(NET_ERROR);
+			ShadowToast.reset();
+			click(m, R.id.tv_clear);
+			waitForToast(NET_ERROR);
+		});
 	}
 }

@@ -281,6 +281,12 @@ public class SolverTest extends AppTest {
 		assertEquals("General", server.questions().get(0).get("location"));
 		assertEquals("0", server.questions().get(0).get("tagid"));
 		assertEquals(Arrays.asList("Any good museum?", "Where can I buy a SIM card?"), shown(board(main), 2));
+
+		// a location list that is no JSON: the error shows
+		offline("{}", () -> {
+			click(start(ReleaseQuestionActivity.class), R.id.tv_location);
+			waitForToast(NET_ERROR);
+		});
 	}
 
 	@Test
@@ -417,13 +423,16 @@ public class SolverTest extends AppTest {
 		assertNull(Question.parseData(rows));
 		String bad = new JSONObject().put("state", true).put("msg", "").put("data", new JSONObject().put("questions", rows))
 				.toString();
-		offline(bad, () -> {
-			for (Class<? extends Activity> screen : Arrays.asList(MyQuestionActivity.class, MyAnswersActivity.class,
-					MyFavoritesActivity.class, SolverActivity.class)) {
-				ShadowToast.reset();
-				start(screen);
-				waitForToast(NET_ERROR);
-			}
-		});
+		// and an answer that is no JSON: the same error, not a spinner left on
+		for (String answer : Arrays.asList(bad, "{}")) {
+			offline(answer, () -> {
+				for (Class<? extends Activity> screen : Arrays.asList(MyQuestionActivity.class, MyAnswersActivity.class,
+						MyFavoritesActivity.class, SolverActivity.class)) {
+					ShadowToast.reset();
+					start(screen);
+					waitForToast(NET_ERROR);
+				}
+			});
+		}
 	}
 }

@@ -157,6 +157,7 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
+						handler.sendEmptyMessage(12);
 						e.printStackTrace();
 					}
 				} else {
@@ -206,6 +207,7 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
+						handler.sendEmptyMessage(12);
 						e.printStackTrace();
 					}
 				} else {

@@ -152,6 +152,7 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
+						handler.sendEmptyMessage(12);
 						e.printStackTrace();
 					}
 				} else {
@@ -201,6 +202,7 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
+						handler.sendEmptyMessage(12);
 						e.printStackTrace();
 					}
 				} else {

@@ -190,6 +190,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
+						handler.sendEmptyMessage(12);
 						e.printStackTrace();
 					}
 				}else{
@@ -248,6 +249,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
+						handler.sendEmptyMessage(12);
 						e.printStackTrace();
 					}
 				}else{

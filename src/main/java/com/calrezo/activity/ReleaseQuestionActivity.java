@@ -323,6 +323,7 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
                             handler.sendEmptyMessage(11);
                         }
                     } catch (JSONException e) {
+                        handler.sendEmptyMessage(12);
                         e.printStackTrace();
                     }
                 } else {

@@ -136,6 +136,7 @@ public class SolverDetailsReplieActivity extends BaseActivity {
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
+						handler.sendEmptyMessage(12);
 						e.printStackTrace();
 					}
 				} else {

@@ -134,6 +134,7 @@ public class MyMessageActivity extends BaseActivity {
                             handler.sendEmptyMessage(11);
                         }
                     } catch (JSONException e) {
+                        handler.sendEmptyMessage(12);
                         e.printStackTrace();
                     }
                 } else {
@@ -204,6 +205,7 @@ public class MyMessageActivity extends BaseActivity {
                             handler.sendEmptyMessage(11);
                         }
                     } catch (JSONException e) {
+                        handler.sendEmptyMessage(12);
                         e.printStackTrace();
                     }
                 } else {

@@ -186,6 +186,7 @@ public class SolverBoardFragment extends Fragment {
 								handler.sendEmptyMessage(11);
 							}
 						} catch (JSONException e) {
+							handler.sendEmptyMessage(12);
 							e.printStackTrace();
 						}
 					} else {
@@ -259,6 +260,7 @@ public class SolverBoardFragment extends Fragment {
 								handler.sendEmptyMessage(11);
 							}
 						} catch (JSONException e) {
+							handler.sendEmptyMessage(12);
 							e.printStackTrace();
 						}
 					} else {
