@@ -2,6 +2,7 @@ package com.calrezo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import com.calrezo.activity.MyQuestionActivity;
 import com.calrezo.activity.ReleaseQuestionActivity;
 import com.calrezo.activity.SolverDetailsActivity;
 import com.calrezo.activity.SolverDetailsReplieActivity;
+import com.calrezo.activity.chat.ChatSettingActivity;
 import com.calrezo.activity.main.ChatActivity;
 import com.calrezo.activity.main.MeActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
@@ -39,6 +41,10 @@ import com.calrezo.constant.URL;
 import com.calrezo.model.Question;
 import com.calrezo.model.User;
 import com.calrezo.ui.takephoto.SelectPhotosForReleaseActivity;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.UserInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -135,7 +141,8 @@ public class SolverTest extends AppTest {
 		assertNull(tab(main, "four"));
 
 		registerAndLogIn("13800000001", "alice");
-		main = start(NewMainViewActivity.class);
+		ActivityController<NewMainViewActivity> mc = controller(NewMainViewActivity.class, new Intent());
+		main = mc.get();
 		ViewGroup body = (ViewGroup) main.findViewById(R.id.body);
 		assertTrue(tab(main, "one") instanceof SolverActivity);
 		Class<?>[] screens = { ChatActivity.class, ThreeView.class, MeActivity.class };
@@ -144,6 +151,9 @@ public class SolverTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			click(main, buttons[i]);
 			assertTrue(screens[i].isInstance(tab(main, ids[i])));
+			assertSame(tab(main, ids[i]).getWindow().getDecorView(), body.getChildAt(0));
+			// another key (volume) leaves the tab shown
+			main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 			assertSame(tab(main, ids[i]).getWindow().getDecorView(), body.getChildAt(0));
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertSame(tab(main, "one").getWindow().getDecorView(), body.getChildAt(0));
@@ -156,6 +166,20 @@ public class SolverTest extends AppTest {
 		main.sendBroadcast(new Intent(NewMainViewActivity.CHANGE_PAGE));
 		waitFor("the board", () -> vp.getCurrentItem() == 0);
 		assertSame(tab(main, "one").getWindow().getDecorView(), body.getChildAt(0));
+
+		// a double back leaves; reopened, chat connects again and its listeners start from the new screen
+		assertTrue(RongIM.getInstance().isConnected());
+		for (int i = 0; i < 2; i++) {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(main.isFinishing());
+		assertFalse(RongIM.getInstance().isConnected());
+		mc.pause().stop().destroy();
+		main = start(NewMainViewActivity.class);
+		assertTrue(RongIM.getInstance().isConnected());
+		RongIM.getConversationBehaviorListener().onUserPortraitClick(main, Conversation.ConversationType.PRIVATE,
+				new UserInfo("7", "bob", null));
+		waitForStart(main, ChatSettingActivity.class);
 	}
 
 	@Test

@@ -372,7 +372,7 @@ public class NewMainViewActivity extends ActivityGroup{
 		
 		System.out.println(keyCode+"--300s-"+3);
 		
-		if (flag != 0 ) {
+		if (flag != 0 && keyCode == 4) {
 			iv_solver.setBackgroundResource(R.drawable.solver_sel);
 			iv_chat.setBackgroundResource(R.drawable.chat_nol);
 			iv_explore.setBackgroundResource(R.drawable.explore_nol);
@@ -390,6 +390,7 @@ public class NewMainViewActivity extends ActivityGroup{
 			if (keyCode == 4) {
 				long curTime = new Date().getTime();
 				if (curTime - mLastBackTime < startTime) {
+					isCon = false;
 					RongIM.getInstance().disconnect();
 					finish();
 					return super.onKeyDown(keyCode, event);
