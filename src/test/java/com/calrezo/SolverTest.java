@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -180,6 +181,11 @@ public class SolverTest extends AppTest {
 		RongIM.getConversationBehaviorListener().onUserPortraitClick(main, Conversation.ConversationType.PRIVATE,
 				new UserInfo("7", "bob", null));
 		waitForStart(main, ChatSettingActivity.class);
+		// the closed board's receiver is gone: a tag picked now reloads the new board alone
+		pickTag(main, R.id.shopping);
+		waitForToast(main.getString(R.string.http_data_empty));
+		waitFor("every answer handled", () -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces()
+				.values().stream().noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith("com.calrezo.activity"))));
 	}
 
 	@Test

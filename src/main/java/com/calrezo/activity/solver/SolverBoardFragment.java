@@ -89,6 +89,12 @@ public class SolverBoardFragment extends Fragment {
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(myReceiver);
+		super.onDestroyView();
+	}
+
 	private void initView(View v) {
 
 		swipe_layout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_layout);
