@@ -2,6 +2,7 @@ package com.calrezo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -30,6 +32,7 @@ import com.calrezo.activity.MyQuestionActivity;
 import com.calrezo.activity.ReleaseQuestionActivity;
 import com.calrezo.activity.SolverDetailsActivity;
 import com.calrezo.activity.SolverDetailsReplieActivity;
+import com.calrezo.activity.chat.ChatSettingActivity;
 import com.calrezo.activity.main.ChatActivity;
 import com.calrezo.activity.main.MeActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
@@ -40,12 +43,17 @@ import com.calrezo.model.Question;
 import com.calrezo.model.User;
 import com.calrezo.ui.takephoto.SelectPhotosForReleaseActivity;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.UserInfo;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,6 +99,21 @@ public class SolverTest extends AppTest {
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 
+	/**
+	 * Pulls, then waits (handling nothing) for the request thread the pull started to end: until its
+	 * answer is handled, the list and its adapter still agree, as ListView requires.
+	 */
+	private static void pullMidRequest(ListView lv, int dy) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		pull(lv, dy);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+	}
+
 	/** Picks a tag in the popup of the board's Tags button. */
 	private static void pickTag(NewMainViewActivity main, int tag) {
 		click(tab(main, "one"), R.id.tv_tags);
@@ -119,7 +142,8 @@ public class SolverTest extends AppTest {
 		assertNull(tab(main, "four"));
 
 		registerAndLogIn("13800000001", "alice");
-		main = start(NewMainViewActivity.class);
+		ActivityController<NewMainViewActivity> mc = controller(NewMainViewActivity.class, new Intent());
+		main = mc.get();
 		ViewGroup body = (ViewGroup) main.findViewById(R.id.body);
 		assertTrue(tab(main, "one") instanceof SolverActivity);
 		Class<?>[] screens = { ChatActivity.class, ThreeView.class, MeActivity.class };
@@ -128,6 +152,9 @@ public class SolverTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			click(main, buttons[i]);
 			assertTrue(screens[i].isInstance(tab(main, ids[i])));
+			assertSame(tab(main, ids[i]).getWindow().getDecorView(), body.getChildAt(0));
+			// another key (volume) leaves the tab shown
+			main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 			assertSame(tab(main, ids[i]).getWindow().getDecorView(), body.getChildAt(0));
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertSame(tab(main, "one").getWindow().getDecorView(), body.getChildAt(0));
@@ -140,6 +167,25 @@ public class SolverTest extends AppTest {
 		main.sendBroadcast(new Intent(NewMainViewActivity.CHANGE_PAGE));
 		waitFor("the board", () -> vp.getCurrentItem() == 0);
 		assertSame(tab(main, "one").getWindow().getDecorView(), body.getChildAt(0));
+
+		// a double back leaves; reopened, chat connects again and its listeners start from the new screen
+		assertTrue(RongIM.getInstance().isConnected());
+		for (int i = 0; i < 2; i++) {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(main.isFinishing());
+		assertFalse(RongIM.getInstance().isConnected());
+		mc.pause().stop().destroy();
+		main = start(NewMainViewActivity.class);
+		assertTrue(RongIM.getInstance().isConnected());
+		RongIM.getConversationBehaviorListener().onUserPortraitClick(main, Conversation.ConversationType.PRIVATE,
+				new UserInfo("7", "bob", null));
+		waitForStart(main, ChatSettingActivity.class);
+		// the closed board's receiver is gone: a tag picked now reloads the new board alone
+		pickTag(main, R.id.shopping);
+		waitForToast(main.getString(R.string.http_data_empty));
+		waitFor("every answer handled", () -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces()
+				.values().stream().noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith("com.calrezo.activity"))));
 	}
 
 	@Test
@@ -151,13 +197,13 @@ public class SolverTest extends AppTest {
 		NewMainViewActivity main = start(NewMainViewActivity.class);
 		ListView lv = board(main);
 		assertEquals(numbered(12, 3), shown(lv, 10));
-		pull(lv, -300);
+		pullMidRequest(lv, -300);
 		assertEquals(numbered(12, 1), shown(lv, 12));
 		pull(lv, -300);
 		waitForToast(main.getString(R.string.http_no_more_data));
 
 		ask(alice, "q13", "1");
-		pull(lv, 300);
+		pullMidRequest(lv, 300);
 		assertEquals(numbered(13, 4), shown(lv, 10));
 
 		// the tag filter; load more stays on the tag (slip 14)
@@ -265,6 +311,12 @@ public class SolverTest extends AppTest {
 		assertEquals("General", server.questions().get(0).get("location"));
 		assertEquals("0", server.questions().get(0).get("tagid"));
 		assertEquals(Arrays.asList("Any good museum?", "Where can I buy a SIM card?"), shown(board(main), 2));
+
+		// a location list that is no JSON: the error shows
+		offline("{}", () -> {
+			click(start(ReleaseQuestionActivity.class), R.id.tv_location);
+			waitForToast(NET_ERROR);
+		});
 	}
 
 	@Test
@@ -290,11 +342,30 @@ public class SolverTest extends AppTest {
 		Class<?>[] screens = { MyQuestionActivity.class, MyAnswersActivity.class, MyFavoritesActivity.class };
 		int[] rows = { R.id.ll_myquestion, R.id.ll_myanswers, R.id.ll_myfavorites };
 		String[][] lists = { { "alice 2", "alice 1" }, { "bob 1" }, { "bob 2" } };
+		ListView[] lvs = new ListView[3];
 		for (int i = 0; i < 3; i++) {
 			click(solver, rows[i]);
 			Activity mine = next(main, screens[i].asSubclass(Activity.class));
-			assertEquals(Arrays.asList(lists[i]), shown((ListView) mine.findViewById(R.id.lv_solver), lists[i].length));
+			lvs[i] = (ListView) mine.findViewById(R.id.lv_solver);
+			assertEquals(Arrays.asList(lists[i]), shown(lvs[i], lists[i].length));
 		}
+		// one more of each: a pull shows it
+		String b3 = ask(bob, "bob 3", "0");
+		ask(alice, "alice 3", "0");
+		reply(alice, b3, "", "Yes");
+		postAs(alice, URL.FAVORITE_QUESTION, "questid", b3);
+		for (int i = 0; i < 3; i++) {
+			pullMidRequest(lvs[i], 300);
+			shown(lvs[i], lists[i].length + 1);
+		}
+		// six answers: the first page shows five, a pull up loads the sixth
+		for (int i = 4; i <= 7; i++) {
+			reply(alice, ask(bob, "bob " + i, "0"), "", "Yes");
+		}
+		pull(lvs[1], 300);
+		shown(lvs[1], 5);
+		pullMidRequest(lvs[1], -300);
+		shown(lvs[1], 6);
 	}
 
 	/** Opens row 0 of the list's details while the list waits behind it. */
@@ -332,7 +403,7 @@ public class SolverTest extends AppTest {
 		waitFor("2 answers", () -> "2".equals(((Question) lv.getItemAtPosition(0)).getAnswernum()));
 		// its question deleted, a pull leaves no row
 		postAs(bob, URL.DELETE_QUESTION, "questid", b1);
-		pull(lv, 300);
+		pullMidRequest(lv, 300);
 		shown(lv, 0);
 
 		// unfavourited in the details: gone from My Favorites on return
@@ -382,13 +453,16 @@ public class SolverTest extends AppTest {
 		assertNull(Question.parseData(rows));
 		String bad = new JSONObject().put("state", true).put("msg", "").put("data", new JSONObject().put("questions", rows))
 				.toString();
-		offline(bad, () -> {
-			for (Class<? extends Activity> screen : Arrays.asList(MyQuestionActivity.class, MyAnswersActivity.class,
-					MyFavoritesActivity.class, SolverActivity.class)) {
-				ShadowToast.reset();
-				start(screen);
-				waitForToast(NET_ERROR);
-			}
-		});
+		// and an answer that is no JSON: the same error, not a spinner left on
+		for (String answer : Arrays.asList(bad, "{}")) {
+			offline(answer, () -> {
+				for (Class<? extends Activity> screen : Arrays.asList(MyQuestionActivity.class, MyAnswersActivity.class,
+						MyFavoritesActivity.class, SolverActivity.class)) {
+					ShadowToast.reset();
+					start(screen);
+					waitForToast(NET_ERROR);
+				}
+			});
+		}
 	}
 }
