@@ -17,7 +17,9 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,13 +99,10 @@ public abstract class AppTest {
 		SolverDetailsActivity.isReply = false;
 	}
 
-	/** Each request's worker thread ends once done: none of the app's is left in a message loop. */
+	/** Each request's worker thread ends once done: none of the app's is left, in a message loop or else. */
 	@After
 	public void workersEnd() {
-		waitFor("the app's worker threads to end", () -> Thread.getAllStackTraces().values().stream()
-				.noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("com.calrezo."))
-						&& Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("loop")
-								&& f.getClassName().equals("android.os.Looper"))));
+		answered();
 	}
 
 	/**
@@ -140,18 +139,45 @@ public abstract class AppTest {
 
 	/** Idles the main looper until the condition holds, for ten seconds at most. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
+		waitFor(what, true, condition);
+	}
+
+	/** Waits until the condition holds, for ten seconds at most, idling the main looper or not. */
+	private static void waitFor(String what, boolean idle, BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
 				fail("timed out waiting for " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			if (idle) {
+				shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			}
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Waits, the screens standing still, until the app's requests have ended: their answers are not shown yet. */
+	protected static void answered() {
+		waitFor("the requests to end", false, () -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(t -> t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue()).anyMatch(
+						f -> f.getClassName().startsWith("com.calrezo.") && !f.getClassName().startsWith("com.calrezo.server."))));
+	}
+
+	/** Pulls the list down (dy > 0) or up (dy < 0) as a finger does. */
+	protected static void pull(ListView lv, int dy) {
+		lv.setSelection(dy > 0 ? 0 : lv.getCount() - 1);
+		waitFor("the end of the list", () -> dy > 0 ? lv.getFirstVisiblePosition() == 0
+				: lv.getLastVisiblePosition() == lv.getCount() - 1);
+		View swipe = (View) lv.getParent();
+		long t = SystemClock.uptimeMillis();
+		int y = dy > 0 ? 10 : swipe.getHeight() - 10;
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 
 	protected static void waitForToast(String text) {

@@ -128,25 +128,6 @@ public class ChatTest extends AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Pulls the list down (dy > 0) or up (dy < 0) as a finger does. */
-	private static void pull(ListView lv, int dy) {
-		View swipe = (View) lv.getParent();
-		touch(swipe, MotionEvent.ACTION_DOWN, 10, 400);
-		touch(swipe, MotionEvent.ACTION_MOVE, 10, 400 + dy);
-		touch(swipe, MotionEvent.ACTION_UP, 10, 400 + dy);
-	}
-
-	/** Waits, the screens standing still, until the app's requests have ended: their answers are not shown yet. */
-	private static void answered() throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
-				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.calrezo.")
-						&& !f.getClassName().startsWith("com.calrezo.server.")))) {
-			assertTrue("the requests to end", System.currentTimeMillis() < deadline);
-			Thread.sleep(10);
-		}
-	}
-
 	/** Opens the screen on someone (extra key: the userid) and waits for the name. */
 	private static <T extends Activity> ActivityController<T> open(Class<T> cls, String key, String id, String name) {
 		ActivityController<T> c = controller(cls, new Intent().putExtra(key, id));

@@ -17,10 +17,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -53,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,31 +83,13 @@ public class SolverTest extends AppTest {
 		return out;
 	}
 
-	/** Pulls the list down (dy > 0) or up (dy < 0) as a finger does. */
-	private static void pull(ListView lv, int dy) {
-		lv.setSelection(dy > 0 ? 0 : lv.getCount() - 1);
-		waitFor("the end of the list", () -> dy > 0 ? lv.getFirstVisiblePosition() == 0
-				: lv.getLastVisiblePosition() == lv.getCount() - 1);
-		View swipe = (View) lv.getParent();
-		long t = SystemClock.uptimeMillis();
-		int y = dy > 0 ? 10 : swipe.getHeight() - 10;
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y + dy, 0));
-	}
-
 	/**
 	 * Pulls, then waits (handling nothing) for the request thread the pull started to end: until its
 	 * answer is handled, the list and its adapter still agree, as ListView requires.
 	 */
 	private static void pullMidRequest(ListView lv, int dy) throws InterruptedException {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		pull(lv, dy);
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
-				t.join(10000);
-			}
-		}
+		answered();
 		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 	}
 

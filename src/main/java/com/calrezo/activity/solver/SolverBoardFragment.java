@@ -192,8 +192,8 @@ public class SolverBoardFragment extends Fragment {
 								handler.sendEmptyMessage(11);
 							}
 						} catch (JSONException e) {
-							handler.sendEmptyMessage(12);
 							e.printStackTrace();
+							handler.sendEmptyMessage(12);
 						}
 					} else {
 						handler.sendEmptyMessage(12);
@@ -266,8 +266,8 @@ public class SolverBoardFragment extends Fragment {
 								handler.sendEmptyMessage(11);
 							}
 						} catch (JSONException e) {
-							handler.sendEmptyMessage(12);
 							e.printStackTrace();
+							handler.sendEmptyMessage(12);
 						}
 					} else {
 						handler.sendEmptyMessage(12);
