@@ -157,8 +157,8 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
-						handler.sendEmptyMessage(12);
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);
@@ -207,8 +207,8 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
-						handler.sendEmptyMessage(12);
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);

@@ -152,8 +152,8 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
-						handler.sendEmptyMessage(12);
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);
@@ -202,8 +202,8 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
-						handler.sendEmptyMessage(12);
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);

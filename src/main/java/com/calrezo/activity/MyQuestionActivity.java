@@ -190,8 +190,8 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
-						handler.sendEmptyMessage(12);
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else{
 					handler.sendEmptyMessage(12);
@@ -249,8 +249,8 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
-						handler.sendEmptyMessage(12);
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				}else{
 					handler.sendEmptyMessage(12);

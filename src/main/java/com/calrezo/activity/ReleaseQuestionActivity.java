@@ -281,8 +281,8 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
                             handler.sendEmptyMessage(11);
                         }
                     } catch (JSONException e) {
-                        handler.sendEmptyMessage(12);
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);
@@ -323,8 +323,8 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
                             handler.sendEmptyMessage(11);
                         }
                     } catch (JSONException e) {
-                        handler.sendEmptyMessage(12);
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);

@@ -136,8 +136,8 @@ public class SolverDetailsReplieActivity extends BaseActivity {
 							handler.sendEmptyMessage(11);
 						}
 					} catch (JSONException e) {
-						handler.sendEmptyMessage(12);
 						e.printStackTrace();
+						handler.sendEmptyMessage(12);
 					}
 				} else {
 					handler.sendEmptyMessage(12);

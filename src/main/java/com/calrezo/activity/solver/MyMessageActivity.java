@@ -134,8 +134,8 @@ public class MyMessageActivity extends BaseActivity {
                             handler.sendEmptyMessage(11);
                         }
                     } catch (JSONException e) {
-                        handler.sendEmptyMessage(12);
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);
@@ -205,8 +205,8 @@ public class MyMessageActivity extends BaseActivity {
                             handler.sendEmptyMessage(11);
                         }
                     } catch (JSONException e) {
-                        handler.sendEmptyMessage(12);
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 } else {
                     handler.sendEmptyMessage(12);
