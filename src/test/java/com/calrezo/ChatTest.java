@@ -213,7 +213,9 @@ public class ChatTest extends AppTest {
 		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
 		// the list reloads after the delete; a tap on bob's row meanwhile opens him, as shown
 		answered();
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && !"The friend request has been deleted".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the delete's answer alone, which starts the reload
+		}
 		answered();
 		clickRow(lv, 2);
 		assertEquals(ids[1], waitForStart(notice, PeopleDetailsActivity.class).getStringExtra("friendid"));
