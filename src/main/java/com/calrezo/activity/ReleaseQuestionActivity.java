@@ -281,8 +281,8 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
                             handler.sendEmptyMessage(11);
                         }
                     } catch (JSONException e) {
-                        e.printStackTrace();
                         handler.sendEmptyMessage(12);
+                        e.printStackTrace();
                     }
                 } else {
                     handler.sendEmptyMessage(12);
