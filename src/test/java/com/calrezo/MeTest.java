@@ -23,6 +23,7 @@ import com.calrezo.activity.AboutActivity;
 import com.calrezo.activity.ChoiceSectionAndUpload;
 import com.calrezo.activity.WelcomeActivity;
 import com.calrezo.activity.WelcomeIndexActivity;
+import com.calrezo.activity.main.MeActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.activity.me.BindingPhoneActivity;
 import com.calrezo.activity.me.ChangeEmailTwoActivity;
@@ -48,6 +49,7 @@ import com.calrezo.utils.widgets.ImageDetailActivity;
 import io.rong.imkit.RongIM;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -255,6 +257,29 @@ public class MeTest extends AppTest {
 		waitForToast("The phone number has been changed");
 		assertEquals("alice", server.user("13700000003").get("username"));
 		assertEquals("13700000003", MyAppliction.getUser_2().getPhone());
+	}
+
+	@Test
+	public void answersThatCantBeReadShowTheNetworkErrorAndTakeTheMaskDown() throws Exception {
+		registerAndLogIn(P, "alice");
+		offline("{}", () -> {
+			start(UserInfoDetailsActivity.class);
+			waitForToast(NET_ERROR);
+			int[] fields = { R.id.ed_content, R.id.et_content, R.id.et_content };
+			List<Class<? extends Activity>> screens = Arrays.asList(EditCollageActivity.class, BindingPhoneActivity.class,
+					ChangePhoneTwoActivity.class);
+			ShadowToast.reset();
+			click(start(MeActivity.class), R.id.ll_logout);
+			waitForToast(NET_ERROR);
+			for (int i = 0; i < 3; i++) {
+				ShadowToast.reset();
+				Activity screen = start(screens.get(i));
+				type(screen, fields[i], "13900000002");
+				click(screen, R.id.tv_done);
+				waitForToast(NET_ERROR);
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		});
 	}
 
 	@Test

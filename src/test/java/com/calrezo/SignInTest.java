@@ -255,6 +255,21 @@ public class SignInTest extends AppTest {
 			click(login, R.id.tv_next);
 			waitForToast(NET_ERROR);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			ShadowToast.reset();
+			EmailRegistActivity regist = start(EmailRegistActivity.class);
+			type(regist, R.id.et_email, "hal@example.com");
+			click(regist, R.id.tv_verificationcode);
+			waitForToast(NET_ERROR);
+
+			ShadowToast.reset();
+			ForgetPasswordTwoActivity two = start(ForgetPasswordTwoActivity.class,
+					new Intent().putExtra("phone", "13800000010").putExtra("verificationCode", "1234"));
+			type(two, R.id.et_pwd1, "newpass");
+			type(two, R.id.et_pwd2, "newpass");
+			click(two, R.id.tv_complete);
+			waitForToast(NET_ERROR);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		});
 		// the locations did not load: the location row loads them, then opens them
 		click(setting[0], R.id.rl_location);
