@@ -90,7 +90,7 @@ public class ChatTest extends AppTest {
 
 	/** A call as the logged-in user. */
 	private static void my(String url, String... more) throws Exception {
-		postAs(MyAppliction.getUser_2(), url, more);
+		postAs(MyAppliction.getLoginUser(), url, more);
 	}
 
 	private static void clickRow(ListView lv, int position) {

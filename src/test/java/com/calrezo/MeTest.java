@@ -110,7 +110,7 @@ public class MeTest extends AppTest {
 		postAs(alice, URL.USER_LOGOUT);
 		click(me, R.id.ll_logout);
 		waitForToast("Your login has expired, please log in again");
-		assertNotNull(MyAppliction.getUser_2());
+		assertNotNull(MyAppliction.getLoginUser());
 
 		logIn(P);
 		waitFor("Rong to connect", () -> RongIM.getInstance().isConnected());
@@ -119,7 +119,7 @@ public class MeTest extends AppTest {
 		assertStartsClearing(main, WelcomeActivity.class);
 		assertEquals("", server.user(P).get("openid"));
 		assertEquals("", prefs("UserInfo").getString("phone", null));
-		assertNull(MyAppliction.getUser_2());
+		assertNull(MyAppliction.getLoginUser());
 		assertFalse(MyAppliction.isLogin);
 		assertFalse(RongIM.getInstance().isConnected());
 		waitForStart(start(WelcomeIndexActivity.class), WelcomeActivity.class);
@@ -161,7 +161,7 @@ public class MeTest extends AppTest {
 		assertEquals("Beijing-Xicheng", text(edit, R.id.tv_edit_location));
 
 		Map<String, String> u = server.user(P);
-		User s = MyAppliction.getUser_2();
+		User s = MyAppliction.getLoginUser();
 		assertEquals(Arrays.asList("bob", "Hello", "MIT", "Doctor", "Chess", "Female", "France", "Beijing-Xicheng"),
 				Arrays.asList(u.get("username"), u.get("moment"), u.get("college"), u.get("occupation"),
 						u.get("interests"), u.get("gender"), u.get("nationality"), u.get("location")));
@@ -177,7 +177,7 @@ public class MeTest extends AppTest {
 		pickAvatar(edit, R.id.rl_profile_photo);
 		waitForToast("The photo has been uploaded");
 		String smphoto = server.user(P).get("smphoto");
-		assertEquals(smphoto, MyAppliction.getUser_2().getSmphoto());
+		assertEquals(smphoto, MyAppliction.getLoginUser().getSmphoto());
 		Bitmap uploaded = BitmapFactory.decodeStream(new java.net.URL(URL.HTTP_HEAD + smphoto).openStream());
 		assertEquals(Arrays.asList(30, 30), Arrays.asList(uploaded.getWidth(), uploaded.getHeight()));
 
@@ -246,9 +246,9 @@ public class MeTest extends AppTest {
 		handBack(phones, sent, bind);
 		assertEquals("13900000002", text(phones, R.id.tv_phone2));
 		assertEquals("13900000002", server.user(P).get("phone_1"));
-		assertEquals("13900000002", MyAppliction.getUser_2().getPhone_1());
+		assertEquals("13900000002", MyAppliction.getLoginUser().getPhone_1());
 		// slip 7: not stored as the email
-		assertNotEquals("13900000002", MyAppliction.getUser_2().getEmail());
+		assertNotEquals("13900000002", MyAppliction.getLoginUser().getEmail());
 
 		password(phones, R.id.tv_next, PASSWORD);
 		ChangePhoneTwoActivity change = next(phones, ChangePhoneTwoActivity.class);
@@ -256,7 +256,7 @@ public class MeTest extends AppTest {
 		click(change, R.id.tv_done);
 		waitForToast("The phone number has been changed");
 		assertEquals("alice", server.user("13700000003").get("username"));
-		assertEquals("13700000003", MyAppliction.getUser_2().getPhone());
+		assertEquals("13700000003", MyAppliction.getLoginUser().getPhone());
 	}
 
 	@Test
@@ -316,7 +316,7 @@ public class MeTest extends AppTest {
 	public void settingsChangeThePasswordShowAboutAndSwitchTheTranslator() throws Exception {
 		registerAndLogIn(P, "alice");
 		// slip 17: a phone shorter than 11 digits
-		User user = MyAppliction.getUser_2();
+		User user = MyAppliction.getLoginUser();
 		user.setPhone("5550123");
 		MyAppliction.setUser(user);
 		Robolectric.buildService(FloatViewService.class).create();

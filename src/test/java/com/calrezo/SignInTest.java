@@ -90,8 +90,8 @@ public class SignInTest extends AppTest {
 		click(login, R.id.tv_next);
 		assertStartsClearing(login, NewMainViewActivity.class);
 		assertTrue(MyAppliction.isLogin);
-		assertEquals("ann", MyAppliction.getUser_2().getUsername());
-		assertEquals(server.user("ann@example.com").get("openid"), MyAppliction.getUser_2().getOpenid());
+		assertEquals("ann", MyAppliction.getLoginUser().getUsername());
+		assertEquals(server.user("ann@example.com").get("openid"), MyAppliction.getLoginUser().getOpenid());
 
 		// slip 1: the saved login is what the user typed; it fills in and logs in again
 		MyAppliction.isLogin = false;
@@ -112,13 +112,13 @@ public class SignInTest extends AppTest {
 		click(login, R.id.tv_next);
 		waitForToast("Wrong password");
 		assertNull(started(login));
-		assertNull(MyAppliction.getUser_2());
+		assertNull(MyAppliction.getLoginUser());
 
 		type(login, R.id.et_pwd, PASSWORD);
 		click(login, R.id.tv_next);
 		assertStartsClearing(login, NewMainViewActivity.class);
 		assertTrue(MyAppliction.isLogin);
-		assertEquals(server.user("13800000005").get("openid"), MyAppliction.getUser_2().getOpenid());
+		assertEquals(server.user("13800000005").get("openid"), MyAppliction.getLoginUser().getOpenid());
 		assertEquals("86", prefs("UserInfo").getString("areacode", null));
 
 		// the saved login fills in and logs in again
@@ -128,7 +128,7 @@ public class SignInTest extends AppTest {
 		assertEquals(PASSWORD, text(login, R.id.et_pwd));
 		click(login, R.id.tv_next);
 		assertStartsClearing(login, NewMainViewActivity.class);
-		assertEquals(server.user("13800000005").get("openid"), MyAppliction.getUser_2().getOpenid());
+		assertEquals(server.user("13800000005").get("openid"), MyAppliction.getLoginUser().getOpenid());
 	}
 
 	@Test
@@ -154,7 +154,7 @@ public class SignInTest extends AppTest {
 		Map<String, String> cat = server.user("cat@example.com");
 		assertEquals("cat", cat.get("username"));
 		assertEquals(md5x3(PASSWORD), cat.get("password"));
-		assertEquals(cat.get("openid"), MyAppliction.getUser_2().getOpenid());
+		assertEquals(cat.get("openid"), MyAppliction.getLoginUser().getOpenid());
 		assertTrue(MyAppliction.isLogin);
 		assertEquals(PASSWORD, prefs("UserInfo").getString("password", null));
 	}
@@ -185,7 +185,7 @@ public class SignInTest extends AppTest {
 		assertEquals("dan", dan.get("username"));
 		assertEquals("1", dan.get("areacode"));
 		assertEquals("United States", dan.get("nationality"));
-		assertEquals(dan.get("openid"), MyAppliction.getUser_2().getOpenid());
+		assertEquals(dan.get("openid"), MyAppliction.getLoginUser().getOpenid());
 	}
 
 	@Test
@@ -208,7 +208,7 @@ public class SignInTest extends AppTest {
 		waitForToast("The photo has been uploaded");
 		String smphoto = server.user("13800000007").get("smphoto");
 		assertNotEquals("", smphoto);
-		assertEquals(smphoto, MyAppliction.getUser_2().getSmphoto());
+		assertEquals(smphoto, MyAppliction.getLoginUser().getSmphoto());
 
 		click(setting, R.id.tv_next);
 		assertStartsClearing(setting, NewMainViewActivity.class);
@@ -216,7 +216,7 @@ public class SignInTest extends AppTest {
 		assertEquals("Female", eve.get("gender"));
 		assertEquals("France", eve.get("nationality"));
 		assertEquals("Beijing-Dongcheng", eve.get("location"));
-		assertEquals("Beijing-Dongcheng", MyAppliction.getUser_2().getLocation());
+		assertEquals("Beijing-Dongcheng", MyAppliction.getLoginUser().getLocation());
 	}
 
 	@Test

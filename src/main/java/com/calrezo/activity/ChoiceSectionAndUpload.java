@@ -24,7 +24,7 @@ public class ChoiceSectionAndUpload extends ChoiceSection {
 	@Override
 	protected void pick(String country) {
 		this.country = country;
-		User user = MyAppliction.getUser_2();
+		User user = MyAppliction.getLoginUser();
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("openid", user.getOpenid()));
 		params.add(new BasicNameValuePair("userid", user.getUserid()));
@@ -36,7 +36,7 @@ public class ChoiceSectionAndUpload extends ChoiceSection {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == HTTP_UPLOAD_SUCCESS) {
-				User user = MyAppliction.getUser_2();
+				User user = MyAppliction.getLoginUser();
 				user.setNationality(country.split(",")[0]);
 				MyAppliction.setUser(user);
 				ChoiceSectionAndUpload.super.pick(country);

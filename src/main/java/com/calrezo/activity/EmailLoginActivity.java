@@ -177,16 +177,16 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 				Editor editor = mySharedPreferences.edit();
 				editor.putString("email",email);
 				editor.putString("password",pwd);
-				editor.putString("token",MyAppliction.getUser_2().getToken());
+				editor.putString("token",MyAppliction.getLoginUser().getToken());
 				editor.commit();
 				
-				gender = MyAppliction.getUser_2().getGender();
-				smphoto = MyAppliction.getUser_2().getSmphoto();
-				str_nationality = MyAppliction.getUser_2().getNationality();
-				str_location = MyAppliction.getUser_2().getLocation();
+				gender = MyAppliction.getLoginUser().getGender();
+				smphoto = MyAppliction.getLoginUser().getSmphoto();
+				str_nationality = MyAppliction.getLoginUser().getNationality();
+				str_location = MyAppliction.getLoginUser().getLocation();
 				MyAppliction.isLogin = true;
-				RongIM.getInstance().setCurrentUserInfo(new UserInfo(MyAppliction.getUser_2().getUserid(), MyAppliction.getUser_2().getUsername(),
-						Uri.parse(URL.HTTP_HEAD +MyAppliction.getUser_2().getSmphoto())));
+				RongIM.getInstance().setCurrentUserInfo(new UserInfo(MyAppliction.getLoginUser().getUserid(), MyAppliction.getLoginUser().getUsername(),
+						Uri.parse(URL.HTTP_HEAD +MyAppliction.getLoginUser().getSmphoto())));
 				if (isFinish) {
 					finish();
 				}else {

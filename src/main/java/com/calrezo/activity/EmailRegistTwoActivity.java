@@ -112,7 +112,7 @@ public class EmailRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 				SharedPreferences.Editor editor = getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
 				editor.putString("email", email);
 				editor.putString("password", pwd);
-				editor.putString("token", MyAppliction.getUser_2().getToken());
+				editor.putString("token", MyAppliction.getLoginUser().getToken());
 				editor.commit();
 				Intent intent = new Intent(EmailRegistTwoActivity.this, UserInfoSettingActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -132,8 +132,8 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("currentpage", String.valueOf(currentpage)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 				String tNoticeFileInfo = HttpUtils.httpPost(
 						URL.REPLY_LIST, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
@@ -182,8 +182,8 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("currentpage", String.valueOf(currentpage)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 				String tNoticeFileInfo = HttpUtils.httpPost(
 						URL.REPLY_LIST, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {

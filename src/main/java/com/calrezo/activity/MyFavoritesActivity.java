@@ -127,8 +127,8 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("currentpage", String.valueOf(currentpage)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 				String tNoticeFileInfo = HttpUtils.httpPost(
 						URL.MY_FAVORITE_LIST, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
@@ -177,8 +177,8 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("currentpage", String.valueOf(currentpage)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 				String tNoticeFileInfo = HttpUtils.httpPost(
 						URL.MY_FAVORITE_LIST, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {

@@ -164,7 +164,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				ArrayList<NameValuePair> params=new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("currentid", String.valueOf(currentid)));
 				params.add(new BasicNameValuePair("step", String.valueOf(step)));
-				params.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				params.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				
 				String responseText=HttpUtils.httpPost(URL.QUEST_LIST, params);
 				
@@ -224,7 +224,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				ArrayList<NameValuePair> params=new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("currentid", String.valueOf(currentid)));
 				params.add(new BasicNameValuePair("step", String.valueOf(step)));
-				params.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				params.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				
 				String responseText=HttpUtils.httpPost(URL.QUEST_LIST, params);
 				

@@ -261,9 +261,9 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   		public void run() {
   			Looper.prepare();
   			List<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-  			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getUser_2().getOpenid()));
+  			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getLoginUser().getOpenid()));
         tBasicNameValuePairs.add(new BasicNameValuePair("userid", friendid));
-        tBasicNameValuePairs.add(new BasicNameValuePair("friendid", MyAppliction.getUser_2().getUserid()));
+        tBasicNameValuePairs.add(new BasicNameValuePair("friendid", MyAppliction.getLoginUser().getUserid()));
   			String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS, tBasicNameValuePairs);
   			if (null != tNoticeFileInfo) {
   				try {
@@ -311,7 +311,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   	dialogBuilder.create();
   	View view = LayoutInflater.from(this).inflate(R.layout.dialog_add_friend, null);
   	final EditText et_content = (EditText) view.findViewById(R.id.et_content);
-  	et_content.setText("I am "+MyAppliction.getUser_2().getUsername());
+  	et_content.setText("I am "+MyAppliction.getLoginUser().getUsername());
   	et_content.setSelection(et_content.getText().length());
   	
   	TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
@@ -352,8 +352,8 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   		public void run() {
   			Looper.prepare();
   			List<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-  			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getUser_2().getOpenid()));
-  			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getUser_2().getUserid()));
+  			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getLoginUser().getOpenid()));
+  			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getLoginUser().getUserid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("friendid",friendid));
   			tBasicNameValuePairs.add(new BasicNameValuePair("message",message));
   			String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_ADD_FRIEND, tBasicNameValuePairs);
@@ -390,8 +390,8 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   		public void run() {
   			Looper.prepare();
   			List<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-  			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getUser_2().getOpenid()));
-  			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getUser_2().getUserid()));
+  			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getLoginUser().getOpenid()));
+  			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getLoginUser().getUserid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("friendid",friendid));
   			String tNoticeFileInfo = HttpUtils.httpPost(URL.DELETE_FRIEND, tBasicNameValuePairs);
   			if (null != tNoticeFileInfo) {
@@ -427,8 +427,8 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   		public void run() {
   			Looper.prepare();
   			List<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-  			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getUser_2().getOpenid()));
-  			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getUser_2().getUserid()));
+  			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getLoginUser().getOpenid()));
+  			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getLoginUser().getUserid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("reported",friendid));
   			tBasicNameValuePairs.add(new BasicNameValuePair("type","0"));
   			tBasicNameValuePairs.add(new BasicNameValuePair("msgcontext",str_reason));
@@ -573,11 +573,11 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   		@Override
   		public void run() {
   			Looper.prepare();
-  			if (null != MyAppliction.getUser_2()) {
+  			if (null != MyAppliction.getLoginUser()) {
 					
   			List<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-  			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getUser_2().getOpenid()));
-  			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getUser_2().getUserid()));
+  			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getLoginUser().getOpenid()));
+  			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getLoginUser().getUserid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("friendid",friendid));
   			
   			String tNoticeFileInfo = HttpUtils.httpPost(URL.IS_FRIEND, tBasicNameValuePairs);

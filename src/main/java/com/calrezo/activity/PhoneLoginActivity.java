@@ -122,7 +122,7 @@ public class PhoneLoginActivity extends BaseActivityV2 implements OnClickListene
 				editor.putString("phone", phone);
 				editor.putString("password", pwd);
 				editor.putString("areacode", areacode(country));
-				editor.putString("token", MyAppliction.getUser_2().getToken());
+				editor.putString("token", MyAppliction.getLoginUser().getToken());
 				editor.commit();
 				Intent intent = new Intent(PhoneLoginActivity.this, NewMainViewActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -151,12 +151,12 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 					editor.putString("phone", str_phone);
 					editor.putString("password", str_pwd1);
 					editor.putString("areacode", str_areacode);
-					editor.putString("token", MyAppliction.getUser_2().getToken());
+					editor.putString("token", MyAppliction.getLoginUser().getToken());
 					// 提交当前数据
 					editor.commit();
 					
 					MyAppliction.isLogin = true;
-					RongIM.getInstance().setCurrentUserInfo(new UserInfo(MyAppliction.getUser_2().getUserid(),MyAppliction.getUser_2().getUsername(),Uri.parse(URL.HTTP_HEAD +MyAppliction.getUser_2().getSmphoto())));
+					RongIM.getInstance().setCurrentUserInfo(new UserInfo(MyAppliction.getLoginUser().getUserid(),MyAppliction.getLoginUser().getUsername(),Uri.parse(URL.HTTP_HEAD +MyAppliction.getLoginUser().getSmphoto())));
 					
 					Intent intent=new Intent();
 					intent.setClass(PhoneRegistTwoActivity.this, UserInfoSettingActivity.class);

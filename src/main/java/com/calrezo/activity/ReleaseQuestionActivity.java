@@ -114,7 +114,7 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_release_question);
 
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        str_location = MyAppliction.getUser_2().getLocation();
+        str_location = MyAppliction.getLoginUser().getLocation();
         initView();
     }
 
@@ -487,8 +487,8 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
                 strKey.add("location");
 
                 try {
-                    strValue.add(new StringBody(MyAppliction.getUser_2().getOpenid(), Charset.forName("UTF-8")));
-                    strValue.add(new StringBody(MyAppliction.getUser_2().getUserid(), Charset.forName("UTF-8")));
+                    strValue.add(new StringBody(MyAppliction.getLoginUser().getOpenid(), Charset.forName("UTF-8")));
+                    strValue.add(new StringBody(MyAppliction.getLoginUser().getUserid(), Charset.forName("UTF-8")));
                     strValue.add(new StringBody(tagId, Charset.forName("UTF-8")));
                     strValue.add(new StringBody(str_content, Charset.forName("UTF-8")));
                     strValue.add(new StringBody(str_location, Charset.forName("UTF-8")));

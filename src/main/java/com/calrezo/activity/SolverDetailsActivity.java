@@ -116,7 +116,7 @@ public class SolverDetailsActivity extends BaseActivity {
 	}
 
 	private boolean isLogin() {
-		if (MyAppliction.getUser_2() == null) {
+		if (MyAppliction.getLoginUser() == null) {
 			MyAppliction.goToLogin(this);
 			return false;
 		}
@@ -167,7 +167,7 @@ public class SolverDetailsActivity extends BaseActivity {
 				iv.setVisibility(View.GONE);
 			}
 		}
-		User user = MyAppliction.getUser_2();
+		User user = MyAppliction.getLoginUser();
 		isAsker = user != null && details.getUserid().equals(user.getUserid());
 		tv_delete.setVisibility(isAsker ? View.VISIBLE : View.GONE);
 		adapter.notifyDataSetChanged();
@@ -190,7 +190,7 @@ public class SolverDetailsActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				User user = MyAppliction.getUser_2();
+				User user = MyAppliction.getLoginUser();
 				if (user != null) {
 					tBasicNameValuePairs.add(new BasicNameValuePair("openid", user.getOpenid()));
 					tBasicNameValuePairs.add(new BasicNameValuePair("userid", user.getUserid()));

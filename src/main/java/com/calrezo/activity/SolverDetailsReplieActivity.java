@@ -116,8 +116,8 @@ public class SolverDetailsReplieActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				final ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("toid", toid));
 				tBasicNameValuePairs.add(new BasicNameValuePair("replytype", replytype));
 				tBasicNameValuePairs.add(new BasicNameValuePair("questid", questid));

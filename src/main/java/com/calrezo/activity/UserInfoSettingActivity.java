@@ -447,14 +447,14 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				nameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
-				nameValuePairs.add(new BasicNameValuePair("nickname", MyAppliction.getUser_2().getUsername()));
+				nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				nameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
+				nameValuePairs.add(new BasicNameValuePair("nickname", MyAppliction.getLoginUser().getUsername()));
 				nameValuePairs.add(new BasicNameValuePair("nationality", nationality));
 				nameValuePairs.add(new BasicNameValuePair("gender", tv_gender.getText().toString()));
 				nameValuePairs.add(new BasicNameValuePair("location", sel_province+"-"+sel_city));
 				
-				User user = MyAppliction.getUser_2();
+				User user = MyAppliction.getLoginUser();
 				user.setNationality(nationality);
 				user.setGender(tv_gender.getText().toString());
 				user.setLocation(sel_province+"-"+sel_city);
@@ -509,7 +509,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 						if (state) {
 							JSONObject data = obj.getJSONObject("data");
 							String smphoto  = data.getString("smphoto");
-							User user = MyAppliction.getUser_2();
+							User user = MyAppliction.getLoginUser();
 							user.setSmphoto(smphoto);
 							MyAppliction.setUser(user);
 							handler.sendEmptyMessage(HTTP_UPLOAD_HEAD_SUCCESS);

@@ -67,7 +67,7 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 						"UserInfo", Activity.MODE_PRIVATE);
 				Editor editor = mySharedPreferences.edit();
 
-				if (MyAppliction.getUser_2() == null) {
+				if (MyAppliction.getLoginUser() == null) {
 
 					// 跳转
 					Intent intent2 = new Intent(
@@ -78,19 +78,19 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 
 				} else {
 					// 存放登陆信息到sharedPreferences
-					editor.putString("phone", MyAppliction.getUser_2().getPhone());
-					editor.putString("email", MyAppliction.getUser_2().getEmail());
-					editor.putString("token", MyAppliction.getUser_2().getToken());
+					editor.putString("phone", MyAppliction.getLoginUser().getPhone());
+					editor.putString("email", MyAppliction.getLoginUser().getEmail());
+					editor.putString("token", MyAppliction.getLoginUser().getToken());
 					editor.commit();
 					
 					MyAppliction.isLogin = true;
 					
 					//设置融云信息
 					RongIM.getInstance().setCurrentUserInfo(
-							new UserInfo(MyAppliction.getUser_2().getUserid(),
-									MyAppliction.getUser_2().getUsername(), Uri
+							new UserInfo(MyAppliction.getLoginUser().getUserid(),
+									MyAppliction.getLoginUser().getUsername(), Uri
 											.parse(URL.HTTP_HEAD +
-													MyAppliction.getUser_2().getSmphoto())));
+													MyAppliction.getLoginUser().getSmphoto())));
 					// 跳转到app主页面
 					Intent intent = new Intent(
 							WelcomeIndexActivity.this,

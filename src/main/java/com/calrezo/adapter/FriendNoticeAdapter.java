@@ -151,8 +151,8 @@ public class FriendNoticeAdapter extends BaseAdapter {
             public void run() {
                 Looper.prepare();
                 ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("friendid", friendid));
                 String tNoticeFileInfo = HttpUtils.httpPost(URL.ACCEPT_FRIEND, tBasicNameValuePairs);
                 if (tNoticeFileInfo != null) {

@@ -149,7 +149,7 @@ public class SolverListAdapter extends BaseAdapter {
 
 				// With no stored user, the click asks for login instead of opening the answer
 				// screen.
-				if (MyAppliction.getUser_2() != null) {
+				if (MyAppliction.getLoginUser() != null) {
 					String status = list.get(position).getStatus();
 					if ("0".equals(status)) {
 						Intent intent = new Intent(mContext, SolverDetailsActivity.class);

@@ -101,7 +101,7 @@ public class MyAppliction extends Application {
 	/**
 	 * The first stored User row is taken as the logged-in user; null means nobody is logged in.
 	 */
-	public static User getUser_2() {
+	public static User getLoginUser() {
 		List<User> userList = mFinalDb.findAll(User.class);
 		User user = null;
 		if (userList.size() != 0) {

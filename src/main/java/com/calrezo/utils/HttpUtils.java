@@ -123,10 +123,10 @@ public class HttpUtils {
 			File file = new File(filePath);
 			MultipartEntity mpEntity = new MultipartEntity(); // 文件传输
 			FileBody cbFile = new FileBody(file);
-			// Needs a logged-in user. If getUser_2() or its fields are null, the exception is
+			// Needs a logged-in user. If getLoginUser() or its fields are null, the exception is
 			// caught and "" is returned.
-			StringBody openidBody = new StringBody(MyAppliction.getUser_2().getOpenid());
-			StringBody useridBody = new StringBody(MyAppliction.getUser_2().getUserid());
+			StringBody openidBody = new StringBody(MyAppliction.getLoginUser().getOpenid());
+			StringBody useridBody = new StringBody(MyAppliction.getLoginUser().getUserid());
 
 			mpEntity.addPart("openid", openidBody);
 			mpEntity.addPart("userid", useridBody);

@@ -215,9 +215,9 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 					ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 					String tNoticeFileInfo = null;
 					tBasicNameValuePairs.add(new BasicNameValuePair("userid",
-							MyAppliction.getUser_2().getUserid()));
+							MyAppliction.getLoginUser().getUserid()));
 					tBasicNameValuePairs.add(new BasicNameValuePair("openid",
-									MyAppliction.getUser_2().getOpenid()));
+									MyAppliction.getLoginUser().getOpenid()));
 					
 					tBasicNameValuePairs.add(new BasicNameValuePair("username", filter.getUsername()));
 					tBasicNameValuePairs.add(new BasicNameValuePair("nationality", filter.getNationality()));
@@ -290,9 +290,9 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 					ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 					String tNoticeFileInfo = null;
 					tBasicNameValuePairs.add(new BasicNameValuePair("userid",
-							MyAppliction.getUser_2().getUserid()));
+							MyAppliction.getLoginUser().getUserid()));
 					tBasicNameValuePairs.add(new BasicNameValuePair("openid",
-									MyAppliction.getUser_2().getOpenid()));
+									MyAppliction.getLoginUser().getOpenid()));
 					
 					tBasicNameValuePairs.add(new BasicNameValuePair("username", filter.getUsername()));
 					tBasicNameValuePairs.add(new BasicNameValuePair("nationality", filter.getNationality()));

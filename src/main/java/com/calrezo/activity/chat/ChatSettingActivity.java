@@ -211,9 +211,9 @@ public class ChatSettingActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", userId));
-				tBasicNameValuePairs.add(new BasicNameValuePair("friendid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("friendid", MyAppliction.getLoginUser().getUserid()));
 				String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS,
 						tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
@@ -252,8 +252,8 @@ public class ChatSettingActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("friendid", userId));
 				String tNoticeFileInfo = HttpUtils.httpPost(URL.DELETE_FRIEND,
 						tBasicNameValuePairs);
@@ -292,8 +292,8 @@ public class ChatSettingActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("reported", userId));
 				tBasicNameValuePairs.add(new BasicNameValuePair("type", "0"));
 				tBasicNameValuePairs.add(new BasicNameValuePair("msgcontext", str_reason));

@@ -141,11 +141,11 @@ public class FriendListFragment extends Fragment{
 			
 			@Override
 			public void run() {
-				if(MyAppliction.getUser_2()!=null){
+				if(MyAppliction.getLoginUser()!=null){
 					Looper.prepare();
 					ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
-					params.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
+					params.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
+					params.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 					String response = HttpUtils.httpPost(URL.GET_FRIEND_LIST, params);
 					if(response != null){
 						try {

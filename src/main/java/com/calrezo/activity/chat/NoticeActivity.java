@@ -141,13 +141,13 @@ public class NoticeActivity extends BaseActivity {
 				Looper.prepare();
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid",
-						MyAppliction.getUser_2().getOpenid()));
+						MyAppliction.getLoginUser().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid",
-						MyAppliction.getUser_2().getUserid()));
+						MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("longitude",
-						MyAppliction.getUser_2().getLongitude()));
+						MyAppliction.getLoginUser().getLongitude()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("latitude",
-						MyAppliction.getUser_2().getLatitude()));
+						MyAppliction.getLoginUser().getLatitude()));
 				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_APPLY_FRIENDS_LIST,
 						tBasicNameValuePairs);
 				if (null != tNoticeFileInfo) {
@@ -194,9 +194,9 @@ public class NoticeActivity extends BaseActivity {
 				Looper.prepare();
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid",
-						MyAppliction.getUser_2().getOpenid()));
+						MyAppliction.getLoginUser().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid",
-						MyAppliction.getUser_2().getUserid()));
+						MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs
 						.add(new BasicNameValuePair("friendid", friendid));
 				String tNoticeFileInfo = HttpUtils.httpPost(URL.DELETE_FRIEND_APPLY,

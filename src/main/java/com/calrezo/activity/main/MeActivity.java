@@ -94,29 +94,29 @@ public class MeActivity extends BaseActivity {
 	private void updateView() {
 			
 		iv_usericon = (ImageView) findViewById(R.id.iv_usericon);
-		Tools.setImageForView(MeActivity.this, MyAppliction.getUser_2().getSmphoto(),iv_usericon);
+		Tools.setImageForView(MeActivity.this, MyAppliction.getLoginUser().getSmphoto(),iv_usericon);
 		
 		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_name.setText(MyAppliction.getUser_2().getUsername());
+		tv_name.setText(MyAppliction.getLoginUser().getUsername());
 		
 		iv_sex = (ImageView) findViewById(R.id.iv_sex);
 		iv_sex.setVisibility(View.VISIBLE);
 		
 		iv_location = (ImageView) findViewById(R.id.iv_location);
 		
-		if("Male".equals(MyAppliction.getUser_2().getGender())){
+		if("Male".equals(MyAppliction.getLoginUser().getGender())){
 			iv_sex.setBackgroundResource(R.drawable.sex_male);
-		}else if("Female".equals(MyAppliction.getUser_2().getGender())){
+		}else if("Female".equals(MyAppliction.getLoginUser().getGender())){
 			iv_sex.setBackgroundResource(R.drawable.sex_female);
 		}else {
 			iv_sex.setVisibility(View.GONE);
 		}
 		
 		tv_country = (TextView) findViewById(R.id.tv_country);
-		tv_country.setText(MyAppliction.getUser_2().getNationality());
+		tv_country.setText(MyAppliction.getLoginUser().getNationality());
 		
 		tv_location = (TextView) findViewById(R.id.tv_location);
-		tv_location.setText(MyAppliction.getUser_2().getLocation());
+		tv_location.setText(MyAppliction.getLoginUser().getLocation());
 		iv_location.setVisibility(View.VISIBLE);
 	}
 	
@@ -134,8 +134,8 @@ public class MeActivity extends BaseActivity {
 				Looper.prepare();
 
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 
 				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_LOGOUT, tBasicNameValuePairs);
 

@@ -97,9 +97,9 @@ public class NewMainViewActivity extends ActivityGroup{
 		filter.addAction(CHANGE_PAGE);
 		registerReceiver(myReceiver, filter);
 		startService(new Intent(this, FloatViewService.class));
-		if ( MyAppliction.getUser_2() != null && MyAppliction.getUser_2().getUserid() != null ){
+		if ( MyAppliction.getLoginUser() != null && MyAppliction.getLoginUser().getUserid() != null ){
 			
-			JPushInterface.setAlias(NewMainViewActivity.this, MyAppliction.getUser_2().getUserid(), new TagAliasCallback() {
+			JPushInterface.setAlias(NewMainViewActivity.this, MyAppliction.getLoginUser().getUserid(), new TagAliasCallback() {
 				@Override
 				public void gotResult(int arg0, String arg1, Set<String> arg2) {
 					
@@ -157,7 +157,7 @@ public class NewMainViewActivity extends ActivityGroup{
 		findViewById(R.id.two).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ( MyAppliction.getUser_2() != null ){
+				if ( MyAppliction.getLoginUser() != null ){
 					iv_solver.setBackgroundResource(R.drawable.solver_nol);
 					iv_chat.setBackgroundResource(R.drawable.chat_sel);
 					iv_explore.setBackgroundResource(R.drawable.explore_nol);
@@ -180,7 +180,7 @@ public class NewMainViewActivity extends ActivityGroup{
 		findViewById(R.id.three).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (MyAppliction.getUser_2() == null) {
+				if (MyAppliction.getLoginUser() == null) {
 					MyAppliction.goToLogin(mContext);
 					return;
 				}
@@ -202,7 +202,7 @@ public class NewMainViewActivity extends ActivityGroup{
 		findViewById(R.id.four).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ( MyAppliction.getUser_2() != null ){
+				if ( MyAppliction.getLoginUser() != null ){
 					iv_solver.setBackgroundResource(R.drawable.solver_nol);
 					iv_chat.setBackgroundResource(R.drawable.chat_nol);
 					iv_explore.setBackgroundResource(R.drawable.explore_nol);
@@ -516,11 +516,11 @@ public class NewMainViewActivity extends ActivityGroup{
 		 */
 		RongIM.setConversationBehaviorListener(new MyConversationBehaviorListener());
 
-		if (MyAppliction.getUser_2() != null && MyAppliction.getUser_2().getToken() != null) {
+		if (MyAppliction.getLoginUser() != null && MyAppliction.getLoginUser().getToken() != null) {
 			/**
 			 * 建立与融云服务器的连接
 			 */
-			RongIM.connect(MyAppliction.getUser_2().getToken(), new RongIMClient.ConnectCallback() {
+			RongIM.connect(MyAppliction.getLoginUser().getToken(), new RongIMClient.ConnectCallback() {
 
 				/**
 				 * Token 错误

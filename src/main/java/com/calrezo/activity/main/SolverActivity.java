@@ -75,7 +75,7 @@ public class SolverActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (MyAppliction.getUser_2() != null) {
+		if (MyAppliction.getLoginUser() != null) {
 			getUnReadNum();
 		}
 	}
@@ -94,7 +94,7 @@ public class SolverActivity extends BaseActivity implements View.OnClickListener
 			new TagPopupWindow(this, vp.getCurrentItem() == 0).showAtLocation(v, Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.tv_ask:
-			if (MyAppliction.getUser_2() == null) {
+			if (MyAppliction.getLoginUser() == null) {
 				MyAppliction.goToLogin(this);
 			} else {
 				startActivity(new Intent(this, ReleaseQuestionActivity.class));
@@ -119,8 +119,8 @@ public class SolverActivity extends BaseActivity implements View.OnClickListener
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				String tNoticeFileInfo = HttpUtils.httpPost(URL.NUREAD_MSG_NUM, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {
 					try {

@@ -91,8 +91,8 @@ public class BindingPhoneActivity extends BaseActivity {
 				Looper.prepare();
 				String path = URL.BIND_PHONE;
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("phone", str_content));
 				String Data = HttpUtils.httpPost(path, tBasicNameValuePairs);
 				if (Data != null) {

@@ -189,8 +189,8 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 				String tPath = URL.CHANGE_EMAIL;
 				// 初始化上传信息
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("email", str_email));
 				// 执行请求
 				String tNoticeFileInfo = HttpUtils.httpPost(tPath, tBasicNameValuePairs);

@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		});
 
 		TextView tv_username = (TextView) findViewById(R.id.tv_username);
-		tv_username.setText(MyAppliction.getUser_2().getUsername());
+		tv_username.setText(MyAppliction.getLoginUser().getUsername());
 
 		et_str_pwd1 = (EditText) findViewById(R.id.et_pwd1);
 		et_str_pwd2 = (EditText) findViewById(R.id.et_pwd2);
@@ -102,8 +102,8 @@ public class ChangePasswordActivity extends BaseActivity {
 				String path = URL.RESET_PWD_ONLY;
 				String password = MD5Util.getMD5String(MD5Util.getMD5String(MD5Util.getMD5String(str_pwd1)));
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 				String tNoticeFileInfo = HttpUtils.httpPost(path, tBasicNameValuePairs);
 				if (tNoticeFileInfo != null) {

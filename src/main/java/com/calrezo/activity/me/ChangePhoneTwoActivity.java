@@ -71,8 +71,8 @@ public class ChangePhoneTwoActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("phone", str_phone));
 				String data = HttpUtils.httpPost(URL.CHANGE_PHONE, tBasicNameValuePairs);
 				if (data != null) {
@@ -102,7 +102,7 @@ public class ChangePhoneTwoActivity extends BaseActivity {
 			}
 			switch (message.what) {
 			case 10:
-				User user = MyAppliction.getUser_2();
+				User user = MyAppliction.getLoginUser();
 				user.setPhone(str_phone);
 				MyAppliction.setUser(user);
 				// 用手机号保存的登录信息随之更新

@@ -41,7 +41,7 @@ public class EditCollageActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case HTTP_UPLOAD_SUCCESS:
-				User user = MyAppliction.getUser_2();
+				User user = MyAppliction.getLoginUser();
 				user.setCollege(str_college);
 				MyAppliction.setUser(user);
 				Toast.makeText(EditCollageActivity.this, EditCollageActivity.this.msg, Toast.LENGTH_SHORT).show();
@@ -93,7 +93,7 @@ public class EditCollageActivity extends BaseActivity {
 			}
 		});
 		ed_content = (EditText) findViewById(R.id.ed_content);
-		str_college = MyAppliction.getUser_2().getCollege();
+		str_college = MyAppliction.getLoginUser().getCollege();
 		if (str_college != null && !"".equals(str_college)) {
 			ed_content.setText(str_college);
 			ed_content.setSelection(str_college.length());
@@ -111,8 +111,8 @@ public class EditCollageActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				nameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				nameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("college", str_college));
 				String data = HttpUtils.httpPost(URL.PRL_SETTING, nameValuePairs);
 				if (data != null) {

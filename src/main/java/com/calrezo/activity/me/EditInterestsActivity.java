@@ -52,7 +52,7 @@ public class EditInterestsActivity extends BaseActivity {
                         }
                         switch (msg.what) {
                         case HTTP_UPLOAD_SUCCESS:
-                                User user = MyAppliction.getUser_2();
+                                User user = MyAppliction.getLoginUser();
                                 user.setInterests(str_moment);
                                 MyAppliction.setUser(user);
                                 Toast.makeText(EditInterestsActivity.this, EditInterestsActivity.this.msg, Toast.LENGTH_SHORT).show();
@@ -118,7 +118,7 @@ public class EditInterestsActivity extends BaseActivity {
 			}
 		});
 		ed_content=(EditText) findViewById(R.id.ed_content);
-		str_moment=MyAppliction.getUser_2().getInterests();
+		str_moment=MyAppliction.getLoginUser().getInterests();
 		if (str_moment!=null&&!"".equals(str_moment)) {
 			ed_content.setText(str_moment);
 			ed_content.setSelection(str_moment.length());
@@ -251,9 +251,9 @@ public class EditInterestsActivity extends BaseActivity {
 
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction
-						.getUser_2().getOpenid()));
+						.getLoginUser().getOpenid()));
 				nameValuePairs.add(new BasicNameValuePair("userid", MyAppliction
-						.getUser_2().getUserid()));
+						.getLoginUser().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("interests", str_moment));
 
 				String data = HttpUtils.httpPost(URL.PRL_SETTING,

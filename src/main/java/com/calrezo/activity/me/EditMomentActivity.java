@@ -43,7 +43,7 @@ public class EditMomentActivity extends BaseActivity {
                         }
                         switch (msg.what) {
                         case HTTP_UPLOAD_SUCCESS:
-                                User user = MyAppliction.getUser_2();
+                                User user = MyAppliction.getLoginUser();
                                 user.setMoment(str_moment);
                                 MyAppliction.setUser(user);
                                 Toast.makeText(EditMomentActivity.this, EditMomentActivity.this.msg, Toast.LENGTH_SHORT).show();
@@ -109,7 +109,7 @@ public class EditMomentActivity extends BaseActivity {
 			}
 		});
 		ed_content=(EditText) findViewById(R.id.ed_content);
-		str_moment=MyAppliction.getUser_2().getMoment();
+		str_moment=MyAppliction.getLoginUser().getMoment();
 		if (str_moment!=null&&!"".equals(str_moment)) {
 			ed_content.setText(str_moment);
 			ed_content.setSelection(str_moment.length());
@@ -129,9 +129,9 @@ public class EditMomentActivity extends BaseActivity {
 
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction
-						.getUser_2().getOpenid()));
+						.getLoginUser().getOpenid()));
 				nameValuePairs.add(new BasicNameValuePair("userid", MyAppliction
-						.getUser_2().getUserid()));
+						.getLoginUser().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("moment", str_moment));
 
 				String data = HttpUtils.httpPost(URL.PRL_SETTING,

@@ -42,7 +42,7 @@ public class EditNameActivity extends BaseActivity {
                         }
                         switch (msg.what) {
                         case HTTP_UPLOAD_SUCCESS:
-                                User user = MyAppliction.getUser_2();
+                                User user = MyAppliction.getLoginUser();
                                 user.setUsername(str_name);
                                 MyAppliction.setUser(user);
                                 Toast.makeText(EditNameActivity.this, EditNameActivity.this.msg, Toast.LENGTH_SHORT).show();
@@ -108,7 +108,7 @@ public class EditNameActivity extends BaseActivity {
 			}
 		});
 		ed_content=(EditText) findViewById(R.id.ed_content);
-		str_name=MyAppliction.getUser_2().getUsername();
+		str_name=MyAppliction.getLoginUser().getUsername();
 		if (str_name!=null&&!"".equals(str_name)) {
 			ed_content.setText(str_name);
 			ed_content.setSelection(str_name.length());
@@ -126,9 +126,9 @@ public class EditNameActivity extends BaseActivity {
 
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction
-						.getUser_2().getOpenid()));
+						.getLoginUser().getOpenid()));
 				nameValuePairs.add(new BasicNameValuePair("userid", MyAppliction
-						.getUser_2().getUserid()));
+						.getLoginUser().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("username", str_name));
 
 				String data = HttpUtils.httpPost(URL.PRL_SETTING,

@@ -70,7 +70,7 @@ public class EditOccupationActivity extends BaseActivity {
 			}
 		});
 		ed_content = (EditText) findViewById(R.id.ed_content);
-		str_moment = MyAppliction.getUser_2().getOccupation();
+		str_moment = MyAppliction.getLoginUser().getOccupation();
 		if (str_moment != null && !"".equals(str_moment)) {
 			ed_content.setText(str_moment);
 			ed_content.setSelection(str_moment.length());// 将光标定位到文字后面
@@ -144,8 +144,8 @@ public class EditOccupationActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				nameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getUser_2().getUserid()));
+				nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				nameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getLoginUser().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("occupation", str_moment));
 				
 				String result = HttpUtils.httpPost(URL.PRL_SETTING, nameValuePairs);
@@ -187,7 +187,7 @@ public class EditOccupationActivity extends BaseActivity {
 				Toast.makeText(EditOccupationActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_UPLOAD_SUCCESS:
-				User user = MyAppliction.getUser_2();
+				User user = MyAppliction.getLoginUser();
 				user.setOccupation(str_moment);
 				MyAppliction.setUser(user);
 				

@@ -119,7 +119,7 @@ public class EditProfileActivity extends BaseActivity {
 		});
 		
 		iv_usericon = (ImageView)findViewById(R.id.iv_usericon);
-		Tools.setImageForView(this, MyAppliction.getUser_2().getSmphoto(),iv_usericon);
+		Tools.setImageForView(this, MyAppliction.getLoginUser().getSmphoto(),iv_usericon);
 		findViewById(R.id.rl_profile_photo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -199,17 +199,17 @@ public class EditProfileActivity extends BaseActivity {
 	
 	private void refreshData(){
 		
-		tv_edit_name.setText(MyAppliction.getUser_2().getUsername());
-		tv_edit_sex.setText(MyAppliction.getUser_2().getGender());
-		tv_edit_nationality.setText(MyAppliction.getUser_2().getNationality());
-		tv_edit_location.setText(MyAppliction.getUser_2().getLocation());
-		tv_edit_moment.setText(MyAppliction.getUser_2().getMoment());
-		tv_edit_collage.setText(MyAppliction.getUser_2().getCollege());
-		tv_edit_occupation.setText(MyAppliction.getUser_2().getOccupation());
-		tv_edit_interests.setText(MyAppliction.getUser_2().getInterests());
+		tv_edit_name.setText(MyAppliction.getLoginUser().getUsername());
+		tv_edit_sex.setText(MyAppliction.getLoginUser().getGender());
+		tv_edit_nationality.setText(MyAppliction.getLoginUser().getNationality());
+		tv_edit_location.setText(MyAppliction.getLoginUser().getLocation());
+		tv_edit_moment.setText(MyAppliction.getLoginUser().getMoment());
+		tv_edit_collage.setText(MyAppliction.getLoginUser().getCollege());
+		tv_edit_occupation.setText(MyAppliction.getLoginUser().getOccupation());
+		tv_edit_interests.setText(MyAppliction.getLoginUser().getInterests());
 		
 		//刷新会话列表的当前用户信息
-		RongIM.getInstance().refreshUserInfoCache(new UserInfo(MyAppliction.getUser_2().getUserid(),MyAppliction.getUser_2().getUsername(),Uri.parse(URL.HTTP_HEAD +MyAppliction.getUser_2().getSmphoto())));
+		RongIM.getInstance().refreshUserInfoCache(new UserInfo(MyAppliction.getLoginUser().getUserid(),MyAppliction.getLoginUser().getUsername(),Uri.parse(URL.HTTP_HEAD +MyAppliction.getLoginUser().getSmphoto())));
 	}
 	
 	public void showSelectGenderDialog(){
@@ -374,14 +374,14 @@ public class EditProfileActivity extends BaseActivity {
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if(state){
-							User user = MyAppliction.getUser_2();
+							User user = MyAppliction.getLoginUser();
 							JSONObject data = obj.getJSONObject("data");
 							String smphoto_ = data.getString("smphoto");
 							user.setSmphoto(smphoto_);
 							MyAppliction.setUser(user);
 							
 							//刷新会话列表的当前用户信息
-							RongIM.getInstance().refreshUserInfoCache(new UserInfo(MyAppliction.getUser_2().getUserid(),MyAppliction.getUser_2().getUsername(),Uri.parse(URL.HTTP_HEAD +MyAppliction.getUser_2().getSmphoto())));
+							RongIM.getInstance().refreshUserInfoCache(new UserInfo(MyAppliction.getLoginUser().getUserid(),MyAppliction.getLoginUser().getUsername(),Uri.parse(URL.HTTP_HEAD +MyAppliction.getLoginUser().getSmphoto())));
 							handler.sendEmptyMessage(1000);
 						}else{
 							handler.sendEmptyMessage(11);
@@ -408,8 +408,8 @@ public class EditProfileActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("openid",  MyAppliction.getUser_2().getOpenid()));
-				nameValuePairs.add(new BasicNameValuePair("userid",  MyAppliction.getUser_2().getUserid()));
+				nameValuePairs.add(new BasicNameValuePair("openid",  MyAppliction.getLoginUser().getOpenid()));
+				nameValuePairs.add(new BasicNameValuePair("userid",  MyAppliction.getLoginUser().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("gender",  gender));
 				String result = HttpUtils.httpPost(URL.PRL_SETTING, nameValuePairs);
 				
@@ -419,7 +419,7 @@ public class EditProfileActivity extends BaseActivity {
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if(state){
-							User user = MyAppliction.getUser_2();
+							User user = MyAppliction.getLoginUser();
 							user.setGender(gender);
 							
 							MyAppliction.setUser(user);
@@ -546,8 +546,8 @@ public class EditProfileActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("openid",  MyAppliction.getUser_2().getOpenid()));
-				nameValuePairs.add(new BasicNameValuePair("userid",  MyAppliction.getUser_2().getUserid()));
+				nameValuePairs.add(new BasicNameValuePair("openid",  MyAppliction.getLoginUser().getOpenid()));
+				nameValuePairs.add(new BasicNameValuePair("userid",  MyAppliction.getLoginUser().getUserid()));
 				nameValuePairs.add(new BasicNameValuePair("location",  location));
 				String result = HttpUtils.httpPost(URL.PRL_SETTING, nameValuePairs);
 				
@@ -557,7 +557,7 @@ public class EditProfileActivity extends BaseActivity {
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if(state){
-							User user = MyAppliction.getUser_2();
+							User user = MyAppliction.getLoginUser();
 							user.setLocation(location);
 							
 							MyAppliction.setUser(user);
@@ -597,7 +597,7 @@ public class EditProfileActivity extends BaseActivity {
 				Toast.makeText(EditProfileActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_UPLOAD_GENDER_SUCCESS:
-				tv_edit_sex.setText(MyAppliction.getUser_2().getGender());
+				tv_edit_sex.setText(MyAppliction.getLoginUser().getGender());
 				dialog.dismiss();
 				Toast.makeText(EditProfileActivity.this, EditProfileActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
@@ -607,7 +607,7 @@ public class EditProfileActivity extends BaseActivity {
 				break;
 				
 			case HTTP_UPLOAD_LOCATION_SUCCESS:
-				tv_edit_location.setText(MyAppliction.getUser_2().getLocation());
+				tv_edit_location.setText(MyAppliction.getLoginUser().getLocation());
 				dialog.dismiss();
 				Toast.makeText(EditProfileActivity.this, EditProfileActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;

@@ -104,7 +104,7 @@ public class MeFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				String title = "Your friend " + MyAppliction.getUser_2().getUsername() + " invited you to use CalreZo.";
+				String title = "Your friend " + MyAppliction.getLoginUser().getUsername() + " invited you to use CalreZo.";
 				String content = title + "Click here to download."
 						+ "http://www.chatapp.example [CalreZo]";
 				copyImage2DataAndShare(title, content,
@@ -129,21 +129,21 @@ public class MeFragment extends Fragment {
 	}
 
 	private void updateView() {
-		if (MyAppliction.getUser_2() != null) {
-			Tools.setImageForView(getActivity(), MyAppliction.getUser_2().getSmphoto(), iv_usericon);
-			tv_name.setText(MyAppliction.getUser_2().getUsername());
+		if (MyAppliction.getLoginUser() != null) {
+			Tools.setImageForView(getActivity(), MyAppliction.getLoginUser().getSmphoto(), iv_usericon);
+			tv_name.setText(MyAppliction.getLoginUser().getUsername());
 			iv_sex.setVisibility(View.VISIBLE);
-			if ("Male".equals(MyAppliction.getUser_2().getGender())) {
+			if ("Male".equals(MyAppliction.getLoginUser().getGender())) {
 				iv_sex.setBackgroundResource(R.drawable.sex_male);
-			} else if ("Female".equals(MyAppliction.getUser_2().getGender())) {
+			} else if ("Female".equals(MyAppliction.getLoginUser().getGender())) {
 				iv_sex.setBackgroundResource(R.drawable.sex_female);
-			} else if ("Confidential".equals(MyAppliction.getUser_2().getGender())) {
+			} else if ("Confidential".equals(MyAppliction.getLoginUser().getGender())) {
 				iv_sex.setBackgroundResource(R.drawable.sex_unspecified);
 			} else {
 				iv_sex.setVisibility(View.GONE);
 			}
-			tv_country.setText(MyAppliction.getUser_2().getNationality());
-			tv_location.setText(MyAppliction.getUser_2().getLocation());
+			tv_country.setText(MyAppliction.getLoginUser().getNationality());
+			tv_location.setText(MyAppliction.getLoginUser().getLocation());
 			iv_location.setVisibility(View.VISIBLE);
 		}
 	}
@@ -193,8 +193,8 @@ public class MeFragment extends Fragment {
 			public void run() {
 				Looper.prepare();
 				List<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 
 				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_LOGOUT,
 						tBasicNameValuePairs);

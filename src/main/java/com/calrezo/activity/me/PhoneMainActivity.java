@@ -65,18 +65,18 @@ public class PhoneMainActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_done)).setVisibility(View.GONE);
 
 		tv_phone1 = (TextView) findViewById(R.id.tv_phone1);
-		if (MyAppliction.getUser_2().getPhone() != null && !"".equals(MyAppliction.getUser_2().getPhone())) {
-			tv_phone1.setText(MyAppliction.getUser_2().getPhone());
+		if (MyAppliction.getLoginUser().getPhone() != null && !"".equals(MyAppliction.getLoginUser().getPhone())) {
+			tv_phone1.setText(MyAppliction.getLoginUser().getPhone());
 		}
 
 		tv_phone2 = (TextView) findViewById(R.id.tv_phone2);
-		if (MyAppliction.getUser_2().getPhone_1() != null && !"".equals(MyAppliction.getUser_2().getPhone_1())) {
-			tv_phone2.setText(MyAppliction.getUser_2().getPhone_1());
+		if (MyAppliction.getLoginUser().getPhone_1() != null && !"".equals(MyAppliction.getLoginUser().getPhone_1())) {
+			tv_phone2.setText(MyAppliction.getLoginUser().getPhone_1());
 		}
 
 		tv_phone3 = (TextView) findViewById(R.id.tv_phone3);
-		if (MyAppliction.getUser_2().getPhone_2() != null && !"".equals(MyAppliction.getUser_2().getPhone_2())) {
-			tv_phone3.setText(MyAppliction.getUser_2().getPhone_2());
+		if (MyAppliction.getLoginUser().getPhone_2() != null && !"".equals(MyAppliction.getLoginUser().getPhone_2())) {
+			tv_phone3.setText(MyAppliction.getLoginUser().getPhone_2());
 		}
 
 		// ll_phone2
@@ -103,7 +103,7 @@ public class PhoneMainActivity extends BaseActivity {
 		});
 		
 		et_phone = (EditText) findViewById(R.id.et_phone);
-		et_phone.setText(MyAppliction.getUser_2().getPhone());
+		et_phone.setText(MyAppliction.getLoginUser().getPhone());
 		et_phone.setEnabled(false);
 		
 		findViewById(R.id.tv_next).setOnClickListener(new OnClickListener() {
@@ -117,7 +117,7 @@ public class PhoneMainActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		User user = MyAppliction.getUser_2();
+		User user = MyAppliction.getLoginUser();
 		if (requestCode == 2 && resultCode == 10) {
 			tv_phone2.setText(data.getStringExtra("phone"));
 			user.setPhone_1(tv_phone2.getText().toString());
@@ -178,8 +178,8 @@ public class PhoneMainActivity extends BaseActivity {
 				Looper.prepare();
 				String password = MD5Util.getMD5String(MD5Util.getMD5String(MD5Util.getMD5String(str_pwd)));
 				List<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 
 				String tNoticeFileInfo = HttpUtils.httpPost(URL.CMP_PSWD,

@@ -148,8 +148,8 @@ public class SetEmailActivity extends BaseActivity {
             public void run() {
                 Looper.prepare();
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-                nameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+                nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+                nameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 nameValuePairs.add(new BasicNameValuePair("email", str_content));
                 String result = HttpUtils.httpPost(URL.PRL_SETTING, nameValuePairs);
                 if (result != null) {
@@ -224,8 +224,8 @@ public class SetEmailActivity extends BaseActivity {
                 String password = MD5Util.getMD5String(MD5Util.getMD5String(MD5Util.getMD5String(str_pwd)));
                 //通讯协议
                 ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 
                 String tNoticeFileInfo = HttpUtils.httpPost(URL.CMP_PSWD, tBasicNameValuePairs);
@@ -263,8 +263,8 @@ public class SetEmailActivity extends BaseActivity {
                 Looper.prepare();
                 //通讯协议
                 ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("email", str_content));
 
                 String tNoticeFileInfo = HttpUtils.httpPost(URL.SEND_EMAIL_LINK, tBasicNameValuePairs);

@@ -82,8 +82,8 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (tv_email != null && MyAppliction.getUser_2().getEmail() != null && !"".equals(MyAppliction.getUser_2().getEmail())) {
-            tv_email.setText(MyAppliction.getUser_2().getEmail());
+        if (tv_email != null && MyAppliction.getLoginUser().getEmail() != null && !"".equals(MyAppliction.getLoginUser().getEmail())) {
+            tv_email.setText(MyAppliction.getLoginUser().getEmail());
         }
     }
 
@@ -103,7 +103,7 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.ll_email).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String email = MyAppliction.getUser_2().getEmail();
+                String email = MyAppliction.getLoginUser().getEmail();
                 // a user who has an email changes it, one who has none sets it
                 Intent intent = new Intent(SettingActivity.this, email == null || "".equals(email) ? SetEmailActivity.class : ChangeEmailTwoActivity.class);
                 intent.putExtra("email", email);
@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity {
 
         //关联手机号
         TextView tv_phone = (TextView) findViewById(R.id.tv_phone);
-        String tempPhone = MyAppliction.getUser_2().getPhone();
+        String tempPhone = MyAppliction.getLoginUser().getPhone();
         if (tempPhone != null && tempPhone.length() >= 11) {
             String head = tempPhone.substring(0, 3);
             String end = tempPhone.substring(7, 11);
@@ -215,8 +215,8 @@ public class SettingActivity extends BaseActivity {
                 String password = MD5Util.getMD5String(MD5Util.getMD5String(MD5Util.getMD5String(str_pwd)));
                 //通讯协议
                 ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 
                 String tNoticeFileInfo = HttpUtils.httpPost(URL.CMP_PSWD, tBasicNameValuePairs);

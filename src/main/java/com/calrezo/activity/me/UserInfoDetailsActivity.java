@@ -131,8 +131,8 @@ public class UserInfoDetailsActivity extends BaseActivity {
             public void run() {
                 Looper.prepare();
                 ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
-                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 
                 String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS,
                         tBasicNameValuePairs);

@@ -107,8 +107,8 @@ public class MyMessageActivity extends BaseActivity {
             public void run() {
                 Looper.prepare();
                 ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
-                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 
                 String tNoticeFileInfo = HttpUtils.httpPost(URL.NUREAD_MSG,
                         tBasicNameValuePairs);
@@ -152,8 +152,8 @@ public class MyMessageActivity extends BaseActivity {
             public void run() {
                 Looper.prepare();
                 ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
-                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("msgid", msgid));
                 String tNoticeFileInfo = HttpUtils.httpPost(URL.CHG_MSG_STATUS,
                         tBasicNameValuePairs);
@@ -189,8 +189,8 @@ public class MyMessageActivity extends BaseActivity {
             public void run() {
                 Looper.prepare();
                 ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getUser_2().getUserid()));
-                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getUser_2().getOpenid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
+                tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
                 String tNoticeFileInfo = HttpUtils.httpPost(URL.CLEAR_MSG,
                         tBasicNameValuePairs);
                 if (tNoticeFileInfo != null) {

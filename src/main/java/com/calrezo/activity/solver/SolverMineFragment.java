@@ -56,14 +56,14 @@ public class SolverMineFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Every entry requires a logged-in user. When MyAppliction.getUser_2() returns null, the user
+	 * Every entry requires a logged-in user. When MyAppliction.getLoginUser() returns null, the user
 	 * is sent to login and the target screen is not opened.
 	 */
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_mymessage:
-			if(MyAppliction.getUser_2() == null){
+			if(MyAppliction.getLoginUser() == null){
 				MyAppliction.goToLogin(getActivity());
 				// The break leaves the switch, so no activity starts without a user.
 				break;
@@ -72,7 +72,7 @@ public class SolverMineFragment extends Fragment implements View.OnClickListener
 			break;
 			
 		case R.id.ll_myquestion:
-			if(MyAppliction.getUser_2() == null){
+			if(MyAppliction.getLoginUser() == null){
 				MyAppliction.goToLogin(getActivity());
 				break;
 			}
@@ -80,7 +80,7 @@ public class SolverMineFragment extends Fragment implements View.OnClickListener
 			break;
 
 		case R.id.ll_myanswers:
-			if(MyAppliction.getUser_2() == null){
+			if(MyAppliction.getLoginUser() == null){
 				MyAppliction.goToLogin(getActivity());
 				break;
 			}
@@ -88,7 +88,7 @@ public class SolverMineFragment extends Fragment implements View.OnClickListener
 			break;
 
 		case R.id.ll_myfavorites:
-			if(MyAppliction.getUser_2() == null){
+			if(MyAppliction.getLoginUser() == null){
 				MyAppliction.goToLogin(getActivity());
 				break;
 			}
