@@ -136,10 +136,10 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 				tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 				tBasicNameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(MyAppliction.longitude)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(MyAppliction.latitude)));
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_LOGIN_EML_NAME, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				String result = HttpUtils.httpPost(URL.USER_LOGIN_EML_NAME, tBasicNameValuePairs);
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {

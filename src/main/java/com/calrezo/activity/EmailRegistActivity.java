@@ -135,10 +135,10 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 				Looper.prepare();
 				List<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("email", email));
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.SEND_REGT_CODE, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				String result = HttpUtils.httpPost(URL.SEND_REGT_CODE, tBasicNameValuePairs);
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
@@ -167,10 +167,10 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 				List<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("email", email));
 				tBasicNameValuePairs.add(new BasicNameValuePair("code", code));
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.CHECK_REGT_CODE, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				String result = HttpUtils.httpPost(URL.CHECK_REGT_CODE, tBasicNameValuePairs);
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {

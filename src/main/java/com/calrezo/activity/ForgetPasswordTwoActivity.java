@@ -99,11 +99,11 @@ public class ForgetPasswordTwoActivity extends BaseActivityV2 {
 				tBasicNameValuePairs.add(new BasicNameValuePair("phone", phone));
 				tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 				tBasicNameValuePairs.add(new BasicNameValuePair("phoneVoucher", verificationCode));
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.RESET_PWD,
+				String result = HttpUtils.httpPost(URL.RESET_PWD,
 						tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {

@@ -134,11 +134,11 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 				tBasicNameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
-				String tNoticeFileInfo = HttpUtils.httpPost(
+				String result = HttpUtils.httpPost(
 						URL.REPLY_LIST, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
@@ -184,11 +184,11 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 				tBasicNameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
-				String tNoticeFileInfo = HttpUtils.httpPost(
+				String result = HttpUtils.httpPost(
 						URL.REPLY_LIST, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {

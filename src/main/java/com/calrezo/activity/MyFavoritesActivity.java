@@ -129,11 +129,11 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 				tBasicNameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
-				String tNoticeFileInfo = HttpUtils.httpPost(
+				String result = HttpUtils.httpPost(
 						URL.MY_FAVORITE_LIST, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
@@ -179,11 +179,11 @@ public class MyFavoritesActivity extends BaseActivity implements View.OnClickLis
 				tBasicNameValuePairs.add(new BasicNameValuePair("pagesize", String.valueOf(pagesize)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
-				String tNoticeFileInfo = HttpUtils.httpPost(
+				String result = HttpUtils.httpPost(
 						URL.MY_FAVORITE_LIST, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {

@@ -264,10 +264,10 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getLoginUser().getOpenid()));
         tBasicNameValuePairs.add(new BasicNameValuePair("userid", friendid));
         tBasicNameValuePairs.add(new BasicNameValuePair("friendid", MyAppliction.getLoginUser().getUserid()));
-  			String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS, tBasicNameValuePairs);
-  			if (null != tNoticeFileInfo) {
+  			String result = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS, tBasicNameValuePairs);
+  			if (null != result) {
   				try {
-  					JSONObject obj = new JSONObject(tNoticeFileInfo);
+  					JSONObject obj = new JSONObject(result);
   					state = obj.getBoolean("state");
   					msg=obj.getString("msg");
   					if(state){
@@ -356,10 +356,10 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getLoginUser().getUserid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("friendid",friendid));
   			tBasicNameValuePairs.add(new BasicNameValuePair("message",message));
-  			String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_ADD_FRIEND, tBasicNameValuePairs);
-  			if (null != tNoticeFileInfo) {
+  			String result = HttpUtils.httpPost(URL.GET_USERINFO_ADD_FRIEND, tBasicNameValuePairs);
+  			if (null != result) {
   				try {
-  					JSONObject obj = new JSONObject(tNoticeFileInfo);
+  					JSONObject obj = new JSONObject(result);
   					state = obj.getBoolean("state");
   					msg=obj.getString("msg");
   					if(state){
@@ -393,10 +393,10 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			tBasicNameValuePairs.add(new BasicNameValuePair("openid",MyAppliction.getLoginUser().getOpenid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getLoginUser().getUserid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("friendid",friendid));
-  			String tNoticeFileInfo = HttpUtils.httpPost(URL.DELETE_FRIEND, tBasicNameValuePairs);
-  			if (null != tNoticeFileInfo) {
+  			String result = HttpUtils.httpPost(URL.DELETE_FRIEND, tBasicNameValuePairs);
+  			if (null != result) {
   				try {
-  					JSONObject obj = new JSONObject(tNoticeFileInfo);
+  					JSONObject obj = new JSONObject(result);
   					state = obj.getBoolean("state");
   					msg=obj.getString("msg");
   					if(state){
@@ -432,10 +432,10 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			tBasicNameValuePairs.add(new BasicNameValuePair("reported",friendid));
   			tBasicNameValuePairs.add(new BasicNameValuePair("type","0"));
   			tBasicNameValuePairs.add(new BasicNameValuePair("msgcontext",str_reason));
-  			String tNoticeFileInfo = HttpUtils.httpPost(URL.REPORT_FRIEND, tBasicNameValuePairs);
-  			if (null != tNoticeFileInfo) {
+  			String result = HttpUtils.httpPost(URL.REPORT_FRIEND, tBasicNameValuePairs);
+  			if (null != result) {
   				try {
-  					JSONObject obj = new JSONObject(tNoticeFileInfo);
+  					JSONObject obj = new JSONObject(result);
   					state = obj.getBoolean("state");
   					msg=obj.getString("msg");
   					if(state){
@@ -580,10 +580,10 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   			tBasicNameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getLoginUser().getUserid()));
   			tBasicNameValuePairs.add(new BasicNameValuePair("friendid",friendid));
   			
-  			String tNoticeFileInfo = HttpUtils.httpPost(URL.IS_FRIEND, tBasicNameValuePairs);
-  			if (null != tNoticeFileInfo) {
+  			String result = HttpUtils.httpPost(URL.IS_FRIEND, tBasicNameValuePairs);
+  			if (null != result) {
   				try {
-  					JSONObject obj = new JSONObject(tNoticeFileInfo);
+  					JSONObject obj = new JSONObject(result);
   					
   					state = obj.getBoolean("state");
   					msg=obj.getString("msg");

@@ -191,10 +191,10 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 				tBasicNameValuePairs.add(new BasicNameValuePair("password",password));
 				tBasicNameValuePairs.add(new BasicNameValuePair("username",str_username));
 								
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_REGIST,tBasicNameValuePairs);	
-				if (tNoticeFileInfo != null) {
+				String result = HttpUtils.httpPost(URL.USER_REGIST,tBasicNameValuePairs);	
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
@@ -233,11 +233,11 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 				tBasicNameValuePairs.add(new BasicNameValuePair("areacode", str_areacode));
 				tBasicNameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(MyAppliction.longitude)));
 				tBasicNameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(MyAppliction.latitude)));
-				String tNoticeFileInfo = HttpUtils.httpPost(
+				String result = HttpUtils.httpPost(
 						URL.USER_LOGIN, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {	

@@ -124,10 +124,10 @@ public class SolverDetailsReplieActivity extends BaseActivity {
 				tBasicNameValuePairs.add(new BasicNameValuePair("content", str_content));
 				tBasicNameValuePairs.add(new BasicNameValuePair("answerid", answerid));
 
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.REPLY_REPLY, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				String result = HttpUtils.httpPost(URL.REPLY_REPLY, tBasicNameValuePairs);
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {

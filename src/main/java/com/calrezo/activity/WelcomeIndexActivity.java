@@ -203,7 +203,7 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 			public void run() {
 				Looper.prepare();
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-				String tNoticeFileInfo = null;
+				String result = null;
 
 				String url = "";
 
@@ -219,7 +219,7 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 							String.valueOf(MyAppliction.longitude)));
 					tBasicNameValuePairs.add(new BasicNameValuePair("latitude",
 							String.valueOf(MyAppliction.latitude)));
-					tNoticeFileInfo = HttpUtils.httpPost(url,
+					result = HttpUtils.httpPost(url,
 							tBasicNameValuePairs);
 
 				} else {
@@ -232,14 +232,14 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 							String.valueOf(MyAppliction.longitude)));
 					tBasicNameValuePairs.add(new BasicNameValuePair("latitude",
 							String.valueOf(MyAppliction.latitude)));
-					tNoticeFileInfo = HttpUtils.httpPost(url,
+					result = HttpUtils.httpPost(url,
 							tBasicNameValuePairs);
 				}
 
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
 						JSONObject tJsonObject = new JSONObject(
-								tNoticeFileInfo);
+								result);
 						state = tJsonObject.getBoolean("state");
 						msg = tJsonObject.getString("msg");
 						if (state) {

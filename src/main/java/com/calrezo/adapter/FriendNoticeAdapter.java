@@ -154,10 +154,10 @@ public class FriendNoticeAdapter extends BaseAdapter {
                 tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("friendid", friendid));
-                String tNoticeFileInfo = HttpUtils.httpPost(URL.ACCEPT_FRIEND, tBasicNameValuePairs);
-                if (tNoticeFileInfo != null) {
+                String result = HttpUtils.httpPost(URL.ACCEPT_FRIEND, tBasicNameValuePairs);
+                if (result != null) {
                     try {
-                        JSONObject obj = new JSONObject(tNoticeFileInfo);
+                        JSONObject obj = new JSONObject(result);
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
                         if (state) {

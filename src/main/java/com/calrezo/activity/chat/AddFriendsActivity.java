@@ -213,7 +213,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 
 					Looper.prepare();
 					ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-					String tNoticeFileInfo = null;
+					String result = null;
 					tBasicNameValuePairs.add(new BasicNameValuePair("userid",
 							MyAppliction.getLoginUser().getUserid()));
 					tBasicNameValuePairs.add(new BasicNameValuePair("openid",
@@ -237,12 +237,12 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 					tBasicNameValuePairs.add(new BasicNameValuePair("longitude",
 							String.valueOf(MyAppliction.longitude)));
 
-					tNoticeFileInfo = HttpUtils.httpPost(URL.STRANGER_USER_LIST,
+					result = HttpUtils.httpPost(URL.STRANGER_USER_LIST,
 							tBasicNameValuePairs);
-					if (tNoticeFileInfo != null) {
+					if (result != null) {
 						try {
 							JSONObject tJsonObject = new JSONObject(
-									tNoticeFileInfo);
+									result);
 
 							msg = tJsonObject.getString("msg");
 							ArrayList<Stranger> list = Stranger
@@ -288,7 +288,7 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 
 					Looper.prepare();
 					ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
-					String tNoticeFileInfo = null;
+					String result = null;
 					tBasicNameValuePairs.add(new BasicNameValuePair("userid",
 							MyAppliction.getLoginUser().getUserid()));
 					tBasicNameValuePairs.add(new BasicNameValuePair("openid",
@@ -312,12 +312,12 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 					tBasicNameValuePairs.add(new BasicNameValuePair("longitude",
 							String.valueOf(MyAppliction.longitude)));
 
-					tNoticeFileInfo = HttpUtils.httpPost(URL.STRANGER_USER_LIST,
+					result = HttpUtils.httpPost(URL.STRANGER_USER_LIST,
 							tBasicNameValuePairs);
-					if (tNoticeFileInfo != null) {
+					if (result != null) {
 						try {
 							JSONObject tJsonObject = new JSONObject(
-									tNoticeFileInfo);
+									result);
 
 							msg = tJsonObject.getString("msg");
 							tempList.clear();

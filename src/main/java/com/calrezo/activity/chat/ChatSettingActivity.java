@@ -214,11 +214,11 @@ public class ChatSettingActivity extends BaseActivity {
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", userId));
 				tBasicNameValuePairs.add(new BasicNameValuePair("friendid", MyAppliction.getLoginUser().getUserid()));
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS,
+				String result = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS,
 						tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
@@ -255,11 +255,11 @@ public class ChatSettingActivity extends BaseActivity {
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("friendid", userId));
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.DELETE_FRIEND,
+				String result = HttpUtils.httpPost(URL.DELETE_FRIEND,
 						tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
@@ -297,11 +297,11 @@ public class ChatSettingActivity extends BaseActivity {
 				tBasicNameValuePairs.add(new BasicNameValuePair("reported", userId));
 				tBasicNameValuePairs.add(new BasicNameValuePair("type", "0"));
 				tBasicNameValuePairs.add(new BasicNameValuePair("msgcontext", str_reason));
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.REPORT_FRIEND,
+				String result = HttpUtils.httpPost(URL.REPORT_FRIEND,
 						tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {

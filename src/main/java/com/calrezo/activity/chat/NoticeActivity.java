@@ -148,12 +148,12 @@ public class NoticeActivity extends BaseActivity {
 						MyAppliction.getLoginUser().getLongitude()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("latitude",
 						MyAppliction.getLoginUser().getLatitude()));
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_APPLY_FRIENDS_LIST,
+				String result = HttpUtils.httpPost(URL.USER_APPLY_FRIENDS_LIST,
 						tBasicNameValuePairs);
-				if (null != tNoticeFileInfo) {
+				if (null != result) {
 					JSONObject obj;
 					try {
-						obj = new JSONObject(tNoticeFileInfo);
+						obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
@@ -199,12 +199,12 @@ public class NoticeActivity extends BaseActivity {
 						MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs
 						.add(new BasicNameValuePair("friendid", friendid));
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.DELETE_FRIEND_APPLY,
+				String result = HttpUtils.httpPost(URL.DELETE_FRIEND_APPLY,
 						tBasicNameValuePairs);
-				if (null != tNoticeFileInfo) {
+				if (null != result) {
 					JSONObject obj;
 					try {
-						obj = new JSONObject(tNoticeFileInfo);
+						obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {

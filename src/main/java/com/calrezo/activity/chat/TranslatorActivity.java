@@ -161,11 +161,11 @@ public class TranslatorActivity extends BaseActivity {
 				}
 				String params = "&q=" + str_encode
 						+ "&from=" + str_from + "&to=" + str_to;
-				String tNoticeFileInfo = HttpUtils.httpGet(TranslatorActivity.this,
+				String result = HttpUtils.httpGet(TranslatorActivity.this,
 						URL.TRANSLATE, params);
-				if (null != tNoticeFileInfo) {
+				if (null != result) {
 					try {
-						JSONObject jobj = new JSONObject(tNoticeFileInfo);
+						JSONObject jobj = new JSONObject(result);
 						// 获取翻译后的内容
 						String dst = jobj.getJSONArray("trans_result")
 								.getJSONObject(0).getString("dst");

@@ -121,10 +121,10 @@ public class SolverActivity extends BaseActivity implements View.OnClickListener
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.NUREAD_MSG_NUM, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				String result = HttpUtils.httpPost(URL.NUREAD_MSG_NUM, tBasicNameValuePairs);
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						if (obj.getBoolean("state")) {
 							unReadNum = obj.getJSONObject("data").getString("num");
 							handler.sendEmptyMessage(10);

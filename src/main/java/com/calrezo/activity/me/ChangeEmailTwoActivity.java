@@ -111,10 +111,10 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 				String tPath = URL.SEND_PSWD_CODE;
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("email", str_email));
-				String tNoticeFileInfo = HttpUtils.httpPost(tPath, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {// 执行成功
+				String result = HttpUtils.httpPost(tPath, tBasicNameValuePairs);
+				if (result != null) {// 执行成功
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {// 发送验证码信息成功
@@ -151,10 +151,10 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 				ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
 				tBasicNameValuePairs.add(new BasicNameValuePair("email", str_email));
 				tBasicNameValuePairs.add(new BasicNameValuePair("code", verificationCode));
-				String tNoticeFileInfo = HttpUtils.httpPost(tPath, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {// 执行成功
+				String result = HttpUtils.httpPost(tPath, tBasicNameValuePairs);
+				if (result != null) {// 执行成功
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {// 验证码核对成功
@@ -193,10 +193,10 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("email", str_email));
 				// 执行请求
-				String tNoticeFileInfo = HttpUtils.httpPost(tPath, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {// 执行成功
+				String result = HttpUtils.httpPost(tPath, tBasicNameValuePairs);
+				if (result != null) {// 执行成功
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {// 发送更改邮箱成功的消息

@@ -105,10 +105,10 @@ public class ChangePasswordActivity extends BaseActivity {
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
-				String tNoticeFileInfo = HttpUtils.httpPost(path, tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				String result = HttpUtils.httpPost(path, tBasicNameValuePairs);
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {

@@ -196,11 +196,11 @@ public class MeFragment extends Fragment {
 				tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.USER_LOGOUT,
+				String result = HttpUtils.httpPost(URL.USER_LOGOUT,
 						tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {

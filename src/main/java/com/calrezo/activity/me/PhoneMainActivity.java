@@ -182,11 +182,11 @@ public class PhoneMainActivity extends BaseActivity {
 				tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 				tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 
-				String tNoticeFileInfo = HttpUtils.httpPost(URL.CMP_PSWD,
+				String result = HttpUtils.httpPost(URL.CMP_PSWD,
 						tBasicNameValuePairs);
-				if (tNoticeFileInfo != null) {
+				if (result != null) {
 					try {
-						JSONObject obj = new JSONObject(tNoticeFileInfo);
+						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {

@@ -228,11 +228,11 @@ public class SetEmailActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 
-                String tNoticeFileInfo = HttpUtils.httpPost(URL.CMP_PSWD, tBasicNameValuePairs);
-                if (tNoticeFileInfo != null) {
+                String result = HttpUtils.httpPost(URL.CMP_PSWD, tBasicNameValuePairs);
+                if (result != null) {
                     JSONObject obj;
                     try {
-                        obj = new JSONObject(tNoticeFileInfo);
+                        obj = new JSONObject(result);
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
                         if (state) {
@@ -267,11 +267,11 @@ public class SetEmailActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("email", str_content));
 
-                String tNoticeFileInfo = HttpUtils.httpPost(URL.SEND_EMAIL_LINK, tBasicNameValuePairs);
-                if (tNoticeFileInfo != null) {
+                String result = HttpUtils.httpPost(URL.SEND_EMAIL_LINK, tBasicNameValuePairs);
+                if (result != null) {
                     JSONObject obj;
                     try {
-                        obj = new JSONObject(tNoticeFileInfo);
+                        obj = new JSONObject(result);
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
                         if (state) {

@@ -219,11 +219,11 @@ public class SettingActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("password", password));
 
-                String tNoticeFileInfo = HttpUtils.httpPost(URL.CMP_PSWD, tBasicNameValuePairs);
-                if (tNoticeFileInfo != null) {
+                String result = HttpUtils.httpPost(URL.CMP_PSWD, tBasicNameValuePairs);
+                if (result != null) {
                     JSONObject obj;
                     try {
-                        obj = new JSONObject(tNoticeFileInfo);
+                        obj = new JSONObject(result);
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
                         if (state) {

@@ -134,11 +134,11 @@ public class UserInfoDetailsActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
 
-                String tNoticeFileInfo = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS,
+                String result = HttpUtils.httpPost(URL.GET_USERINFO_DETAILS,
                         tBasicNameValuePairs);
-                if (tNoticeFileInfo != null) {
+                if (result != null) {
                     try {
-                        JSONObject obj = new JSONObject(tNoticeFileInfo);
+                        JSONObject obj = new JSONObject(result);
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
                         if (state) {

@@ -110,12 +110,12 @@ public class MyMessageActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 
-                String tNoticeFileInfo = HttpUtils.httpPost(URL.NUREAD_MSG,
+                String result = HttpUtils.httpPost(URL.NUREAD_MSG,
                         tBasicNameValuePairs);
-                if (tNoticeFileInfo != null) {
+                if (result != null) {
                     try {
 
-                        JSONObject obj = new JSONObject(tNoticeFileInfo);
+                        JSONObject obj = new JSONObject(result);
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
                         if (state) {
@@ -155,12 +155,12 @@ public class MyMessageActivity extends BaseActivity {
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("msgid", msgid));
-                String tNoticeFileInfo = HttpUtils.httpPost(URL.CHG_MSG_STATUS,
+                String result = HttpUtils.httpPost(URL.CHG_MSG_STATUS,
                         tBasicNameValuePairs);
-                if (tNoticeFileInfo != null) {
+                if (result != null) {
                     try {
 
-                        JSONObject obj = new JSONObject(tNoticeFileInfo);
+                        JSONObject obj = new JSONObject(result);
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
                         if (state) {
@@ -191,12 +191,12 @@ public class MyMessageActivity extends BaseActivity {
                 ArrayList<NameValuePair> tBasicNameValuePairs = new ArrayList<NameValuePair>();
                 tBasicNameValuePairs.add(new BasicNameValuePair("userid", MyAppliction.getLoginUser().getUserid()));
                 tBasicNameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
-                String tNoticeFileInfo = HttpUtils.httpPost(URL.CLEAR_MSG,
+                String result = HttpUtils.httpPost(URL.CLEAR_MSG,
                         tBasicNameValuePairs);
-                if (tNoticeFileInfo != null) {
+                if (result != null) {
                     try {
 
-                        JSONObject obj = new JSONObject(tNoticeFileInfo);
+                        JSONObject obj = new JSONObject(result);
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
                         if (state) {
