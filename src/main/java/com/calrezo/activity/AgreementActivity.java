@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.calrezo.R;
 import com.calrezo.constant.URL;
+import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class AgreementActivity extends BaseActivityV2 {
 		});
 		tv_policy = (TextView) findViewById(R.id.tv_policy);
 		tv_terms = (TextView) findViewById(R.id.tv_terms);
-		request(URL.POLICY, new ArrayList<NameValuePair>(), handler, 10, false);
+		request(URL.POLICY, new ArrayList<NameValuePair>(), handler, HttpUtils.HTTP_SUCCESS, false);
 		request(URL.TERMSSERVICE, new ArrayList<NameValuePair>(), handler, HTTP_TERMS_SUCCESS, false);
 	}
 
@@ -48,16 +49,16 @@ public class AgreementActivity extends BaseActivityV2 {
 				loadMask.dismiss();
 			}
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				tv_policy.setText(((JSONObject) msg.obj).optJSONObject("data").optString("content"));
 				break;
 			case HTTP_TERMS_SUCCESS:
 				tv_terms.setText(((JSONObject) msg.obj).optJSONObject("data").optString("content"));
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(AgreementActivity.this, AgreementActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(AgreementActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			default:

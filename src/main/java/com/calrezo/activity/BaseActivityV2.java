@@ -42,9 +42,9 @@ public class BaseActivityV2 extends Activity {
 
 	/**
 	 * Posts params to url on a worker thread, as the screens of the app do: the answer's state and msg go
-	 * to state and msg, then handler gets success with the answer as obj (state true), 11 (state false)
-	 * or 12 (no readable answer). For a login the answered user, with its openid, first becomes the
-	 * stored User and Rong's current user.
+	 * to state and msg, then handler gets success with the answer as obj (state true),
+	 * HTTP_FAILURE (state false) or HTTP_ERROR (no readable answer). For a login the answered user, with
+	 * its openid, first becomes the stored User and Rong's current user.
 	 */
 	protected void request(final String url, final List<NameValuePair> params, final Handler handler, final int success,
 			final boolean login) {
@@ -70,13 +70,13 @@ public class BaseActivityV2 extends Activity {
 							RongIM.getInstance().setCurrentUserInfo(new UserInfo(user.getUserid(), user.getUsername(),
 									Uri.parse(URL.HTTP_HEAD + user.getSmphoto())));
 						}
-						handler.obtainMessage(state ? success : 11, obj).sendToTarget();
+						handler.obtainMessage(state ? success : HttpUtils.HTTP_FAILURE, obj).sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();

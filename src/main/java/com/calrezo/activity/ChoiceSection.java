@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.calrezo.R;
 import com.calrezo.constant.URL;
+import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class ChoiceSection extends BaseActivityV2 {
 				pick(countries.get(position));
 			}
 		});
-		request(URL.LOCATION_COUNTRY, new ArrayList<NameValuePair>(), handler, 10, false);
+		request(URL.LOCATION_COUNTRY, new ArrayList<NameValuePair>(), handler, HttpUtils.HTTP_SUCCESS, false);
 	}
 
 	/** A country "Name,+code" was tapped. */
@@ -64,7 +65,7 @@ public class ChoiceSection extends BaseActivityV2 {
 				loadMask.dismiss();
 			}
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				JSONArray array = ((JSONObject) msg.obj).optJSONObject("data").optJSONArray("countries");
 				ArrayList<String> names = new ArrayList<String>();
 				for (int i = 0; i < array.length(); i++) {
@@ -74,10 +75,10 @@ public class ChoiceSection extends BaseActivityV2 {
 				}
 				lv_country.setAdapter(new ArrayAdapter<String>(ChoiceSection.this, R.layout.choice_section_item, names));
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(ChoiceSection.this, ChoiceSection.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(ChoiceSection.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -148,16 +148,16 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 							user.setOpenid(obj.getJSONObject("data").getString("openid"));
 							MyAppliction.mFinalDb.deleteAll(User.class);
 							MyAppliction.mFinalDb.save(user);
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						}else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				}else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -172,7 +172,7 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 				loadMask.dismiss();
 			}
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				SharedPreferences mySharedPreferences= getSharedPreferences("UserInfo", Context.MODE_PRIVATE); 
 				Editor editor = mySharedPreferences.edit();
 				editor.putString("email",email);
@@ -197,13 +197,13 @@ public class EmailLoginActivity extends BaseActivityV2 implements OnClickListene
 				}
 				Toast.makeText(EmailLoginActivity.this, EmailLoginActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				if (loadMask.isShowing()) {
 					loadMask.dismiss();
 				}
 				Toast.makeText(EmailLoginActivity.this, EmailLoginActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				if (loadMask.isShowing()) {
 					loadMask.dismiss();
 				}

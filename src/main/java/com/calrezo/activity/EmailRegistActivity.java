@@ -142,16 +142,16 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						}else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				}else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -176,14 +176,14 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 						if (state) {
 							handler.sendEmptyMessage(HTTP_IDENTIFYING_SUCCESS);
 						}else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				}else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -195,13 +195,13 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				Toast.makeText(EmailRegistActivity.this, EmailRegistActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(EmailRegistActivity.this, EmailRegistActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(EmailRegistActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_IDENTIFYING_SUCCESS:

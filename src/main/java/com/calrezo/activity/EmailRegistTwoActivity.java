@@ -16,6 +16,7 @@ import com.calrezo.R;
 import com.calrezo.constant.URL;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.utils.LoadMask;
+import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.MD5Util;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class EmailRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 			params.add(new BasicNameValuePair("code", code));
 			params.add(new BasicNameValuePair("password", password));
 			params.add(new BasicNameValuePair("username", username));
-			request(URL.REGT_BY_EML, params, handler, 10, false);
+			request(URL.REGT_BY_EML, params, handler, HttpUtils.HTTP_SUCCESS, false);
 		}
 	}
 
@@ -99,7 +100,7 @@ public class EmailRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 				loadMask.dismiss();
 			}
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("loginname", email));
 				params.add(new BasicNameValuePair("password", password));
@@ -118,10 +119,10 @@ public class EmailRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(EmailRegistTwoActivity.this, EmailRegistTwoActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(EmailRegistTwoActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -107,16 +107,16 @@ public class ForgetPasswordTwoActivity extends BaseActivityV2 {
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
-							myHandler.sendEmptyMessage(10);
+							myHandler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						} else {
-							myHandler.sendEmptyMessage(11);
+							myHandler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						myHandler.sendEmptyMessage(12);
+						myHandler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					myHandler.sendEmptyMessage(12);
+					myHandler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -130,7 +130,7 @@ public class ForgetPasswordTwoActivity extends BaseActivityV2 {
 				loadMask.dismiss();
 			}
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				SharedPreferences mySharedPreferences = getSharedPreferences("UserInfo", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				editor.putString("phone", phone);
@@ -140,11 +140,11 @@ public class ForgetPasswordTwoActivity extends BaseActivityV2 {
 						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(ForgetPasswordTwoActivity.this, ForgetPasswordTwoActivity.this.msg,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(ForgetPasswordTwoActivity.this, "Network request error, please try again later.",
 						Toast.LENGTH_SHORT).show();
 				break;

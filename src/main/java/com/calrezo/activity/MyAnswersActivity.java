@@ -145,23 +145,23 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 							tempList = Question.parseData(obj.getJSONObject("data").getJSONArray("questions"));
 							if (tempList != null) {
 								if (tempList.size() > 0) {
-									handler.obtainMessage(10, tempList).sendToTarget();
+									handler.obtainMessage(HttpUtils.HTTP_SUCCESS, tempList).sendToTarget();
 								} else {
 									// 数据为空
-									handler.sendEmptyMessage(13);
+									handler.sendEmptyMessage(HttpUtils.HTTP_DATA_EMPTY);
 								}
 							} else {
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 							}
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -195,23 +195,23 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 							tempList = Question.parseData(obj.getJSONObject("data").getJSONArray("questions"));
 							if (tempList != null) {
 								if (tempList.size() > 0) {
-									handler.obtainMessage(9, tempList).sendToTarget();
+									handler.obtainMessage(HTTP_LOADMORE_SUCCESS, tempList).sendToTarget();
 								} else {
 									// 没有更多数据
-									handler.sendEmptyMessage(14);
+									handler.sendEmptyMessage(HttpUtils.HTTP_NO_MOEW_DATA);
 								}
 							} else {
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 							}
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -224,29 +224,29 @@ public class MyAnswersActivity extends BaseActivity implements View.OnClickListe
 			swipe_layout.setRefreshing(false);
 			swipe_layout.setLoading(false);
 			switch (msg.what) {
-			case 9:
+			case HTTP_LOADMORE_SUCCESS:
 				Toast.makeText(MyAnswersActivity.this, MyAnswersActivity.this.msg, Toast.LENGTH_SHORT).show();
 				// 通知列表显示新加载的数据
 				qList.addAll((ArrayList<Question>) msg.obj);
 				solverListAdapter.notifyDataSetChanged();
 				break;
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				qList.clear();
 				qList.addAll((ArrayList<Question>) msg.obj);
 				solverListAdapter.notifyDataSetChanged();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(MyAnswersActivity.this, MyAnswersActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(MyAnswersActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
-			case 13:
+			case HttpUtils.HTTP_DATA_EMPTY:
 				qList.clear();
 				solverListAdapter.notifyDataSetChanged();
 				Toast.makeText(MyAnswersActivity.this, getString(R.string.http_data_empty), Toast.LENGTH_SHORT).show();
 				break;
-			case 14:
+			case HttpUtils.HTTP_NO_MOEW_DATA:
 				Toast.makeText(MyAnswersActivity.this, getString(R.string.http_no_more_data), Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -111,23 +111,23 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 			swipe_layout.setRefreshing(false);
 			swipe_layout.setLoading(false);
 			switch (msg.what) {
-			case 12: // network error
+			case HttpUtils.HTTP_ERROR: // network error
 				Toast.makeText(MyQuestionActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
-			case 10: // request succeeded
+			case HttpUtils.HTTP_SUCCESS: // request succeeded
 				qList.clear();
 				qList.addAll((ArrayList<Question>) msg.obj);
 				solverListAdapter.notifyDataSetChanged();
 				break;
-			case 11: // request failed, show server message
+			case HttpUtils.HTTP_FAILURE: // request failed, show server message
 				Toast.makeText(MyQuestionActivity.this, MyQuestionActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 13: // no data
+			case HttpUtils.HTTP_DATA_EMPTY: // no data
 				qList.clear();
 				solverListAdapter.notifyDataSetChanged();
 				Toast.makeText(MyQuestionActivity.this, getString(R.string.http_data_empty), Toast.LENGTH_SHORT).show();
 				break;
-			case 14: // no more data
+			case HttpUtils.HTTP_NO_MOEW_DATA: // no more data
 				Toast.makeText(MyQuestionActivity.this, getString(R.string.http_no_more_data), Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_LOADMORE_SUCCESS:
@@ -178,23 +178,23 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 							tempList=Question.parseData(obj.getJSONObject("data").getJSONArray("questions"));
 							if (tempList!=null) {
 								if (tempList.size()>0) {
-									handler.obtainMessage(10, tempList).sendToTarget();
+									handler.obtainMessage(HttpUtils.HTTP_SUCCESS, tempList).sendToTarget();
 									
 								}else{
-									handler.sendEmptyMessage(13);
+									handler.sendEmptyMessage(HttpUtils.HTTP_DATA_EMPTY);
 								}
 							}else{
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 							}
 						}else{
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				}else{
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				
 				Looper.myLooper().quit();
@@ -240,20 +240,20 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 								if (tempList.size()>0) {
 									handler.obtainMessage(HTTP_LOADMORE_SUCCESS, tempList).sendToTarget();
 								}else{
-									handler.sendEmptyMessage(14);
+									handler.sendEmptyMessage(HttpUtils.HTTP_NO_MOEW_DATA);
 								}
 							}else{
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 							}
 						}else{
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				}else{
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				
 				Looper.myLooper().quit();

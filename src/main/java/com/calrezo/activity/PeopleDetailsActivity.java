@@ -203,17 +203,17 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   	public void handleMessage(Message msg) {
   		if(loadMask.isShowing())loadMask.dismiss();
   		switch (msg.what) {
-  		case 10:
+  		case HttpUtils.HTTP_SUCCESS:
   			updateView();
   			break;	
-  		case 11:
+  		case HttpUtils.HTTP_FAILURE:
 				 Toast.makeText(PeopleDetailsActivity.this, PeopleDetailsActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-  		case 12:
+  		case HttpUtils.HTTP_ERROR:
 				 Toast.makeText(PeopleDetailsActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
   		
-  		case -1:
+  		case ADDFRIEND_S:
   			Friend friend = new Friend();
 				friend.setName(user.getUsername());
 				friend.setRongId(user.getUserid());
@@ -223,14 +223,14 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
 			  sendBroadcast(intent);
 				Toast.makeText(PeopleDetailsActivity.this, PeopleDetailsActivity.this.msg, Toast.LENGTH_SHORT).show();
   			break;
-  		case 1000:
+  		case HTTP_GET_IS_FRIEND_SUCCESS:
   			if(isFriend == true){
   	  		RongIM.getInstance().startPrivateChat(PeopleDetailsActivity.this, user.getUserid(), "");
   	  	}else{
   	  		Toast.makeText(PeopleDetailsActivity.this, "You are not friends. Please send a friend request to chat.", Toast.LENGTH_SHORT).show();
   	  	}
   			break;
-			case 110:
+			case HTTP_DELETE_SUCCESS:
 				Intent intent2=new Intent(PeopleDetailsActivity.this, NewMainViewActivity.class);
 				intent2.putExtra("forWhatView", "Chat");
 				startActivity(intent2);
@@ -241,7 +241,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
 			  RongIM.getInstance().getRongIMClient().removeConversation(Conversation.ConversationType.PRIVATE, friendid);
 			  finish();
 				break;	
-			case -110:
+			case HTTP_REPORT_SUCCESS:
 				 Toast.makeText(PeopleDetailsActivity.this, PeopleDetailsActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -273,16 +273,16 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   					if(state){
 	  					JSONObject data = obj.getJSONObject("data");
 	  					user = User.parserJSON(data);
-  					  handler.sendEmptyMessage(10);
+  					  handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
   					}else{
-  						handler.sendEmptyMessage(11);
+  						handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
   					}
   				} catch (JSONException e) {
   					e.printStackTrace();
-  					handler.sendEmptyMessage(12);
+  					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
   				}
   			}else{
-  				handler.sendEmptyMessage(12);
+  				handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
   			}
   			Looper.myLooper().quit();
   			Looper.loop();
@@ -363,16 +363,16 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   					state = obj.getBoolean("state");
   					msg=obj.getString("msg");
   					if(state){
-  						handler.sendEmptyMessage(-1);
+  						handler.sendEmptyMessage(ADDFRIEND_S);
   					}else{
-  						handler.sendEmptyMessage(11);
+  						handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
   					}
   				} catch (JSONException e) {
   					e.printStackTrace();
-  					handler.sendEmptyMessage(12);
+  					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
   				}
   			}else{
-  				handler.sendEmptyMessage(12);
+  				handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
   			}
   			Looper.myLooper().quit();
   			Looper.loop();
@@ -400,16 +400,16 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   					state = obj.getBoolean("state");
   					msg=obj.getString("msg");
   					if(state){
-  					  handler.sendEmptyMessage(110);
+  					  handler.sendEmptyMessage(HTTP_DELETE_SUCCESS);
   					}else{
-  						handler.sendEmptyMessage(11);
+  						handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
   					}
   				} catch (JSONException e) {
   					e.printStackTrace();
-  					handler.sendEmptyMessage(12);
+  					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
   				}
   			}else{
-  				handler.sendEmptyMessage(12);
+  				handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
   			}
   			Looper.myLooper().quit();
   			Looper.loop();
@@ -439,16 +439,16 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   					state = obj.getBoolean("state");
   					msg=obj.getString("msg");
   					if(state){
-  					  handler.sendEmptyMessage(-110);
+  					  handler.sendEmptyMessage(HTTP_REPORT_SUCCESS);
   					}else{
-  						handler.sendEmptyMessage(11);
+  						handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
   					}
   				} catch (JSONException e) {
   					e.printStackTrace();
-  					handler.sendEmptyMessage(12);
+  					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
   				}
   			}else{
-  				handler.sendEmptyMessage(12);
+  				handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
   			}
   			Looper.myLooper().quit();
   			Looper.loop();
@@ -591,7 +591,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
   						
   						JSONObject jsonObject = obj.getJSONObject("data");
   						isFriend = jsonObject.getBoolean("isFriend");
-  						handler.sendEmptyMessage(1000);
+  						handler.sendEmptyMessage(HTTP_GET_IS_FRIEND_SUCCESS);
   					}
   					
   				} catch (JSONException e) {

@@ -17,6 +17,7 @@ import com.calrezo.constant.URL;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.utils.LoadMask;
+import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.MD5Util;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class PhoneLoginActivity extends BaseActivityV2 implements OnClickListene
 			params.add(new BasicNameValuePair("areacode", areacode(country)));
 			params.add(new BasicNameValuePair("longitude", String.valueOf(MyAppliction.longitude)));
 			params.add(new BasicNameValuePair("latitude", String.valueOf(MyAppliction.latitude)));
-			request(URL.USER_LOGIN, params, handler, 10, true);
+			request(URL.USER_LOGIN, params, handler, HttpUtils.HTTP_SUCCESS, true);
 		}
 	}
 
@@ -117,7 +118,7 @@ public class PhoneLoginActivity extends BaseActivityV2 implements OnClickListene
 				loadMask.dismiss();
 			}
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				SharedPreferences.Editor editor = getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
 				editor.putString("phone", phone);
 				editor.putString("password", pwd);
@@ -129,10 +130,10 @@ public class PhoneLoginActivity extends BaseActivityV2 implements OnClickListene
 				startActivity(intent);
 				Toast.makeText(PhoneLoginActivity.this, PhoneLoginActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(PhoneLoginActivity.this, PhoneLoginActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(PhoneLoginActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.calrezo.R;
 import com.calrezo.constant.Constant;
 import com.calrezo.constant.URL;
+import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class PhoneRegistActivity extends BaseActivityV2 implements OnClickListen
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("phone", phone));
 				params.add(new BasicNameValuePair("areacode", areacode(country)));
-				request(sendUrl, params, handler, 10, false);
+				request(sendUrl, params, handler, HttpUtils.HTTP_SUCCESS, false);
 			}
 			break;
 		case R.id.tv_next:
@@ -139,7 +140,7 @@ public class PhoneRegistActivity extends BaseActivityV2 implements OnClickListen
 				loadMask.dismiss();
 			}
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				Toast.makeText(PhoneRegistActivity.this, PhoneRegistActivity.this.msg, Toast.LENGTH_SHORT).show();
 				currentTime = Constant.verificationTime;
 				tv_verificationcode.setEnabled(false);
@@ -150,10 +151,10 @@ public class PhoneRegistActivity extends BaseActivityV2 implements OnClickListen
 			case HTTP_IDENTIFYING_SUCCESS:
 				next();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(PhoneRegistActivity.this, PhoneRegistActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(PhoneRegistActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -132,13 +132,13 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 				loadMask.dismiss();
 			}
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				getHttpLogin();
 				break;	
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(PhoneRegistTwoActivity.this, PhoneRegistTwoActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(PhoneRegistTwoActivity.this,"Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 				
@@ -198,17 +198,17 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -249,14 +249,14 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 							
 							handler.sendEmptyMessage(HTTP_LOGIN_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();

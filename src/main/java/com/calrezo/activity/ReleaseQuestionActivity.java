@@ -278,14 +278,14 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
                         if (state) {
                             handler.sendEmptyMessage(HTTP_UPLOAD_DATA_SUCCESS);
                         } else {
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
                         }
                     } catch (JSONException e) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                         e.printStackTrace();
                     }
                 } else {
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                 }
                 Looper.myLooper().quit();
                 Looper.loop();
@@ -320,14 +320,14 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
                             locationList = Locations.parseData(array);
                             handler.sendEmptyMessage(HTTP_DOWLOAD_LOCATION_DATA_SUCCESS);
                         } else {
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                     }
                 } else {
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                 }
                 Looper.myLooper().quit();
                 Looper.loop();
@@ -348,13 +348,13 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
                 sendBroadcast(intent);
                 finish();
                 break;
-            case 10:
+            case HttpUtils.HTTP_SUCCESS:
                 Toast.makeText(ReleaseQuestionActivity.this, msg, Toast.LENGTH_SHORT).show();
                 break;
-            case 11:
+            case HttpUtils.HTTP_FAILURE:
                 Toast.makeText(ReleaseQuestionActivity.this, msg, Toast.LENGTH_SHORT).show();
                 break;
-            case 12:
+            case HttpUtils.HTTP_ERROR:
                 Toast.makeText(ReleaseQuestionActivity.this, "Network request error, please try again later.",
                         Toast.LENGTH_SHORT).show();
                 break;

@@ -205,13 +205,13 @@ public class SolverDetailsActivity extends BaseActivity {
 						JSONObject obj = new JSONObject(result);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
-						handler.obtainMessage(state ? successCode : 11, obj).sendToTarget();
+						handler.obtainMessage(state ? successCode : HttpUtils.HTTP_FAILURE, obj).sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -225,7 +225,7 @@ public class SolverDetailsActivity extends BaseActivity {
 				loadMask.dismiss();
 			}
 			switch (message.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				SolverDetails bean = SolverDetails.parseData(((JSONObject) message.obj).optJSONObject("data"));
 				if (bean == null) {
 					Toast.makeText(SolverDetailsActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
@@ -238,10 +238,10 @@ public class SolverDetailsActivity extends BaseActivity {
 				}
 				showData();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(SolverDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(SolverDetailsActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case ACTION_FAVORITE:

@@ -131,16 +131,16 @@ public class SolverDetailsReplieActivity extends BaseActivity {
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -155,15 +155,15 @@ public class SolverDetailsReplieActivity extends BaseActivity {
 			}
 			swipe_layout.setLoading(false);
 			switch (message.what) {
-			case 10:// 成功提交
+			case HttpUtils.HTTP_SUCCESS:// 成功提交
 				Toast.makeText(SolverDetailsReplieActivity.this, msg, Toast.LENGTH_SHORT).show();
 				MyAppliction.hasRefreshSolver = true;
 				finish();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(SolverDetailsReplieActivity.this, msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(SolverDetailsReplieActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			}

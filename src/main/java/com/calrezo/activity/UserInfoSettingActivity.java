@@ -156,16 +156,16 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 						if (state) {
 							JSONArray array = obj.getJSONObject("data").getJSONArray("locations");
 							locationList = Locations.parseData(array);
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						}else{
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				}else{
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
                 
                 Looper.myLooper().quit();
@@ -471,15 +471,15 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 						if (state) {
 							handler.sendEmptyMessage(HTTP_UPLOAD_SUCCESS);
 						}else{
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				}else{
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -514,15 +514,15 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 							MyAppliction.setUser(user);
 							handler.sendEmptyMessage(HTTP_UPLOAD_HEAD_SUCCESS);
 						}else{
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				}else{
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -537,14 +537,14 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 				loadMask.dismiss();
 			}
             switch (msg.what) {
-            case 10:
+            case HttpUtils.HTTP_SUCCESS:
 				Toast.makeText(UserInfoSettingActivity.this, UserInfoSettingActivity.this.msg, 0).show();
 				break;
 				
-            case 11:
+            case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(UserInfoSettingActivity.this, UserInfoSettingActivity.this.msg, 0).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(UserInfoSettingActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_UPLOAD_SUCCESS:

@@ -52,11 +52,11 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(WelcomeIndexActivity.this, WelcomeIndexActivity.this.msg,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(WelcomeIndexActivity.this,
 						"Network request error, please try again later.",
 						Toast.LENGTH_SHORT).show();
@@ -251,16 +251,16 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 									.getString("openid"));
 							MyAppliction.mFinalDb.deleteAll(User.class);
 							MyAppliction.mFinalDb.save(user2);
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();

@@ -162,16 +162,16 @@ public class FriendNoticeAdapter extends BaseAdapter {
                         msg = obj.getString("msg");
                         if (state) {
                             outfriendid = friendid;
-                            handler.sendEmptyMessage(10);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
                         } else {
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                     }
                 } else {
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                 }
 
                 Looper.myLooper().quit();
@@ -187,7 +187,7 @@ public class FriendNoticeAdapter extends BaseAdapter {
         public void handleMessage(Message message) {
             loadMask.dismiss();
             switch (message.what) {
-                case 10:
+                case HttpUtils.HTTP_SUCCESS:
                     //更新个人消息界面通知数量
                     mContext.sendBroadcast(new Intent("com.calrezo.activity.chat.noticeactivity.refresh"));
                     //更新好友界面
@@ -202,10 +202,10 @@ public class FriendNoticeAdapter extends BaseAdapter {
                     mContext.sendBroadcast(new Intent("com.calrezo.activity.main.newmainviewactivity.refresh.rong.friends.data"));
                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     break;
-                case 11:
+                case HttpUtils.HTTP_FAILURE:
                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     break;
-                case 12:
+                case HttpUtils.HTTP_ERROR:
                     Toast.makeText(mContext, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
                     break;
             }

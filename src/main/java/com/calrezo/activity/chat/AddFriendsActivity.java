@@ -83,22 +83,22 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 				swipe_layout.setRefreshing(false);
 				swipe_layout.setLoading(false);
 				switch (msg.what) {
-				case 10:
+				case HttpUtils.HTTP_SUCCESS:
 					strangerList.clear();
 					strangerList.addAll((ArrayList<Stranger>) msg.obj);
 					addFriendsAdapter.notifyDataSetChanged(); // 更新
 					// 适配器
 					break;
-				case 11:
+				case HttpUtils.HTTP_FAILURE:
 					Toast.makeText(AddFriendsActivity.this, AddFriendsActivity.this.msg,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 12:
+				case HttpUtils.HTTP_ERROR:
 					Toast.makeText(AddFriendsActivity.this,
 							"Network request error, please try again later.",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 13:
+				case HttpUtils.HTTP_DATA_EMPTY:
 					strangerList.clear();
 					addFriendsAdapter.notifyDataSetChanged(); // 更新
 					// 适配器
@@ -251,20 +251,20 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 
 							if (list != null
 									&& list.size() > 0) {
-								handler.obtainMessage(10, list).sendToTarget();
+								handler.obtainMessage(HttpUtils.HTTP_SUCCESS, list).sendToTarget();
 							} else if (list != null
 									&& list.size() == 0) {
-								handler.sendEmptyMessage(13);
+								handler.sendEmptyMessage(HttpUtils.HTTP_DATA_EMPTY);
 
 							} else {
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 						}
 					} else {
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 
 					Looper.myLooper().quit();
@@ -327,19 +327,19 @@ public class AddFriendsActivity extends BaseActivity implements OnClickListener 
 											.getJSONArray("data"));
 
 							if(tempList != null && tempList.size() > 0){
-								handler.obtainMessage(-10000, tempList).sendToTarget();
+								handler.obtainMessage(HTTP_LOADMORE_SUCCESS, tempList).sendToTarget();
 							}else if(tempList != null && tempList.size() == 0){
-								handler.sendEmptyMessage(-10001);
+								handler.sendEmptyMessage(HTTP_LOADMOREDATA_EMPTY);
 							}else{
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 							}
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 						}
 					} else {
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 
 					Looper.myLooper().quit();

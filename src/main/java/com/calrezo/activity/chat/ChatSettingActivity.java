@@ -72,14 +72,14 @@ public class ChatSettingActivity extends BaseActivity {
 				loadMask.dismiss();
 			}
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				updateView();
 				Toast.makeText(ChatSettingActivity.this, ChatSettingActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(ChatSettingActivity.this, ChatSettingActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(ChatSettingActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_DELETE_SUCCESS:
@@ -223,16 +223,16 @@ public class ChatSettingActivity extends BaseActivity {
 						msg = obj.getString("msg");
 						if (state) {
 							user = User.parserJSON(obj.getJSONObject("data"));
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -265,14 +265,14 @@ public class ChatSettingActivity extends BaseActivity {
 						if (state) {
 							handler.sendEmptyMessage(HTTP_DELETE_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -307,14 +307,14 @@ public class ChatSettingActivity extends BaseActivity {
 						if (state) {
 							handler.sendEmptyMessage(HTTP_REPORT_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();

@@ -289,14 +289,14 @@ public class FilterActivity extends BaseActivity{
 							 locationList = Locations.parseData(array);
 							 handler.sendEmptyMessage(HTTP_DOWLOAD_LOCATION_DATA_SUCCESS);
 						 }else{
-							 handler.sendEmptyMessage(11);
+							 handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						 }
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				}else{
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -315,10 +315,10 @@ public class FilterActivity extends BaseActivity{
 			case HTTP_DOWLOAD_LOCATION_DATA_SUCCESS:
 				showSelectLocationDialog();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(FilterActivity.this, FilterActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(FilterActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 				

@@ -161,22 +161,22 @@ public class FriendListFragment extends Fragment{
 								
 								if(list != null){
 									if(list.size()>0){
-										handler.obtainMessage(10, list).sendToTarget();
+										handler.obtainMessage(HttpUtils.HTTP_SUCCESS, list).sendToTarget();
 									}else {
-										handler.sendEmptyMessage(13);
+										handler.sendEmptyMessage(HttpUtils.HTTP_DATA_EMPTY);
 									}
 								}else{
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 								}
 							}else{
-								handler.sendEmptyMessage(11);
+								handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 							}			 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 						}	
 					}else{
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -191,7 +191,7 @@ public class FriendListFragment extends Fragment{
 			swipe_layout.setRefreshing(false);
 			swipe_layout.setLoading(false);
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				friendList.clear();
 				friendList.addAll((ArrayList<User>) msg.obj);
 				adapter = new FriendListAdapter(getActivity(), friendList);
@@ -209,20 +209,20 @@ public class FriendListFragment extends Fragment{
 				
 				getActivity().sendBroadcast(new Intent("com.calrezo.activity.main.newmainviewactivity.refresh.rong.friends.data"));
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(getActivity(), FriendListFragment.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 13:
+			case HttpUtils.HTTP_DATA_EMPTY:
 				friendList.clear();
 				if(adapter != null){
 					adapter.notifyDataSetChanged();
 				}
 				Toast.makeText(getActivity(), getString(R.string.http_data_empty), Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(getActivity(), "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
-			case 14:
+			case HttpUtils.HTTP_NO_MOEW_DATA:
 				Toast.makeText(getActivity(), getString(R.string.http_no_more_data), Toast.LENGTH_SHORT).show();
 				break;
 			}		

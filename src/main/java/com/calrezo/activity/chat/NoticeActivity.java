@@ -161,22 +161,22 @@ public class NoticeActivity extends BaseActivity {
 									.getJSONArray("data"));
 							if (null != list) {
 								if (list.size() > 0) {
-									handler.obtainMessage(10, list).sendToTarget();
+									handler.obtainMessage(HttpUtils.HTTP_SUCCESS, list).sendToTarget();
 								} else {
-									handler.sendEmptyMessage(13);
+									handler.sendEmptyMessage(HttpUtils.HTTP_DATA_EMPTY);
 								}
 							} else {
-								handler.sendEmptyMessage(11);
+								handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 							}
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -210,14 +210,14 @@ public class NoticeActivity extends BaseActivity {
 						if (state) {
 							handler.sendEmptyMessage(HTTP_DELETE_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -229,17 +229,17 @@ public class NoticeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			loadMask.dismiss();
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				fnList.clear();
 				fnList.addAll((ArrayList<FriendNotice>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(NoticeActivity.this,
 						NoticeActivity.this.msg, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(NoticeActivity.this,"Network request error, please try again later.", Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -248,14 +248,14 @@ public class NoticeActivity extends BaseActivity {
 				Toast.makeText(NoticeActivity.this, NoticeActivity.this.msg,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 13:
+			case HttpUtils.HTTP_DATA_EMPTY:
 				fnList.clear();
 				adapter.notifyDataSetChanged();
 				Toast.makeText(NoticeActivity.this,
 						getString(R.string.http_data_empty), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 14:
+			case HttpUtils.HTTP_NO_MOEW_DATA:
 				Toast.makeText(NoticeActivity.this,
 						getString(R.string.http_no_more_data), Toast.LENGTH_SHORT)
 						.show();

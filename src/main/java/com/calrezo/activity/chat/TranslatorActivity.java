@@ -169,13 +169,13 @@ public class TranslatorActivity extends BaseActivity {
 						// 获取翻译后的内容
 						String dst = jobj.getJSONArray("trans_result")
 								.getJSONObject(0).getString("dst");
-						handler.obtainMessage(10, dst).sendToTarget();
+						handler.obtainMessage(HttpUtils.HTTP_SUCCESS, dst).sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -187,7 +187,7 @@ public class TranslatorActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			loadMask.dismiss();
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				// 保存对方发的消息及自己翻译后的信息
 				fromList.add(str_content);
 				toList.add((String) msg.obj);
@@ -196,12 +196,12 @@ public class TranslatorActivity extends BaseActivity {
 						.show();
 				adapter.notifyDataSetChanged();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(TranslatorActivity.this,
 						TranslatorActivity.this.msg, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(TranslatorActivity.this,
 						"Network request error, please try again later.", Toast.LENGTH_SHORT)
 						.show();

@@ -145,16 +145,16 @@ public class MeActivity extends BaseActivity {
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -172,7 +172,7 @@ public class MeActivity extends BaseActivity {
 			}
 
 			switch (msg.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				Toast.makeText(MeActivity.this, MeActivity.this.msg, 0).show();
 
 				SharedPreferences mySharedPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
@@ -188,11 +188,11 @@ public class MeActivity extends BaseActivity {
 
 				break;
 
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(MeActivity.this, MeActivity.this.msg, 0).show();
 				break;
 
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(MeActivity.this, "Network request error, please try again later.", 0).show();
 				break;
 

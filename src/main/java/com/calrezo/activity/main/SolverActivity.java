@@ -127,7 +127,7 @@ public class SolverActivity extends BaseActivity implements View.OnClickListener
 						JSONObject obj = new JSONObject(result);
 						if (obj.getBoolean("state")) {
 							unReadNum = obj.getJSONObject("data").getString("num");
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -142,7 +142,7 @@ public class SolverActivity extends BaseActivity implements View.OnClickListener
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10) {
+			if (msg.what == HttpUtils.HTTP_SUCCESS) {
 				showUnReadNum();
 			}
 		}

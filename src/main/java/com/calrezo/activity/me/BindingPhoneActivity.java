@@ -103,14 +103,14 @@ public class BindingPhoneActivity extends BaseActivity {
 						if (state) {
 							handler.sendEmptyMessage(HTTP_UPLOAD_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -135,10 +135,10 @@ public class BindingPhoneActivity extends BaseActivity {
 				Toast.makeText(BindingPhoneActivity.this, BindingPhoneActivity.this.msg, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 11:// 提示服务器给出的错误原因
+			case HttpUtils.HTTP_FAILURE:// 提示服务器给出的错误原因
 				Toast.makeText(BindingPhoneActivity.this, BindingPhoneActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:// 网络请求错误
+			case HttpUtils.HTTP_ERROR:// 网络请求错误
 				Toast.makeText(BindingPhoneActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			default:

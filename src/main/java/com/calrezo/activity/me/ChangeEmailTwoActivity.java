@@ -118,17 +118,17 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {// 发送验证码信息成功
-							myHandler.sendEmptyMessage(10);
+							myHandler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						} else {// 获取验证码错误信息,提示错误信息
-							myHandler.sendEmptyMessage(11);
+							myHandler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						myHandler.sendEmptyMessage(12);
+						myHandler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else { // 提示网络请求错误
-					myHandler.sendEmptyMessage(12);
+					myHandler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -160,14 +160,14 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 						if (state) {// 验证码核对成功
 							myHandler.sendEmptyMessage(HTTP_CHECK_SUCCESS);
 						} else {// 验证码核对失败,提示错误信息
-							myHandler.sendEmptyMessage(11);
+							myHandler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						myHandler.sendEmptyMessage(12);
+						myHandler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else { // 提示网络请求错误
-					myHandler.sendEmptyMessage(12);
+					myHandler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -202,14 +202,14 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 						if (state) {// 发送更改邮箱成功的消息
 							myHandler.sendEmptyMessage(HTTP_CHANGE_EMAIL_SUCCESS);
 						} else {// 显示错误
-							myHandler.sendEmptyMessage(11);
+							myHandler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						myHandler.sendEmptyMessage(12);
+						myHandler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else { // 提示网络请求错误
-					myHandler.sendEmptyMessage(12);
+					myHandler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -241,10 +241,10 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 				loadMask.dismiss();
 			}
 			switch (msg.what) {
-			case 11:// 提示服务器给出的错误信息
+			case HttpUtils.HTTP_FAILURE:// 提示服务器给出的错误信息
 				Toast.makeText(ChangeEmailTwoActivity.this, ChangeEmailTwoActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 10:// 获取验证码成功
+			case HttpUtils.HTTP_SUCCESS:// 获取验证码成功
 				Toast.makeText(ChangeEmailTwoActivity.this,ChangeEmailTwoActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
 				
@@ -261,7 +261,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 				startActivity(intent);
 				Toast.makeText(ChangeEmailTwoActivity.this,ChangeEmailTwoActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:// 网络请求错误
+			case HttpUtils.HTTP_ERROR:// 网络请求错误
 				Toast.makeText(ChangeEmailTwoActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -112,16 +112,16 @@ public class ChangePasswordActivity extends BaseActivity {
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
-							myHandler.sendEmptyMessage(10);
+							myHandler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						} else {// 提示错误信息
-							myHandler.sendEmptyMessage(11);
+							myHandler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						myHandler.sendEmptyMessage(12);
+						myHandler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					myHandler.sendEmptyMessage(12);
+					myHandler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				loadMask.dismiss();
 			}
 			switch (msg.what) {
-			case 10: // 修改密码成功
+			case HttpUtils.HTTP_SUCCESS: // 修改密码成功
 				SharedPreferences mySharedPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				editor.putString("password", str_pwd1);
@@ -147,10 +147,10 @@ public class ChangePasswordActivity extends BaseActivity {
 				Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.msg, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 11: // 请求数据失败
+			case HttpUtils.HTTP_FAILURE: // 请求数据失败
 				Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12: // 网络请求错误
+			case HttpUtils.HTTP_ERROR: // 网络请求错误
 				Toast.makeText(ChangePasswordActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -80,13 +80,13 @@ public class ChangePhoneTwoActivity extends BaseActivity {
 						JSONObject obj = new JSONObject(data);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
-						handler.sendEmptyMessage(state ? 10 : 11);
+						handler.sendEmptyMessage(state ? HttpUtils.HTTP_SUCCESS : HttpUtils.HTTP_FAILURE);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -101,7 +101,7 @@ public class ChangePhoneTwoActivity extends BaseActivity {
 				loadMask.dismiss();
 			}
 			switch (message.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				User user = MyAppliction.getLoginUser();
 				user.setPhone(str_phone);
 				MyAppliction.setUser(user);
@@ -113,10 +113,10 @@ public class ChangePhoneTwoActivity extends BaseActivity {
 				Toast.makeText(ChangePhoneTwoActivity.this, msg, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(ChangePhoneTwoActivity.this, msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(ChangePhoneTwoActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			}

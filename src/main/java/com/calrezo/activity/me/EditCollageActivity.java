@@ -47,10 +47,10 @@ public class EditCollageActivity extends BaseActivity {
 				Toast.makeText(EditCollageActivity.this, EditCollageActivity.this.msg, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(EditCollageActivity.this, EditCollageActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(EditCollageActivity.this, "Network request error, please try again later.",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -120,13 +120,13 @@ public class EditCollageActivity extends BaseActivity {
 						JSONObject obj = new JSONObject(data);
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
-						handler.sendEmptyMessage(state ? HTTP_UPLOAD_SUCCESS : 11);
+						handler.sendEmptyMessage(state ? HTTP_UPLOAD_SUCCESS : HttpUtils.HTTP_FAILURE);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();

@@ -59,10 +59,10 @@ public class EditInterestsActivity extends BaseActivity {
                                 finish();
                                 break;
 
-                        case 11:
+                        case HttpUtils.HTTP_FAILURE:
                                 Toast.makeText(EditInterestsActivity.this, EditInterestsActivity.this.msg, Toast.LENGTH_SHORT).show();
                                 break;
-                        case 12:
+                        case HttpUtils.HTTP_ERROR:
                                 Toast.makeText(EditInterestsActivity.this, "Network request error, please try again later.",
                                                 Toast.LENGTH_SHORT).show();
                                 break;
@@ -268,15 +268,15 @@ public class EditInterestsActivity extends BaseActivity {
                                                 if (state) {
                                                         handler.sendEmptyMessage(HTTP_UPLOAD_SUCCESS);
                                                 } else {
-                                                        handler.sendEmptyMessage(11);
+                                                        handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
                                                 }
 
                                         } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                handler.sendEmptyMessage(12);
+                                                handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                                         }
                                 } else {
-                                        handler.sendEmptyMessage(12);
+                                        handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                                 }
 
 				Looper.myLooper().quit();

@@ -50,10 +50,10 @@ public class EditMomentActivity extends BaseActivity {
                                 finish();
                                 break;
 
-                        case 11:
+                        case HttpUtils.HTTP_FAILURE:
                                 Toast.makeText(EditMomentActivity.this, EditMomentActivity.this.msg, Toast.LENGTH_SHORT).show();
                                 break;
-                        case 12:
+                        case HttpUtils.HTTP_ERROR:
                                 Toast.makeText(EditMomentActivity.this, "Network request error, please try again later.",
                                                 Toast.LENGTH_SHORT).show();
                                 break;
@@ -146,15 +146,15 @@ public class EditMomentActivity extends BaseActivity {
                                                 if (state) {
                                                         handler.sendEmptyMessage(HTTP_UPLOAD_SUCCESS);
                                                 } else {
-                                                        handler.sendEmptyMessage(11);
+                                                        handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
                                                 }
 
                                         } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                handler.sendEmptyMessage(12);
+                                                handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                                         }
                                 } else {
-                                        handler.sendEmptyMessage(12);
+                                        handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                                 }
 
 				Looper.myLooper().quit();

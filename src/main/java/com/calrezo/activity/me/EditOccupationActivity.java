@@ -157,15 +157,15 @@ public class EditOccupationActivity extends BaseActivity {
 						if(state){
 							handler.sendEmptyMessage(HTTP_UPLOAD_SUCCESS);
 						}else{
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				}else{
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -180,10 +180,10 @@ public class EditOccupationActivity extends BaseActivity {
 			}
 			
 			switch (msg.what) {
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(EditOccupationActivity.this, EditOccupationActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(EditOccupationActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_UPLOAD_SUCCESS:

@@ -384,14 +384,14 @@ public class EditProfileActivity extends BaseActivity {
 							RongIM.getInstance().refreshUserInfoCache(new UserInfo(MyAppliction.getLoginUser().getUserid(),MyAppliction.getLoginUser().getUsername(),Uri.parse(URL.HTTP_HEAD +MyAppliction.getLoginUser().getSmphoto())));
 							handler.sendEmptyMessage(1000);
 						}else{
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				}else{
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				
 				Looper.myLooper().quit();
@@ -425,18 +425,18 @@ public class EditProfileActivity extends BaseActivity {
 							MyAppliction.setUser(user);
 							handler.sendEmptyMessage(HTTP_UPLOAD_GENDER_SUCCESS);
 						}else{
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 						
 						
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 					
 				}else{
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				
 				Looper.myLooper().quit();
@@ -467,18 +467,18 @@ public class EditProfileActivity extends BaseActivity {
 							locationList = Locations.parseData(array);
 							handler.sendEmptyMessage(HTTP_DOWLOAD_LOCATION_DATA_SUCCESS);
 						}else{
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 						
 						
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 					
 				}else{
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				
 				Looper.myLooper().quit();
@@ -563,18 +563,18 @@ public class EditProfileActivity extends BaseActivity {
 							MyAppliction.setUser(user);
 							handler.sendEmptyMessage(HTTP_UPLOAD_LOCATION_SUCCESS);
 						}else{
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 						
 						
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 					
 				}else{
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 				
 				Looper.myLooper().quit();
@@ -590,10 +590,10 @@ public class EditProfileActivity extends BaseActivity {
 			}
 			
 			switch (msg.what) {
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(EditProfileActivity.this, EditProfileActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(EditProfileActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_UPLOAD_GENDER_SUCCESS:

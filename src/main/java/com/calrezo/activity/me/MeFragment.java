@@ -154,7 +154,7 @@ public class MeFragment extends Fragment {
 				loadMask.dismiss();
 			}
 			switch (message.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("UserInfo",
 						Activity.MODE_PRIVATE);
 				Editor editor = mySharedPreferences.edit();
@@ -172,10 +172,10 @@ public class MeFragment extends Fragment {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(getActivity(), "Network request error, please try again later.", Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -204,16 +204,16 @@ public class MeFragment extends Fragment {
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 
 				Looper.myLooper().quit();

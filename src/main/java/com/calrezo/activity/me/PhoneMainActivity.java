@@ -190,16 +190,16 @@ public class PhoneMainActivity extends BaseActivity {
 						state = obj.getBoolean("state");
 						msg = obj.getString("msg");
 						if (state) {
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(11);
+							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 				} else {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 				}
 
 				Looper.myLooper().quit();
@@ -214,13 +214,13 @@ public class PhoneMainActivity extends BaseActivity {
 				loadMask.dismiss();
 			}
 			switch (message.what) {
-			case 10:
+			case HttpUtils.HTTP_SUCCESS:
 				startActivity(new Intent(PhoneMainActivity.this, ChangePhoneTwoActivity.class));
 				break;
-			case 11:
+			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(PhoneMainActivity.this, msg, Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(PhoneMainActivity.this, "Network request error, please try again later.",
 						Toast.LENGTH_SHORT).show();
 				break;

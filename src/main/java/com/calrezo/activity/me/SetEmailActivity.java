@@ -47,7 +47,7 @@ public class SetEmailActivity extends BaseActivity {
                 loadMask.dismiss();
             }
             switch (msg.what) {
-                case 10:
+                case HttpUtils.HTTP_SUCCESS:
                     Toast.makeText(SetEmailActivity.this, SetEmailActivity.this.msg, Toast.LENGTH_SHORT).show();
 
                     //清空登陆信息
@@ -59,10 +59,10 @@ public class SetEmailActivity extends BaseActivity {
                     editor.commit();
 
                     break;
-                case 12:// 网络请求失败
+                case HttpUtils.HTTP_ERROR:// 网络请求失败
                     Toast.makeText(SetEmailActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
                     break;
-                case 11:// 服务器返回失败
+                case HttpUtils.HTTP_FAILURE:// 服务器返回失败
                     Toast.makeText(SetEmailActivity.this, SetEmailActivity.this.msg, Toast.LENGTH_SHORT).show();
                     break;
                 case HTTP_UPLOAD_SUCCESS:
@@ -161,14 +161,14 @@ public class SetEmailActivity extends BaseActivity {
                         if (state) {
                             handler.sendEmptyMessage(HTTP_UPLOAD_SUCCESS);
                         } else {
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                     }
                 } else {
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                 }
                 Looper.myLooper().quit();
                 Looper.loop();
@@ -238,14 +238,14 @@ public class SetEmailActivity extends BaseActivity {
                         if (state) {
                             handler.sendEmptyMessage(13);
                         } else {
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                     }
                 } else {
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                 }
                 Looper.myLooper().quit();
                 Looper.loop();
@@ -275,16 +275,16 @@ public class SetEmailActivity extends BaseActivity {
                         state = obj.getBoolean("state");
                         msg = obj.getString("msg");
                         if (state) {
-                            handler.sendEmptyMessage(10);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
                         } else {
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                     }
                 } else {
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                 }
                 Looper.myLooper().quit();
                 Looper.loop();

@@ -144,16 +144,16 @@ public class UserInfoDetailsActivity extends BaseActivity {
                         if (state) {
                             JSONObject objData = obj.getJSONObject("data");
                             user = User.parserJSON(objData);
-                            handler.sendEmptyMessage(10);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
                         } else {
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                     }
                 } else {
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                 }
                 Looper.myLooper().quit();
                 Looper.loop();
@@ -168,15 +168,15 @@ public class UserInfoDetailsActivity extends BaseActivity {
                 loadMask.dismiss();
             }
             switch (msg.what) {
-                case 10:
+                case HttpUtils.HTTP_SUCCESS:
                     updateView();
                     break;
-                case 11://自定义错误提示
+                case HttpUtils.HTTP_FAILURE://自定义错误提示
                     Toast.makeText(UserInfoDetailsActivity.this,
                             UserInfoDetailsActivity.this.msg, Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 12:// Network request error, please try again later
+                case HttpUtils.HTTP_ERROR:// Network request error, please try again later
                     Toast.makeText(UserInfoDetailsActivity.this,
                             "Network request error, please try again later.", Toast.LENGTH_SHORT)
                             .show();

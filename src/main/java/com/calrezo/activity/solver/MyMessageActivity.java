@@ -123,22 +123,22 @@ public class MyMessageActivity extends BaseActivity {
                             ArrayList<MyMessage> list=MyMessage.parseData(objData);
                             if(list!=null){
                                 if(list.size()==0){
-                                    handler.sendEmptyMessage(13);
+                                    handler.sendEmptyMessage(HttpUtils.HTTP_DATA_EMPTY);
                                 }else{
-                                    handler.obtainMessage(10, list).sendToTarget();
+                                    handler.obtainMessage(HttpUtils.HTTP_SUCCESS, list).sendToTarget();
                                 }
                             }else{
-                                handler.sendEmptyMessage(12);
+                                handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                             }
                         } else {
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                     }
                 } else {
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                 }
                 Looper.myLooper().quit();
                 Looper.loop();
@@ -202,14 +202,14 @@ public class MyMessageActivity extends BaseActivity {
                         if (state) {
                             handler.sendEmptyMessage(CLEAR_DATA_SUCCESS);
                         } else {
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                     }
                 } else {
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
                 }
                 Looper.myLooper().quit();
                 Looper.loop();
@@ -223,7 +223,7 @@ public class MyMessageActivity extends BaseActivity {
             swipe_layout.setRefreshing(false);
             swipe_layout.setLoading(false);
             switch (msg.what) {
-                case 10:
+                case HttpUtils.HTTP_SUCCESS:
                     msgList.clear();
                     msgList.addAll((ArrayList<MyMessage>) msg.obj);
                     adapter.notifyDataSetChanged();
@@ -233,17 +233,17 @@ public class MyMessageActivity extends BaseActivity {
                         sendBroadcast(msgIntent);
                     }
                     break;
-                case 11://自定义错误提示
+                case HttpUtils.HTTP_FAILURE://自定义错误提示
                     Toast.makeText(MyMessageActivity.this,
                             MyMessageActivity.this.msg, Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 12:// Network request error, please try again later
+                case HttpUtils.HTTP_ERROR:// Network request error, please try again later
                     Toast.makeText(MyMessageActivity.this,
                             "Network request error, please try again later.", Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 13://数据为空
+                case HttpUtils.HTTP_DATA_EMPTY://数据为空
                     msgList.clear();
                     adapter.notifyDataSetChanged();
                     Toast.makeText(MyMessageActivity.this,
@@ -252,7 +252,7 @@ public class MyMessageActivity extends BaseActivity {
                     break;
 
 
-                case 14:// 没有更多数据啦
+                case HttpUtils.HTTP_NO_MOEW_DATA:// 没有更多数据啦
                     Toast.makeText(MyMessageActivity.this,
                             getString(R.string.http_no_more_data),
                             Toast.LENGTH_SHORT).show();

@@ -175,28 +175,28 @@ public class SolverBoardFragment extends Fragment {
 							state = obj.getBoolean("state");
 							msg = obj.getString("msg");
 							if (state) {
-								// The list is replaced rather than appended. Message 10 means rows
-								// arrived and 13 means the server returned none.
+								// The list is replaced rather than appended. HTTP_SUCCESS means rows
+								// arrived and HTTP_DATA_EMPTY means the server returned none.
 								tempList = Question.parseData(obj.getJSONObject(
 										"data").getJSONArray("questions"));
 								if (tempList != null) {
 									if (tempList.size() > 0) {
-										handler.obtainMessage(10, tempList).sendToTarget();
+										handler.obtainMessage(HttpUtils.HTTP_SUCCESS, tempList).sendToTarget();
 									} else {
-										handler.sendEmptyMessage(13);
+										handler.sendEmptyMessage(HttpUtils.HTTP_DATA_EMPTY);
 									}
 								} else {
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 								}
 							} else {
-								handler.sendEmptyMessage(11);
+								handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 						}
 					} else {
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 
 					Looper.myLooper().quit();
@@ -255,22 +255,22 @@ public class SolverBoardFragment extends Fragment {
 										// notifies the list.
 										handler.obtainMessage(HTTP_LOADMORE_SUCCESS, tempList).sendToTarget();
 									} else {
-										// An empty page is reported as 14 ("no more data"), unlike
-										// 13, which a refresh sends.
-										handler.sendEmptyMessage(14);
+										// An empty page is reported as HTTP_NO_MOEW_DATA, unlike
+										// HTTP_DATA_EMPTY, which a refresh sends.
+										handler.sendEmptyMessage(HttpUtils.HTTP_NO_MOEW_DATA);
 									}
 								} else {
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 								}
 							} else {
-								handler.sendEmptyMessage(11);
+								handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 						}
 					} else {
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(HttpUtils.HTTP_ERROR);
 					}
 					Looper.myLooper().quit();
 					Looper.loop();
@@ -292,7 +292,7 @@ public class SolverBoardFragment extends Fragment {
 			swipe_layout.setLoading(false);
 			isLoading = false;
 			switch (msg.what) {
-			case 10: // refresh succeeded
+			case HttpUtils.HTTP_SUCCESS: // refresh succeeded
 				qList.clear();
 				qList.addAll((ArrayList<Question>) msg.obj);
 				solverListAdapter.notifyDataSetChanged();
@@ -306,23 +306,23 @@ public class SolverBoardFragment extends Fragment {
 				solverListAdapter.notifyDataSetChanged();
 				break;
 
-			case 14: // no more data to load
+			case HttpUtils.HTTP_NO_MOEW_DATA: // no more data to load
 				Toast.makeText(getActivity(),
 						getString(R.string.http_no_more_data),
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			case 12: // network error
+			case HttpUtils.HTTP_ERROR: // network error
 				Toast.makeText(getActivity(),
 						"Network request error, please try again later.",
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			case 11: // server reported failure
+			case HttpUtils.HTTP_FAILURE: // server reported failure
 				Toast.makeText(getActivity(), SolverBoardFragment.this.msg,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 13: // empty result
+			case HttpUtils.HTTP_DATA_EMPTY: // empty result
 				qList.clear();
 				solverListAdapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(),
