@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.Constant;
 import com.calrezo.constant.URL;
 import com.calrezo.utils.HttpUtils;
 import com.calrezo.utils.LoadMask;
@@ -65,7 +66,7 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 			}
 		});
 		timeHandler = new Handler();
-		currentTime = 60;
+		currentTime = Constant.verificationTime;
 		tv_verificationcode = (TextView) findViewById(R.id.tv_verificationcode);
 		tv_verificationcode.setOnClickListener(this);
 		tv_next = (TextView) findViewById(R.id.tv_next);
@@ -121,7 +122,7 @@ public class EmailRegistActivity extends BaseActivityV2 implements OnClickListen
 					tv_verificationcode.setEnabled(true);
 					tv_verificationcode.setText("Resend");
 					tv_verificationcode.setBackgroundResource(R.drawable.btn_selector);
-					currentTime = 60;
+					currentTime = Constant.verificationTime;
 				}
 			}
 		};

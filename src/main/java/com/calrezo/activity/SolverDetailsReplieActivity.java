@@ -102,7 +102,7 @@ public class SolverDetailsReplieActivity extends BaseActivity {
 			public void run() {
 				//弹出键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.showSoftInput(et_content, 2);  
+				imm.showSoftInput(et_content, InputMethodManager.SHOW_FORCED);  
 			}
 		}, 998);
 	}

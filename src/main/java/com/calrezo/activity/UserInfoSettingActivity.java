@@ -538,11 +538,11 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 			}
             switch (msg.what) {
             case HttpUtils.HTTP_SUCCESS:
-				Toast.makeText(UserInfoSettingActivity.this, UserInfoSettingActivity.this.msg, 0).show();
+				Toast.makeText(UserInfoSettingActivity.this, UserInfoSettingActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
 				
             case HttpUtils.HTTP_FAILURE:
-				Toast.makeText(UserInfoSettingActivity.this, UserInfoSettingActivity.this.msg, 0).show();
+				Toast.makeText(UserInfoSettingActivity.this, UserInfoSettingActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
 			case HttpUtils.HTTP_ERROR:
 				Toast.makeText(UserInfoSettingActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();

@@ -93,7 +93,7 @@ public class HttpUtils {
 			HttpResponse tHttpResponse = httpClient.execute(httpPost); // 获取到返回数据的实体
 
 			HttpEntity entity = tHttpResponse.getEntity();
-			if (tHttpResponse.getStatusLine().getStatusCode() != 200) {
+			if (tHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				http_return_data = EntityUtils.toString(entity, HTTP.UTF_8);
 				Log.e("http_error", http_return_data);
 				// Thrown only to jump into the catch below, which discards the error text read

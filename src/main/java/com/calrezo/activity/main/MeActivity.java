@@ -173,7 +173,7 @@ public class MeActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case HttpUtils.HTTP_SUCCESS:
-				Toast.makeText(MeActivity.this, MeActivity.this.msg, 0).show();
+				Toast.makeText(MeActivity.this, MeActivity.this.msg, Toast.LENGTH_SHORT).show();
 
 				SharedPreferences mySharedPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -189,11 +189,11 @@ public class MeActivity extends BaseActivity {
 				break;
 
 			case HttpUtils.HTTP_FAILURE:
-				Toast.makeText(MeActivity.this, MeActivity.this.msg, 0).show();
+				Toast.makeText(MeActivity.this, MeActivity.this.msg, Toast.LENGTH_SHORT).show();
 				break;
 
 			case HttpUtils.HTTP_ERROR:
-				Toast.makeText(MeActivity.this, "Network request error, please try again later.", 0).show();
+				Toast.makeText(MeActivity.this, "Network request error, please try again later.", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

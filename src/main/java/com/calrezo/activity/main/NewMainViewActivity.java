@@ -372,7 +372,7 @@ public class NewMainViewActivity extends ActivityGroup{
 		
 		System.out.println(keyCode+"--300s-"+3);
 		
-		if (flag != 0 && keyCode == 4) {
+		if (flag != 0 && keyCode == KeyEvent.KEYCODE_BACK) {
 			iv_solver.setBackgroundResource(R.drawable.solver_sel);
 			iv_chat.setBackgroundResource(R.drawable.chat_nol);
 			iv_explore.setBackgroundResource(R.drawable.explore_nol);
@@ -387,7 +387,7 @@ public class NewMainViewActivity extends ActivityGroup{
 			showView(flag);
 		}
 		else {
-			if (keyCode == 4) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				long curTime = new Date().getTime();
 				if (curTime - mLastBackTime < startTime) {
 					isCon = false;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.constant.Constant;
 import com.calrezo.constant.URL;
 import com.calrezo.activity.BaseActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
@@ -51,7 +52,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.activity_change_email_two);
 		loadMask = new LoadMask(this);
 		timeHandler = new Handler();
-		currentTime = 60;
+		currentTime = Constant.verificationTime;
 		initView();
 	}
 
@@ -90,7 +91,7 @@ public class ChangeEmailTwoActivity extends BaseActivity implements View.OnClick
 					tv_verificationcode.setEnabled(true);
 					tv_verificationcode.setText("Resend");
 					tv_verificationcode.setBackgroundResource(R.drawable.btn_selector);
-					currentTime = 60;
+					currentTime = Constant.verificationTime;
 				}
 			}
 		};
