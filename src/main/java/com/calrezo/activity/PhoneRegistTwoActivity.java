@@ -74,9 +74,9 @@ public class PhoneRegistTwoActivity extends BaseActivityV2 implements OnClickLis
 		String agreement = "I agree with the \"CalreZo Privacy Policy and Terms of Service\".";
 		SpannableStringBuilder style=new SpannableStringBuilder(agreement); 
 		
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(0xff7f7f7f);
+		ForegroundColorSpan graySpan = new ForegroundColorSpan(0xff7f7f7f);
 		ForegroundColorSpan blueSpan = new ForegroundColorSpan(0xff0070c0);
-		style.setSpan(redSpan, 0, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		style.setSpan(graySpan, 0, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		style.setSpan(blueSpan, 16, agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 		tv_agreement.setText(style);

@@ -475,9 +475,9 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
                 strValue.clear();
 
                 for (int i = 0; i < Bimp.drr.size(); i++) {
-                    String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1,
+                    String fileName = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1,
                             Bimp.drr.get(i).lastIndexOf("."));
-                    pathList.add(FileUtils.SDPATH + Str + ".JPEG");
+                    pathList.add(FileUtils.SDPATH + fileName + ".JPEG");
                 }
 
                 strKey.add("openid");

@@ -79,7 +79,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 	
 	private final int START_ALBUM_REQUESTCODE = 1;
 	private final int CAMERA_WITH_DATA = 2;
-	private final int CROP_RESULT_CODE = 3;
+	private final int CROP_REQUESTCODE = 3;
 	
 	private String photoPath = Environment.getExternalStorageDirectory()+"/clip_temp.jpg";
 
@@ -131,7 +131,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
     } 
     
     private void startCropImageActivity(String path){
-		ClipImageActivity.startActivity(this, path,CROP_RESULT_CODE);
+		ClipImageActivity.startActivity(this, path,CROP_REQUESTCODE);
 	}
 	
     //加载省市信息
@@ -392,7 +392,7 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 					+ "/clip_temp.jpg");
 		}else if (RESULT_OK == resultCode) {
 			startCropImageActivity(getFilePath(data.getData()));
-		} else if (requestCode == CROP_RESULT_CODE && data != null) {
+		} else if (requestCode == CROP_REQUESTCODE && data != null) {
 			photoPath = data.getStringExtra("crop_image");
 			Bitmap bitmap = null;
 			try {

@@ -246,11 +246,11 @@ public class WelcomeIndexActivity extends BaseActivityV2 implements TencentLocat
 							JSONObject tUserInfo = tJsonObject
 									.getJSONObject("data").getJSONObject(
 											"userinfo");
-							User user2 = User.parserJSON(tUserInfo);
-							user2.setOpenid(tJsonObject.getJSONObject("data")
+							User user = User.parserJSON(tUserInfo);
+							user.setOpenid(tJsonObject.getJSONObject("data")
 									.getString("openid"));
 							MyAppliction.mFinalDb.deleteAll(User.class);
-							MyAppliction.mFinalDb.save(user2);
+							MyAppliction.mFinalDb.save(user);
 							handler.sendEmptyMessage(HttpUtils.HTTP_SUCCESS);
 						} else {
 							handler.sendEmptyMessage(HttpUtils.HTTP_FAILURE);

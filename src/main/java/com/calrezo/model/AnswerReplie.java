@@ -26,32 +26,32 @@ public class AnswerReplie extends MyObj implements Serializable {
 	 * @return
 	 */
 	public static ArrayList<AnswerReplie> parseData(JSONArray data) {
-		ArrayList<AnswerReplie> answerList = new ArrayList<AnswerReplie>();
+		ArrayList<AnswerReplie> replieList = new ArrayList<AnswerReplie>();
 		try {
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject item = data.getJSONObject(i);
-				AnswerReplie answer = new AnswerReplie();
-				answer.replyid = item.getString("replyid");
-				answer.questid = item.getString("questid");
-				answer.quest = item.getString("quest");
-				answer.userid = item.getString("userid");
-				answer.toid = item.getString("toid");
-				answer.answerid = item.getString("answerid");
-				answer.status = item.getString("status");
-				answer.replytype = item.getString("replytype");
-				answer.content = item.getString("content");
-				answer.upvotenum = item.getString("upvotenum");
+				AnswerReplie replie = new AnswerReplie();
+				replie.replyid = item.getString("replyid");
+				replie.questid = item.getString("questid");
+				replie.quest = item.getString("quest");
+				replie.userid = item.getString("userid");
+				replie.toid = item.getString("toid");
+				replie.answerid = item.getString("answerid");
+				replie.status = item.getString("status");
+				replie.replytype = item.getString("replytype");
+				replie.content = item.getString("content");
+				replie.upvotenum = item.getString("upvotenum");
 				String createtime = item.getString("createtime");
-				Tools.parseDate(createtime, answer);
+				Tools.parseDate(createtime, replie);
 				JSONObject otherObj = item.getJSONObject("user");
 				User otherUser = User.parserJSON(otherObj);
-				answer.user = otherUser;
-				JSONObject otherObj2 = item.getJSONObject("toUser");
-				User otherUser2 = User.parserJSON(otherObj2);
-				answer.toUser = otherUser2;
-				answerList.add(answer);
+				replie.user = otherUser;
+				JSONObject toUserObj = item.getJSONObject("toUser");
+				User toUser = User.parserJSON(toUserObj);
+				replie.toUser = toUser;
+				replieList.add(replie);
 			}
-			return answerList;
+			return replieList;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {

@@ -24,9 +24,9 @@ public class Locations {
 		try {
 			ArrayList<Locations> locationList = new ArrayList<Locations>();
 			for (int i = 0; i < data.length(); i++) {
-				Locations city = new Locations();
+				Locations location = new Locations();
 				JSONObject item = data.getJSONObject(i);
-				city.setProvince(item.getString("province"));
+				location.setProvince(item.getString("province"));
 				String citiesStr = item.getString("cities");
 				citiesStr = citiesStr.replace("[", "").replace("]", "").replace("\"", "");
 				String[] cities = citiesStr.split(",");
@@ -34,8 +34,8 @@ public class Locations {
 				for (int j = 0; j < cities.length; j++) {
 					citielist.add(cities[j]);
 				}
-				city.setCities(citielist);
-				locationList.add(city);
+				location.setCities(citielist);
+				locationList.add(location);
 			}
 			return locationList;
 		} catch (JSONException e) {

@@ -93,8 +93,8 @@ public class Question extends MyObj {
 				// A null or empty "bestreply" leaves bestReply unset (null). Only the "content" of
 				// a reply object is kept, and it goes into bestReply, not into the separate
 				// bestreply field.
-				String temp = beanObj.getString("bestreply");
-				if (beanObj.isNull("bestreply") || "".equals(temp)) {
+				String bestreplyStr = beanObj.getString("bestreply");
+				if (beanObj.isNull("bestreply") || "".equals(bestreplyStr)) {
 				} else {
 					JSONObject bestreplyObj = beanObj
 							.getJSONObject("bestreply");

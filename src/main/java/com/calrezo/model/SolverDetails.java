@@ -34,50 +34,48 @@ public class SolverDetails extends MyObj implements Serializable {
 	 */
 	public static SolverDetails parseData(JSONObject obj) {
 		try {
-			SolverDetails beanObj = new SolverDetails();
+			SolverDetails bean = new SolverDetails();
 			// The "user" key must exist even to reach the null check, because getString throws on
 			// a missing key before isNull runs.
 			String user = obj.getString("user");
 			if (obj.isNull("user") || "".equals(user)) {
 				return null;
 			}
-			beanObj.setUser(User.parserJSON(obj.getJSONObject("user")));
-			beanObj.questid = obj.getString("questid");
-			beanObj.userid = obj.getString("userid");
-			beanObj.tagid = obj.getString("tagid");
+			bean.setUser(User.parserJSON(obj.getJSONObject("user")));
+			bean.questid = obj.getString("questid");
+			bean.userid = obj.getString("userid");
+			bean.tagid = obj.getString("tagid");
 			// "tag" is stored as its string form, unlike Question, which parses it into a Tag
 			// object.
-			beanObj.tag = obj.getString("tag");
-			beanObj.content = obj.getString("content");
-			beanObj.answernum = obj.getString("answernum");
-			beanObj.favornum = obj.getString("favornum");
-			beanObj.status = obj.getString("status");
-			beanObj.sharenum = obj.getString("sharenum");
-			beanObj.bestreplyid = obj.getString("bestreplyid");
+			bean.tag = obj.getString("tag");
+			bean.content = obj.getString("content");
+			bean.answernum = obj.getString("answernum");
+			bean.favornum = obj.getString("favornum");
+			bean.status = obj.getString("status");
+			bean.sharenum = obj.getString("sharenum");
+			bean.bestreplyid = obj.getString("bestreplyid");
 			String createtime = obj.getString("createtime");
 			// Tools.parseDate stores its result through the overridden setCreatetime on this
 			// object.
-			Tools.parseDate(createtime, beanObj);
+			Tools.parseDate(createtime, bean);
 			JSONArray picArray = obj.getJSONArray("pics");
 			ArrayList<String> picList = new ArrayList<String>();
 			for (int j = 0; j < picArray.length(); j++) {
 				picList.add(picArray.getString(j));
 			}
-			beanObj.setPics(picList);
+			bean.setPics(picList);
 			JSONArray smpicsArray = obj.getJSONArray("smpics");
 			ArrayList<String> smpicsList = new ArrayList<String>();
 			for (int j = 0; j < smpicsArray.length(); j++) {
 				smpicsList.add(smpicsArray.getString(j));
 			}
-			beanObj.setSmpics(smpicsList);
-			// "answers" must be present as an array; its elements are parsed into Answer objects,
-			// and answerList is not used.
+			bean.setSmpics(smpicsList);
+			// "answers" must be present as an array; its elements are parsed into Answer objects.
 			JSONArray answerArray = obj.getJSONArray("answers");
-			ArrayList<String> answerList = new ArrayList<String>();
 			ArrayList<Answer> answers = Answer.parseData(answerArray);
-			beanObj.setAnswers(answers);
+			bean.setAnswers(answers);
 
-			return beanObj;
+			return bean;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {

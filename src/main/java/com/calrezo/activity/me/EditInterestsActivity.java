@@ -29,7 +29,7 @@ public class EditInterestsActivity extends BaseActivity {
 	private EditText ed_content;
 	private TextView tv_done;
 	private TextView tv_tips;
-	private String str_moment = "";
+	private String str_interests = "";
 	
 
         public static final int HTTP_UPLOAD_SUCCESS = 100;
@@ -53,7 +53,7 @@ public class EditInterestsActivity extends BaseActivity {
                         switch (msg.what) {
                         case HTTP_UPLOAD_SUCCESS:
                                 User user = MyAppliction.getLoginUser();
-                                user.setInterests(str_moment);
+                                user.setInterests(str_interests);
                                 MyAppliction.setUser(user);
                                 Toast.makeText(EditInterestsActivity.this, EditInterestsActivity.this.msg, Toast.LENGTH_SHORT).show();
                                 finish();
@@ -109,8 +109,8 @@ public class EditInterestsActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				str_moment = ed_content.getText().toString();
-				if ("".equals(str_moment)) {
+				str_interests = ed_content.getText().toString();
+				if ("".equals(str_interests)) {
 					Toast.makeText(EditInterestsActivity.this, "Can't be empty.", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -118,10 +118,10 @@ public class EditInterestsActivity extends BaseActivity {
 			}
 		});
 		ed_content=(EditText) findViewById(R.id.ed_content);
-		str_moment=MyAppliction.getLoginUser().getInterests();
-		if (str_moment!=null&&!"".equals(str_moment)) {
-			ed_content.setText(str_moment);
-			ed_content.setSelection(str_moment.length());
+		str_interests=MyAppliction.getLoginUser().getInterests();
+		if (str_interests!=null&&!"".equals(str_interests)) {
+			ed_content.setText(str_interests);
+			ed_content.setSelection(str_interests.length());
 		}
 		tv_tips=(TextView) findViewById(R.id.tv_tips);
 		tv_tips.setText("Please enter interests");
@@ -254,7 +254,7 @@ public class EditInterestsActivity extends BaseActivity {
 						.getLoginUser().getOpenid()));
 				nameValuePairs.add(new BasicNameValuePair("userid", MyAppliction
 						.getLoginUser().getUserid()));
-				nameValuePairs.add(new BasicNameValuePair("interests", str_moment));
+				nameValuePairs.add(new BasicNameValuePair("interests", str_interests));
 
 				String data = HttpUtils.httpPost(URL.PRL_SETTING,
 						nameValuePairs);

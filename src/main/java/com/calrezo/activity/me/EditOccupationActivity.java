@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class EditOccupationActivity extends BaseActivity {
 	private EditText ed_content;
-	private String str_moment = "";
+	private String str_occupation = "";
 	private TextView tv_done,tv_tips;
 	public static final int HTTP_UPLOAD_SUCCESS = 100;
 	private TextView tv_run,tv_basketball,tv_football,tv_basetball,tv_movie,tv_music,tv_reading,tv_gym;
@@ -61,8 +61,8 @@ public class EditOccupationActivity extends BaseActivity {
 		tv_done = (TextView) findViewById(R.id.tv_done);
 		tv_done.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				str_moment = ed_content.getText().toString();
-				if("".equals(str_moment)){
+				str_occupation = ed_content.getText().toString();
+				if("".equals(str_occupation)){
 					Toast.makeText(EditOccupationActivity.this, "Can't be empty.", Toast.LENGTH_SHORT).show();
 				}else{
 					UploadUserData();
@@ -70,10 +70,10 @@ public class EditOccupationActivity extends BaseActivity {
 			}
 		});
 		ed_content = (EditText) findViewById(R.id.ed_content);
-		str_moment = MyAppliction.getLoginUser().getOccupation();
-		if (str_moment != null && !"".equals(str_moment)) {
-			ed_content.setText(str_moment);
-			ed_content.setSelection(str_moment.length());// 将光标定位到文字后面
+		str_occupation = MyAppliction.getLoginUser().getOccupation();
+		if (str_occupation != null && !"".equals(str_occupation)) {
+			ed_content.setText(str_occupation);
+			ed_content.setSelection(str_occupation.length());// 将光标定位到文字后面
 		}
 		tv_tips = (TextView) findViewById(R.id.tv_tips);
 		tv_tips.setText("Please enter your occupation");
@@ -146,7 +146,7 @@ public class EditOccupationActivity extends BaseActivity {
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("openid", MyAppliction.getLoginUser().getOpenid()));
 				nameValuePairs.add(new BasicNameValuePair("userid",MyAppliction.getLoginUser().getUserid()));
-				nameValuePairs.add(new BasicNameValuePair("occupation", str_moment));
+				nameValuePairs.add(new BasicNameValuePair("occupation", str_occupation));
 				
 				String result = HttpUtils.httpPost(URL.PRL_SETTING, nameValuePairs);
 				if(result != null){
@@ -188,7 +188,7 @@ public class EditOccupationActivity extends BaseActivity {
 				break;
 			case HTTP_UPLOAD_SUCCESS:
 				User user = MyAppliction.getLoginUser();
-				user.setOccupation(str_moment);
+				user.setOccupation(str_occupation);
 				MyAppliction.setUser(user);
 				
 				Toast.makeText(EditOccupationActivity.this, EditOccupationActivity.this.msg, Toast.LENGTH_SHORT).show();

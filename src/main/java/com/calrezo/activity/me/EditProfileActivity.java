@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class EditProfileActivity extends BaseActivity {
 	private final int START_ALBUM_REQUESTCODE=1;
 	private final int CAMERA_WITH_DATA = 2;
-	private final int CROP_RESULT_CODE = 3;
+	private final int CROP_REQUESTCODE = 3;
 	
 	public static final int HTTP_DOWLOAD_LOCATION_DATA_SUCCESS = 1001;
 	private final int HTTP_UPLOAD_GENDER_SUCCESS = 200;
@@ -89,7 +89,7 @@ public class EditProfileActivity extends BaseActivity {
 	}
 	
 	private void startCropImageActivity(String path) {
-		ClipImageActivity.startActivity(this, path,CROP_RESULT_CODE);
+		ClipImageActivity.startActivity(this, path,CROP_REQUESTCODE);
 	}
 
 	
@@ -312,7 +312,7 @@ public class EditProfileActivity extends BaseActivity {
 			startCropImageActivity(Environment.getExternalStorageDirectory() + "/clip_temp.jpg");
 		}else if(resultCode == RESULT_OK){
 			startCropImageActivity(getFilePath(data.getData()));
-		}else if(requestCode == CROP_RESULT_CODE){
+		}else if(requestCode == CROP_REQUESTCODE){
 			if(data != null){
 				photoPath = data.getStringExtra("crop_image");
 				//按返回的照片路径取得压缩后的bitmap
@@ -376,8 +376,8 @@ public class EditProfileActivity extends BaseActivity {
 						if(state){
 							User user = MyAppliction.getLoginUser();
 							JSONObject data = obj.getJSONObject("data");
-							String smphoto_ = data.getString("smphoto");
-							user.setSmphoto(smphoto_);
+							String smphoto = data.getString("smphoto");
+							user.setSmphoto(smphoto);
 							MyAppliction.setUser(user);
 							
 							//刷新会话列表的当前用户信息
