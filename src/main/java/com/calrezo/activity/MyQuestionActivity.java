@@ -265,8 +265,6 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		
-		v.getId();
-		
 	}
 
 }

@@ -430,11 +430,9 @@ public class UserInfoSettingActivity extends BaseActivity implements OnClickList
 
 	@SuppressWarnings("deprecation")
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
-		String path = null;
 		Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
 		cursor.moveToFirst();
-		path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-		return path;
+		return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 	}
 	
 	private void UploadUserData(){

@@ -103,10 +103,8 @@ public class MyAppliction extends Application {
 	 */
 	public static User getLoginUser() {
 		List<User> userList = mFinalDb.findAll(User.class);
-		User user = null;
 		if (userList.size() != 0) {
-			user = userList.get(0);
-			return user;
+			return userList.get(0);
 		} else {
 			return null;
 		}

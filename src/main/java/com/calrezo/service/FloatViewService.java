@@ -119,12 +119,10 @@ public class FloatViewService extends Service {
 				case MotionEvent.ACTION_MOVE:
 					isTouch = true;
 					isClick = true;
-					int x = 0;
-					int y = 0;
-					x = (int) event.getRawX()
+					int x = (int) event.getRawX()
 							- mFloatView.getMeasuredWidth() / 2;
 					// The extra 75 pixels shift the button upward from the touch point.
-					y = (int) event.getRawY()
+					int y = (int) event.getRawY()
 							- mFloatView.getMeasuredHeight() / 2 - 75;
 					// In effect this only compares x with half the width: the left half snaps to x
 					// 0 and the right half to the full width. When x equals exactly half, tempX

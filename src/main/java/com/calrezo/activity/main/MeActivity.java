@@ -31,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@SuppressLint({ "HandlerLeak", "HandlerLeak", "HandlerLeak" })
+@SuppressLint("HandlerLeak")
 @SuppressWarnings("deprecation")
 public class MeActivity extends BaseActivity {
 

@@ -259,9 +259,6 @@ public class NewMainViewActivity extends ActivityGroup{
 					conversation = data.getLastPathSegment();
 				}
 				reconnect(token, conversation, conversationType, targetIds);
-				
-				
-				DemoContext.getInstance();
 			}
 		}
 		

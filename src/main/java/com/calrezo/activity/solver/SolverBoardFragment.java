@@ -127,8 +127,6 @@ public class SolverBoardFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View convertView,
 					int position, long id) {
 
-				qList.get(position).getStatus();
-
 				Intent intent = new Intent(getActivity(),
 						SolverDetailsActivity.class);
 				intent.putExtra("questid", qList.get(position).getQuestid());

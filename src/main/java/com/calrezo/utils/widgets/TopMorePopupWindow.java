@@ -53,7 +53,6 @@ public class TopMorePopupWindow extends PopupWindow {
 		});
 		
 		
-		((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
 		int w = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
 //		设置Pop窗口大小、动画、背景色等
 		this.setContentView(conentView);
