@@ -105,14 +105,14 @@ public abstract class AppTest {
 		answered();
 	}
 
-	/**
-	 * Runs the step with the server's address answering every call with this body instead (null:
-	 * nothing listening there), then starts a fresh server on the same port.
-	 */
 	protected interface Step {
 		void run() throws Exception;
 	}
 
+	/**
+	 * Runs the step with the server's address answering every call with this body instead (null:
+	 * nothing listening there), then starts a fresh server on the same port.
+	 */
 	protected static void offline(String answer, Step step) throws Exception {
 		int port = server.getPort();
 		server.stop();
@@ -219,7 +219,7 @@ public abstract class AppTest {
 		return start(cls, waitForStart(from, cls));
 	}
 
-	/** The start of cls by the activity, which must clear the task (slip 3). */
+	/** The start of cls by the activity, which must clear the task so the old screens go. */
 	protected static void assertStartsClearing(Activity from, Class<?> cls) {
 		assertEquals(NEW_CLEAR, waitForStart(from, cls).getFlags() & NEW_CLEAR);
 	}

@@ -51,7 +51,6 @@ import io.rong.message.ImageMessage;
 import io.rong.message.LocationMessage;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -64,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-/** Jobs 17-22 and 27: friends, requests, people, profiles, chat settings, translator, chat callbacks. */
+/** Friends, requests, people, profiles, chat settings, translator, chat callbacks. */
 public class ChatTest extends AppTest {
 	/**
 	 * Registers the users; the others (odd: Male in Beijing-Dongcheng, even: Female in Shanghai-Huangpu,
@@ -430,8 +429,8 @@ public class ChatTest extends AppTest {
 
 		FloatViewService service = Robolectric.buildService(FloatViewService.class).create().get();
 		View button = null;
-		Object windows = Shadow.extract(service.getApplication().getSystemService(Context.WINDOW_SERVICE));
-		for (View v : ((ShadowWindowManagerImpl) windows).getViews()) {
+		ShadowWindowManagerImpl windows = Shadow.extract(service.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		for (View v : windows.getViews()) {
 			button = v.findViewById(R.id.alert_window_imagebtn) != null ? v.findViewById(R.id.alert_window_imagebtn) : button;
 		}
 		touch(button, MotionEvent.ACTION_DOWN, 10, 10);
@@ -442,9 +441,9 @@ public class ChatTest extends AppTest {
 
 		// the service answers an error without a translation
 		offline("{\"error_code\":\"52003\",\"error_msg\":\"UNAUTHORIZED USER\"}", () -> {
-			TranslatorActivity tr3 = start(TranslatorActivity.class);
-			type(tr3, R.id.et_content, "hi");
-			click(tr3, R.id.tv_send);
+			TranslatorActivity failing = start(TranslatorActivity.class);
+			type(failing, R.id.et_content, "hi");
+			click(failing, R.id.tv_send);
 			waitForToast(NET_ERROR);
 		});
 	}
@@ -490,8 +489,8 @@ public class ChatTest extends AppTest {
 		assertEquals(40, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
 		chat.onMessageClick(main, null, Message.obtain(ids[1], Conversation.ConversationType.PRIVATE,
 				LocationMessage.obtain(31.25, 121.5, "The Bund", null)));
-		Intent shown = waitForStart(main, SOSOLocationActivity.class);
-		assertEquals("The Bund\n31.25, 121.5", text(start(SOSOLocationActivity.class, shown), R.id.tv_location));
+		Intent toLocation = waitForStart(main, SOSOLocationActivity.class);
+		assertEquals("The Bund\n31.25, 121.5", text(start(SOSOLocationActivity.class, toLocation), R.id.tv_location));
 		chat.onUserPortraitClick(main, Conversation.ConversationType.PRIVATE, new UserInfo(ids[1], "bob", null));
 		assertEquals(ids[1], waitForStart(main, ChatSettingActivity.class).getStringExtra("userId"));
 	}

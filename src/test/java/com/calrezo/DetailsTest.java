@@ -15,6 +15,7 @@ import com.calrezo.activity.SolverDetailsReplieActivity;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.activity.main.SolverActivity;
 import com.calrezo.activity.solver.MyMessageActivity;
+import com.calrezo.activity.solver.SolverBoardFragment;
 import com.calrezo.activity.solver.SolverMineFragment;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.constant.URL;
@@ -34,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 (question details), 14 (answer or reply), 16 (my messages and the unread badge). */
+/** Question details, answer or reply, my messages and the unread badge. */
 public class DetailsTest extends AppTest {
 
 	/** A question with one picture, uploaded as ReleaseQuestionActivity does. */
@@ -118,7 +119,7 @@ public class DetailsTest extends AppTest {
 		waitFor("close", d::isFinishing);
 		assertTrue(server.questions().isEmpty());
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals("com.calrezo.activity.main.solverfragment.refresh.list", sent.get(sent.size() - 1).getAction());
+		assertEquals(SolverBoardFragment.REFRESH_LIST, sent.get(sent.size() - 1).getAction());
 	}
 
 	@Test

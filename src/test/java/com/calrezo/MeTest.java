@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 23 (Me), 24 (edit profile), 25 (profile details, image viewer), 26 (settings); slips 3, 4, 5, 7, 8, 9, 17, 19. */
+/** Me, edit profile, profile details and the image viewer, settings. */
 public class MeTest extends AppTest {
 	private static final String P = "13800000001";
 
@@ -115,7 +115,7 @@ public class MeTest extends AppTest {
 		logIn(P);
 		waitFor("Rong to connect", () -> RongIM.getInstance().isConnected());
 		click(me, R.id.ll_logout);
-		// slip 3: the old screens are cleared
+		// the old screens are cleared
 		assertStartsClearing(main, WelcomeActivity.class);
 		assertEquals("", server.user(P).get("openid"));
 		assertEquals("", prefs("UserInfo").getString("phone", null));
@@ -129,7 +129,7 @@ public class MeTest extends AppTest {
 	public void editProfileSavesEveryRowOnTheServerAndInTheStoredUser() throws Exception {
 		registerAndLogIn(P, "alice");
 		EditProfileActivity edit = start(EditProfileActivity.class);
-		// slip 19: the Name row opens EditNameActivity
+		// the Name row opens EditNameActivity
 		EditNameActivity name = open(edit, R.id.ll_edit_name, EditNameActivity.class);
 		type(name, R.id.ed_content, "");
 		click(name, R.id.tv_done);
@@ -140,7 +140,7 @@ public class MeTest extends AppTest {
 		save(open(edit, R.id.ll_edit_collage, EditCollageActivity.class), "MIT");
 		save(open(edit, R.id.ll_edit_occupation, EditOccupationActivity.class), "Doctor");
 		EditInterestsActivity interests = open(edit, R.id.ll_edit_interests, EditInterestsActivity.class);
-		assertEquals("Please enter interests", text(interests, R.id.tv_tips)); // slip 9
+		assertEquals("Please enter interests", text(interests, R.id.tv_tips));
 		save(interests, "Chess");
 
 		click(edit, R.id.ll_edit_sex);
@@ -156,7 +156,7 @@ public class MeTest extends AppTest {
 		// the provinces and cities are the server's (Locations.parseData)
 		pickLocation(edit, R.id.ll_edit_location, 1, 0);
 		assertEquals("Shanghai-Huangpu", text(edit, R.id.tv_edit_location));
-		// slip 4: reopened, the city is the first province's
+		// reopened, the city is the first province's
 		pickLocation(edit, R.id.ll_edit_location, -1, 1);
 		assertEquals("Beijing-Xicheng", text(edit, R.id.tv_edit_location));
 
@@ -184,7 +184,7 @@ public class MeTest extends AppTest {
 		pickFromGallery(edit, R.id.rl_profile_photo);
 
 		offline(null, () -> {
-			// slip 5: the failed upload answers "", which must reach the network-error branch
+			// the failed upload answers "", which must reach the network-error branch
 			pickAvatar(edit, R.id.rl_profile_photo);
 			waitForToast(NET_ERROR);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -247,7 +247,7 @@ public class MeTest extends AppTest {
 		assertEquals("13900000002", text(phones, R.id.tv_phone2));
 		assertEquals("13900000002", server.user(P).get("phone_1"));
 		assertEquals("13900000002", MyAppliction.getLoginUser().getPhone_1());
-		// slip 7: not stored as the email
+		// the bound phone is not stored as the email
 		assertNotEquals("13900000002", MyAppliction.getLoginUser().getEmail());
 
 		password(phones, R.id.tv_next, PASSWORD);
@@ -306,7 +306,7 @@ public class MeTest extends AppTest {
 		assertEquals("old@example.com", server.user(P).get("email"));
 		type(change, R.id.et_verification, code);
 		click(change, R.id.tv_done);
-		waitForToast("The email has been changed"); // slip 8: through changeEmail.do
+		waitForToast("The email has been changed"); // through changeEmail.do
 		assertStartsClearing(change, NewMainViewActivity.class);
 		assertEquals("new@example.com", server.user(P).get("email"));
 		assertEquals("new@example.com", prefs("UserInfo").getString("email", null));
@@ -315,7 +315,7 @@ public class MeTest extends AppTest {
 	@Test
 	public void settingsChangeThePasswordShowAboutAndSwitchTheTranslator() throws Exception {
 		registerAndLogIn(P, "alice");
-		// slip 17: a phone shorter than 11 digits
+		// a phone shorter than 11 digits
 		User user = MyAppliction.getLoginUser();
 		user.setPhone("5550123");
 		MyAppliction.setUser(user);

@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-9: welcome, logins, sign-ups, forgotten password, country pick, agreement; slips 1, 3, 4, 5. */
+/** Welcome, logins, sign-ups, forgotten password, country pick, agreement. */
 public class SignInTest extends AppTest {
 	/** Opens ChoiceSection by the click, taps the country at position and hands the result back. */
 	private static ChoiceSection pickCountry(Activity from, int id, int position) {
@@ -93,7 +93,7 @@ public class SignInTest extends AppTest {
 		assertEquals("ann", MyAppliction.getLoginUser().getUsername());
 		assertEquals(server.user("ann@example.com").get("openid"), MyAppliction.getLoginUser().getOpenid());
 
-		// slip 1: the saved login is what the user typed; it fills in and logs in again
+		// the saved login is what the user typed; it fills in and logs in again
 		MyAppliction.isLogin = false;
 		login = start(EmailLoginActivity.class);
 		assertEquals("ann@example.com", text(login, R.id.et_phonenum));
@@ -199,7 +199,7 @@ public class SignInTest extends AppTest {
 		assertEquals("France", text(setting, R.id.tv_nationnality));
 		pickLocation(setting, R.id.rl_location, 1, 2);
 		assertEquals("Shanghai-Jing'an", text(setting, R.id.tv_location));
-		// slip 4: reopened, the city is one of the province shown, not of the one picked before
+		// reopened, the city is one of the province shown, not of the one picked before
 		pickLocation(setting, R.id.rl_location, -1, 0);
 		assertEquals("Beijing-Dongcheng", text(setting, R.id.tv_location));
 
@@ -225,7 +225,7 @@ public class SignInTest extends AppTest {
 		UserInfoSettingActivity setting = start(UserInfoSettingActivity.class);
 		waitForToast("Success");
 		offline(null, () -> {
-			// slip 5: the failed upload answers "", which must reach the error branch
+			// the failed upload answers "", which must reach the error branch
 			pickAvatar(setting, R.id.iv_head);
 			Dialog mask = ShadowDialog.getLatestDialog();
 			assertTrue(mask instanceof LoadMask && mask.isShowing());

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 (main screen), 11 (question board), 12 (ask a question), 15 (my questions, answers, favourites). */
+/** Main screen, question board, ask a question, my questions, answers and favourites. */
 public class SolverTest extends AppTest {
 
 	private static String ask(User u, String content, String tagid) throws Exception {
@@ -185,7 +185,7 @@ public class SolverTest extends AppTest {
 		pullMidRequest(lv, 300);
 		assertEquals(numbered(13, 4), shown(lv, 10));
 
-		// the tag filter; load more stays on the tag (slip 14)
+		// the tag filter; load more stays on the tag
 		pickTag(main, R.id.culture);
 		assertEquals(numbered(1, 1), shown(lv, 1));
 		pickTag(main, R.id.language);
@@ -247,7 +247,7 @@ public class SolverTest extends AppTest {
 		click(ask, R.id.tv_post);
 		waitForToast("Please fill out the problem.");
 
-		// the tag button opens the tag panel and closes it again (slip 6)
+		// the tag button opens the tag panel and closes it again
 		View tags = ask.findViewById(R.id.new_ll_tags);
 		click(ask, R.id.iv_tag);
 		assertEquals(View.VISIBLE, tags.getVisibility());
@@ -427,7 +427,7 @@ public class SolverTest extends AppTest {
 		assertTrue(p.getCreatetime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("first", list.get(1).getContent());
 
-		// one row the parser rejects: slip 2, the lists then show the error instead of crashing
+		// one row the parser rejects: the lists then show the error instead of crashing
 		rows.getJSONObject(1).put("createtime", "yesterday");
 		assertNull(Question.parseData(rows));
 		String bad = new JSONObject().put("state", true).put("msg", "").put("data", new JSONObject().put("questions", rows))

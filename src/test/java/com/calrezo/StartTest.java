@@ -18,7 +18,7 @@ import com.calrezo.appliction.MyAppliction;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 (launch and route), 2 (guide), 28 (login prompt). */
+/** Launch and route, the guide, the login prompt. */
 public class StartTest extends AppTest {
 
 	@Test
