@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.activity.chat.FriendListFragment;
 import com.calrezo.constant.URL;
 import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.appliction.MyAppliction;
@@ -219,7 +220,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
 				friend.setRongId(user.getUserid());
 				friend.setPortraitUri(URL.HTTP_HEAD +user.getSmphoto());
 				MyAppliction.mFinalDb.save(friend);
-				Intent intent =new Intent("com.calrezo.activity.main.newmainviewactivity.refresh.rong.friends.data");
+				Intent intent =new Intent(NewMainViewActivity.REFRESH_RONG_FRIENDS);
 			  sendBroadcast(intent);
 				Toast.makeText(PeopleDetailsActivity.this, PeopleDetailsActivity.this.msg, Toast.LENGTH_SHORT).show();
   			break;
@@ -235,7 +236,7 @@ public class PeopleDetailsActivity extends BaseActivity implements OnClickListen
 				intent2.putExtra("forWhatView", "Chat");
 				startActivity(intent2);
 				
-				Intent intent3 = new Intent("com.calrezo.activity.chat.friendlistfragment.refresh");
+				Intent intent3 = new Intent(FriendListFragment.REFRESH_FRIENDLIST);
 				sendBroadcast(intent3);
 				Toast.makeText(PeopleDetailsActivity.this, PeopleDetailsActivity.this.msg, Toast.LENGTH_SHORT).show();
 			  RongIM.getInstance().getRongIMClient().removeConversation(Conversation.ConversationType.PRIVATE, friendid);

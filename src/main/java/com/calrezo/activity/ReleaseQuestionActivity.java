@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.custom.vg.list.CustomListView;
 import com.custom.vg.list.OnItemClickListener;
 import com.calrezo.R;
+import com.calrezo.activity.solver.SolverBoardFragment;
 import com.calrezo.constant.URL;
 import com.calrezo.adapter.CitysAdapter;
 import com.calrezo.adapter.ProvinceAdapter;
@@ -343,7 +344,7 @@ public class ReleaseQuestionActivity extends BaseActivity implements View.OnClic
             switch (message.what) {
             case HTTP_UPLOAD_DATA_SUCCESS:
                 Toast.makeText(ReleaseQuestionActivity.this, msg, Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+                Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
                 intent.putExtra("tagid", "-1");
                 sendBroadcast(intent);
                 finish();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.activity.solver.SolverBoardFragment;
 import com.calrezo.constant.URL;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.Answer;
@@ -256,7 +257,7 @@ public class SolverDetailsActivity extends BaseActivity {
 				break;
 			case ACTION_DELETE:
 				Toast.makeText(SolverDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
-				Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+				Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
 				intent.putExtra("tagid", "-1");
 				sendBroadcast(intent);
 				MyAppliction.hasRefreshSolver = true;

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.activity.chat.FriendListFragment;
+import com.calrezo.activity.chat.NoticeActivity;
+import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.constant.URL;
 import com.calrezo.appliction.MyAppliction;
 import com.calrezo.model.Friend;
@@ -189,9 +192,9 @@ public class FriendNoticeAdapter extends BaseAdapter {
             switch (message.what) {
                 case HttpUtils.HTTP_SUCCESS:
                     //更新个人消息界面通知数量
-                    mContext.sendBroadcast(new Intent("com.calrezo.activity.chat.noticeactivity.refresh"));
+                    mContext.sendBroadcast(new Intent(NoticeActivity.REFRESH_NOTICE_LIST));
                     //更新好友界面
-                    mContext.sendBroadcast(new Intent("com.calrezo.activity.chat.friendlistfragment.refresh"));
+                    mContext.sendBroadcast(new Intent(FriendListFragment.REFRESH_FRIENDLIST));
                     //添加融云好友
                     Friend friend = new Friend();
                     friend.setName(mFriendNotice.getUsername());
@@ -199,7 +202,7 @@ public class FriendNoticeAdapter extends BaseAdapter {
                     friend.setPortraitUri(URL.HTTP_HEAD + mFriendNotice.getSmphoto());
                     MyAppliction.mFinalDb.save(friend);
                     //更新Main界面融云好友数据
-                    mContext.sendBroadcast(new Intent("com.calrezo.activity.main.newmainviewactivity.refresh.rong.friends.data"));
+                    mContext.sendBroadcast(new Intent(NewMainViewActivity.REFRESH_RONG_FRIENDS));
                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     break;
                 case HttpUtils.HTTP_FAILURE:

@@ -86,7 +86,7 @@ public class ChatSettingActivity extends BaseActivity {
 				Intent intent = new Intent(ChatSettingActivity.this, NewMainViewActivity.class);
 				intent.putExtra("forWhatView", "Chat");
 				startActivity(intent);
-				Intent intent2 = new Intent("com.calrezo.activity.chat.friendlistfragment.refresh");
+				Intent intent2 = new Intent(FriendListFragment.REFRESH_FRIENDLIST);
 				sendBroadcast(intent2);
 				Toast.makeText(ChatSettingActivity.this, ChatSettingActivity.this.msg, Toast.LENGTH_SHORT).show();
 				// 清除消息界面里的此对话

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.calrezo.R;
+import com.calrezo.activity.main.NewMainViewActivity;
 import com.calrezo.constant.URL;
 import com.calrezo.activity.PeopleDetailsActivity;
 import com.calrezo.adapter.FriendListAdapter;
@@ -207,7 +208,7 @@ public class FriendListFragment extends Fragment{
 					MyAppliction.mFinalDb.save(friend);
 				}
 				
-				getActivity().sendBroadcast(new Intent("com.calrezo.activity.main.newmainviewactivity.refresh.rong.friends.data"));
+				getActivity().sendBroadcast(new Intent(NewMainViewActivity.REFRESH_RONG_FRIENDS));
 				break;
 			case HttpUtils.HTTP_FAILURE:
 				Toast.makeText(getActivity(), FriendListFragment.this.msg, Toast.LENGTH_SHORT).show();

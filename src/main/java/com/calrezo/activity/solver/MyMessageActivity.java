@@ -228,7 +228,7 @@ public class MyMessageActivity extends BaseActivity {
                     msgList.addAll((ArrayList<MyMessage>) msg.obj);
                     adapter.notifyDataSetChanged();
                     if(NewMainViewActivity.isForeground) {
-                        Intent msgIntent = new Intent("com.calrezo.activity.main.newmainviewactivity.get.my.message.push");
+                        Intent msgIntent = new Intent(NewMainViewActivity.GET_MY_MESSAGE_PUSH);
                         msgIntent.putExtra("unReadNum", msgList.size());
                         sendBroadcast(msgIntent);
                     }

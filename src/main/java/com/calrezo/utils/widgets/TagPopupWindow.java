@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.calrezo.R;
+import com.calrezo.activity.main.NewMainViewActivity;
+import com.calrezo.activity.solver.SolverBoardFragment;
 
 @SuppressWarnings("deprecation")
 public class TagPopupWindow extends PopupWindow {
@@ -52,7 +54,7 @@ public class TagPopupWindow extends PopupWindow {
 			public void onClick(View v) {
 				// Every tag button sends this same action. They differ only in the "tagid" string,
 				// from "-1" for all tags to "8", as the mapping comment below lists.
-				Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+				Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
 //				全部、文化、语言、购物、教育、韩文、交通、娱乐、房东、其他
 //				-1、0   、1   、2   、3   、4   、5   、6   、7   、8
 				intent.putExtra("tagid", "-1");
@@ -60,7 +62,7 @@ public class TagPopupWindow extends PopupWindow {
 				// The refresh is always broadcast first. The page-change broadcast follows only
 				// outside the board view.
 				if(!isBoard){
-					intent = new Intent("com.calrezo.activity.main.newmainviewactivity.change.page");
+					intent = new Intent(NewMainViewActivity.CHANGE_PAGE);
 					ct.sendBroadcast(intent);
 				}
 				dismiss();
@@ -72,13 +74,13 @@ public class TagPopupWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+				Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
 //				全部、文化、语言、购物、教育、韩文、交通、娱乐、房东、其他
 //				-1、0   、1   、2   、3   、4   、5   、6   、7   、8
 				intent.putExtra("tagid", "0");
 				ct.sendBroadcast(intent);
 				if(!isBoard){
-					intent = new Intent("com.calrezo.activity.main.newmainviewactivity.change.page");
+					intent = new Intent(NewMainViewActivity.CHANGE_PAGE);
 					ct.sendBroadcast(intent);
 				}
 				dismiss();
@@ -90,13 +92,13 @@ public class TagPopupWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+				Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
 //				全部、文化、语言、购物、教育、韩文、交通、娱乐、房东、其他
 //				-1、0   、1   、2   、3   、4   、5   、6   、7   、8
 				intent.putExtra("tagid", "1");
 				ct.sendBroadcast(intent);
 				if(!isBoard){
-					intent = new Intent("com.calrezo.activity.main.newmainviewactivity.change.page");
+					intent = new Intent(NewMainViewActivity.CHANGE_PAGE);
 					ct.sendBroadcast(intent);
 				}
 				dismiss();
@@ -109,13 +111,13 @@ public class TagPopupWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+				Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
 //				全部、文化、语言、购物、教育、韩文、交通、娱乐、房东、其他
 //				-1、0   、1   、2   、3   、4   、5   、6   、7   、8
 				intent.putExtra("tagid", "2");
 				ct.sendBroadcast(intent);
 				if(!isBoard){
-					intent = new Intent("com.calrezo.activity.main.newmainviewactivity.change.page");
+					intent = new Intent(NewMainViewActivity.CHANGE_PAGE);
 					ct.sendBroadcast(intent);
 				}
 				dismiss();
@@ -128,13 +130,13 @@ public class TagPopupWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+				Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
 //				全部、文化、语言、购物、教育、韩文、交通、娱乐、房东、其他
 //				-1、0   、1   、2   、3   、4   、5   、6   、7   、8
 				intent.putExtra("tagid", "3");
 				ct.sendBroadcast(intent);
 				if(!isBoard){
-					intent = new Intent("com.calrezo.activity.main.newmainviewactivity.change.page");
+					intent = new Intent(NewMainViewActivity.CHANGE_PAGE);
 					ct.sendBroadcast(intent);
 				}
 				dismiss();
@@ -147,13 +149,13 @@ public class TagPopupWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+				Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
 //				全部、文化、语言、购物、教育、韩文、交通、娱乐、房东、其他
 //				-1、0   、1   、2   、3   、4   、5   、6   、7   、8
 				intent.putExtra("tagid", "4");
 				ct.sendBroadcast(intent);
 				if(!isBoard){
-					intent = new Intent("com.calrezo.activity.main.newmainviewactivity.change.page");
+					intent = new Intent(NewMainViewActivity.CHANGE_PAGE);
 					ct.sendBroadcast(intent);
 				}
 				dismiss();
@@ -166,13 +168,13 @@ public class TagPopupWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+				Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
 //				全部、文化、语言、购物、教育、韩文、交通、娱乐、房东、其他
 //				-1、0   、1   、2   、3   、4   、5   、6   、7   、8
 				intent.putExtra("tagid", "5");
 				ct.sendBroadcast(intent);
 				if(!isBoard){
-					intent = new Intent("com.calrezo.activity.main.newmainviewactivity.change.page");
+					intent = new Intent(NewMainViewActivity.CHANGE_PAGE);
 					ct.sendBroadcast(intent);
 				}
 				dismiss();
@@ -185,13 +187,13 @@ public class TagPopupWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+				Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
 //				全部、文化、语言、购物、教育、韩文、交通、娱乐、房东、其他
 //				-1、0   、1   、2   、3   、4   、5   、6   、7   、8
 				intent.putExtra("tagid", "6");
 				ct.sendBroadcast(intent);
 				if(!isBoard){
-					intent = new Intent("com.calrezo.activity.main.newmainviewactivity.change.page");
+					intent = new Intent(NewMainViewActivity.CHANGE_PAGE);
 					ct.sendBroadcast(intent);
 				}
 				dismiss();
@@ -204,13 +206,13 @@ public class TagPopupWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+				Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
 //				全部、文化、语言、购物、教育、韩文、交通、娱乐、房东、其他
 //				-1、0   、1   、2   、3   、4   、5   、6   、7   、8
 				intent.putExtra("tagid", "7");
 				ct.sendBroadcast(intent);
 				if(!isBoard){
-					intent = new Intent("com.calrezo.activity.main.newmainviewactivity.change.page");
+					intent = new Intent(NewMainViewActivity.CHANGE_PAGE);
 					ct.sendBroadcast(intent);
 				}
 				dismiss();
@@ -223,13 +225,13 @@ public class TagPopupWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.calrezo.activity.main.solverfragment.refresh.list");
+				Intent intent = new Intent(SolverBoardFragment.REFRESH_LIST);
 //				全部、文化、语言、购物、教育、韩文、交通、娱乐、房东、其他
 //				-1、0   、1   、2   、3   、4   、5   、6   、7   、8
 				intent.putExtra("tagid", "8");
 				ct.sendBroadcast(intent);
 				if(!isBoard){
-					intent = new Intent("com.calrezo.activity.main.newmainviewactivity.change.page");
+					intent = new Intent(NewMainViewActivity.CHANGE_PAGE);
 					ct.sendBroadcast(intent);
 				}
 				dismiss();

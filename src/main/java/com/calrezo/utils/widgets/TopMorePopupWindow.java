@@ -10,6 +10,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
 import com.calrezo.R;
+import com.calrezo.activity.chat.ChatSettingActivity;
 
 @SuppressWarnings("deprecation")
 public class TopMorePopupWindow extends PopupWindow {
@@ -35,7 +36,7 @@ public class TopMorePopupWindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.calrezo.activity.chat.chatsettingactivity.deletefriend");
+				Intent intent = new Intent(ChatSettingActivity.CHATSETTING_DELETE_FRIEND);
 				ct.sendBroadcast(intent);
 				dismiss();
 				
@@ -46,7 +47,7 @@ public class TopMorePopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				
-				Intent intent = new Intent("com.calrezo.activity.chat.chatsettingactivity.reportfriend");
+				Intent intent = new Intent(ChatSettingActivity.CHATSETTING_REPORT_FRIEND);
 				ct.sendBroadcast(intent);
 				dismiss();
 			}

@@ -10,6 +10,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
 import com.calrezo.R;
+import com.calrezo.activity.PeopleDetailsActivity;
 
 @SuppressWarnings("deprecation")
 public class TopMorePopupWindow2 extends PopupWindow {
@@ -34,7 +35,7 @@ public class TopMorePopupWindow2 extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("com.calrezo.activity.chat.peopledetailsactivity.deletefriend");
+				Intent intent = new Intent(PeopleDetailsActivity.DELETE_FRIEND);
 				ct.sendBroadcast(intent);
 				dismiss();
 				
@@ -45,7 +46,7 @@ public class TopMorePopupWindow2 extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				
-				Intent intent = new Intent("com.calrezo.activity.chat.peopledetailsactivity.reportfriend");
+				Intent intent = new Intent(PeopleDetailsActivity.REPORT_FRIEND);
 				ct.sendBroadcast(intent);
 				dismiss();
 			}
