@@ -181,7 +181,11 @@ public class ChatTest extends AppTest {
 		clickRow(lv, 0);
 		assertEquals(ids[1], waitForStart(chat, PeopleDetailsActivity.class).getStringExtra("friendid"));
 		waitFor("carol alone", () -> shown(lv, R.id.tv_name).equals(asList("carol")));
+		// the list's answer comes after the screen is closed
+		pull(lv, 300);
+		answered();
 		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(chat,
 				FriendListFragment.REFRESH_FRIENDLIST);
 	}

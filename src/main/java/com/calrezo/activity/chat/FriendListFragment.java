@@ -191,6 +191,9 @@ public class FriendListFragment extends Fragment{
 		public void handleMessage(android.os.Message msg) {
 			swipe_layout.setRefreshing(false);
 			swipe_layout.setLoading(false);
+			if(getActivity() == null){ // answered after the screen was closed
+				return;
+			}
 			switch (msg.what) {
 			case HttpUtils.HTTP_SUCCESS:
 				friendList.clear();
