@@ -154,7 +154,11 @@ public class SolverTest extends AppTest {
 		}
 		assertTrue(main.isFinishing());
 		assertFalse(RongIM.getInstance().isConnected());
+		// the board's answer comes after the screen is closed
+		pull(board(main), 300);
+		answered();
 		mc.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 		main = start(NewMainViewActivity.class);
 		assertTrue(RongIM.getInstance().isConnected());
 		RongIM.getConversationBehaviorListener().onUserPortraitClick(main, Conversation.ConversationType.PRIVATE,

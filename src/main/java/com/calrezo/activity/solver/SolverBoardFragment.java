@@ -289,6 +289,9 @@ public class SolverBoardFragment extends Fragment {
 			swipe_layout.setRefreshing(false);
 			swipe_layout.setLoading(false);
 			isLoading = false;
+			if (getActivity() == null) { // answered after the screen was closed
+				return;
+			}
 			switch (msg.what) {
 			case HttpUtils.HTTP_SUCCESS: // refresh succeeded
 				qList.clear();
